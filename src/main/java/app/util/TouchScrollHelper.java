@@ -1,0 +1,102 @@
+package app.util;
+
+import android.content.SharedPreferences;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.piano.NoteView;
+import app.ui.keyboard.PianoKeyboard;
+
+import com.wy.color.pianoblock.MyiApplication;
+
+/**
+ * Lets the user drag a hand marker along the keyboard and saves that hand's new start key.
+ */
+public class TouchScrollHelper {
+    /**
+     * Static and assigned only by the constructor. Every listener reads it, so a helper must be
+     * built before any drag.
+     */
+    public static PianoKeyboard pianoView;
+
+    public TouchScrollHelper(PianoKeyboard keyboard, int touchCooldownMs) {
+        pianoView = keyboard;
+    }
+
+    public static void attachTouchListener(NoteView noteView, long cooldownMillis) {
+        noteView.setOnTouchListener(new PianoScrollListener(cooldownMillis));
+    }
+
+    public void attachDefaultTouchListener(NoteView noteView) {
+        attachTouchListener(noteView, 0);
+    }
+
+    /**
+     * Moves the view horizontally only; top and bottom stay fixed.
+     */
+    public static class PianoScrollListener implements View.OnTouchListener {
+        public long downTime;
+        public float startX;
+        public float startY;
+        public long minInterval;
+
+        public PianoScrollListener(long minInterval) {
+            this.minInterval = minInterval;
+        }
+
+        @Override
+        public boolean onTouch(View view, MotionEvent event) {
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    startX = event.getX();
+                    startY = event.getY();
+                    downTime = System.currentTimeMillis();
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    // Moves within minInterval ms of touch-down are ignored; 0 disables the delay.
+                    if (System.currentTimeMillis() - downTime < minInterval) break;
+                    // dx is measured from the down point, not from the previous move.
+                    float dx = event.getX() - startX;
+                    float dy = event.getY() - startY;
+                    if (dx == 0) break;
+                    int l = (int) (view.getLeft() + dx);
+                    int t = view.getTop();
+                    int r = (int) (view.getRight() + dx);
+                    int b = view.getBottom();
+                    // At the left edge, left is pinned to 0.
+                    if ((int) l <= 0) {
+                        l = (int) 0;
+                        r = view.getRight();
+                    }
+                    // Past the MyiApplication.speedLevel limit the move is dropped and the view
+                    // keeps its bounds.
+                    if (r >= MyiApplication.speedLevel) {
+                        r = view.getRight();
+                        l = view.getLeft();
+                    }
+                    view.layout((int) l, t + 0, (int) l + MyiApplication.blockSpeed, b + 0);
+                    // Integer division gives the key slot under the left edge, e.g. left 250 with
+                    // keyWidth 60 gives slot 4.
+                    int thisNum = l / PianoKeyboard.keyWidth;
+                    // An id of 1 or 2 selects which hand's start key is updated and saved.
+                    if (((NoteView) view).getMy_id() == 1) {
+                        PianoKeyboard.beginNum1 = PianoKeyboard.beginNums[thisNum];
+                        pianoView.refreshHandOne();
+                        SharedPreferences.Editor editor = MyiApplication.getDrawEditor(pianoView);
+                        editor.putInt("piano_beginnum_1", PianoKeyboard.beginNum1);
+                        editor.commit();
+                    }
+                    if (((NoteView) view).getMy_id() == 2) {
+                        PianoKeyboard.beginNum2 = PianoKeyboard.beginNums[thisNum];
+                        pianoView.refreshHandTwo();
+                        SharedPreferences.Editor editor = MyiApplication.getDrawEditor(pianoView);
+                        editor.putInt("piano_beginnum_2", PianoKeyboard.beginNum2);
+                        editor.commit();
+                    }
+                    view.getLayoutParams();
+                    break;
+            }
+            return true;
+        }
+    }
+}

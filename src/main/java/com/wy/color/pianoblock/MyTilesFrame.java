@@ -1,0 +1,149 @@
+package com.wy.color.pianoblock;
+
+import android.animation.ObjectAnimator;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+import java.util.List;
+
+/**
+ * SuppressLint NewApi covers Animator pause and resume, which need API 19.
+ */
+@SuppressLint("NewApi")
+ public class MyTilesFrame extends FrameLayout {
+
+	int velocity;
+	
+	int top_position;
+	int boom_c = 0;
+
+	
+	int sqe_count;
+	
+	ObjectAnimator scaleY;
+	ObjectAnimator scaleX;
+	ObjectAnimator translater;
+	ObjectAnimator animator;
+	
+	int score_type;
+	int score_animation_oration=10;
+	
+	int is_pressed;
+	
+	boolean is_ACTIONUP=false;
+	
+	public int whiteorblack=0;
+	
+	List<int[]> soundlist;
+	int sound_or_soundlist;
+
+	int sound;
+	int current_top_position = 0;
+
+	int myheight;
+	int key_postion;
+	
+	FrameLayout longtoase;
+	
+	boolean pressed=false;
+	
+	int left_position;
+	int left_index;
+	
+	boolean slipped=false;
+	boolean animation_is_end=false;
+
+	boolean perfact=false;
+	
+	int scale_wait_num;
+	int orientation=10;
+	int for_accompany;
+	int is_longdrop=0;
+	
+	public MyTilesFrame(Activity context) {
+		super(context);
+		this.setClickable(false);
+		
+	}
+	
+	int soundplay_sounid=-1;
+
+	
+	boolean between_line=false;
+	
+	
+	long translatermAnimationTime = 0;
+	long scaleXmAnimationTime = 0;
+	long scaleYmAnimationTime = 0;
+	
+	
+	/**
+	 * translater, scaleX and scaleY must be assigned before these methods are called, or they
+	 * throw NullPointerException.
+	 */
+	public void pauseanimation(){
+		
+		translater.pause();
+		scaleX.pause();
+		scaleY.pause();
+	}
+	
+	/**
+	 * Cancels the animators and keeps their play times.
+	 */
+	public void stopanimation(){
+		
+		translater.cancel();
+    	translatermAnimationTime = translater.getCurrentPlayTime();
+    	scaleX.cancel();
+    	scaleXmAnimationTime = scaleX.getCurrentPlayTime();
+    	scaleY.cancel();
+    	scaleYmAnimationTime = scaleY.getCurrentPlayTime();
+	}
+	
+	/**
+	 * Call after stopanimation. Before that, each saved time is 0.
+	 */
+	public void re_startanimation(){
+		
+		translater.setCurrentPlayTime(translatermAnimationTime);
+		translater.start();
+		scaleX.setCurrentPlayTime(scaleXmAnimationTime);
+		scaleX.start();
+		scaleY.setCurrentPlayTime(scaleYmAnimationTime);
+		scaleY.start();
+	}
+	
+	public void resumeanimation(){
+		
+		translater.resume();
+		scaleX.pause();
+		scaleY.pause();
+		
+	}
+	
+ 	int  actionDOWN_postion_y;
+ 	
+
+ 	/**
+ 	 * Intercepts every touch, so child views never receive one.
+ 	 */
+ 	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		
+		return true;
+		
+	}
+ 	/**
+ 	 * Consumes every event, including ACTION_DOWN, so this frame keeps the whole gesture and its
+ 	 * parents do not handle it.
+ 	 */
+ 	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		
+		return true;
+		
+	}
+}

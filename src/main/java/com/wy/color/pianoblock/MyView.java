@@ -1,0 +1,130 @@
+package com.wy.color.pianoblock;
+
+import android.animation.ObjectAnimator;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.view.View;
+
+import java.util.List;
+
+/**
+ * SuppressLint NewApi covers Animator pause and resume, which need API 19.
+ */
+@SuppressLint("NewApi")
+ public class MyView extends View {
+
+	int velocity;
+	int left_index;
+	int top_position;
+	int boom_c = 0;
+	int actionDOWN_postion_y;
+	
+	int sqe_count;
+	
+	ObjectAnimator scaleY;
+	ObjectAnimator scaleX;
+	ObjectAnimator translater;
+	ObjectAnimator animator;
+	
+	int score_type;
+	int score_animation_oration=10;
+	
+	int is_pressed;
+	
+	boolean is_ACTIONUP=false;
+	
+	public int whiteorblack=0;
+	
+	List<int[]> soundlist;
+	int sound_or_soundlist;
+
+	int sound;
+	boolean isfirst = false;
+	int current_top_position = 0;
+	int myheight;
+	int key_postion;
+	
+	MyView dot;
+	MyView longtoase;
+	
+	boolean pressed=false;
+	
+	int left_position;
+	
+	boolean slipped=false;
+	boolean animation_is_end=false;
+
+	boolean perfact=false;
+	
+	int scale_wait_num;
+	int orientation=10;
+	int for_accompany;
+	int is_longdrop=0;
+	
+	public MyView(Activity context) {
+		super(context);
+		this.setClickable(false);
+		
+	}
+	
+	int soundplay_sounid=-1;
+
+	
+	boolean between_line=false;
+	
+	
+	long translatermAnimationTime = 0;
+	long scaleXmAnimationTime = 0;
+	long scaleYmAnimationTime = 0;
+	
+	
+	/**
+	 * translater, scaleX and scaleY must be set first, or these methods throw
+	 * NullPointerException.
+	 */
+	public void pauseanimation(){
+		
+		translater.pause();
+		scaleX.pause();
+		scaleY.pause();
+	}
+	
+	/**
+	 * Cancels all three animators and saves each play time for re_startanimation.
+	 */
+	public void stopanimation(){
+		
+		translater.cancel();
+    	translatermAnimationTime = translater.getCurrentPlayTime();
+    	scaleX.cancel();
+    	scaleXmAnimationTime = scaleX.getCurrentPlayTime();
+    	scaleY.cancel();
+    	scaleYmAnimationTime = scaleY.getCurrentPlayTime();
+	}
+	
+	/**
+	 * Meant to follow stopanimation. Without it, every saved time is 0.
+	 */
+	public void re_startanimation(){
+		
+		translater.setCurrentPlayTime(translatermAnimationTime);
+		translater.start();
+		scaleX.setCurrentPlayTime(scaleXmAnimationTime);
+		scaleX.start();
+		scaleY.setCurrentPlayTime(scaleYmAnimationTime);
+		scaleY.start();
+	}
+	
+	public void resumeanimation(){
+		
+		translater.resume();
+		scaleX.pause();
+		scaleY.pause();
+		
+	}
+	
+
+ 	
+ 	MyTiles longtoastParent;
+ 	String longtoastUUID;
+}

@@ -1,0 +1,121 @@
+package com.wy.color.pianoblock.study;
+
+import a.i.a.d_2;
+import a.i.a.m;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import app.piano.LayoutBounds;
+
+import app.piano.game.core.helper.ScreenHelper;
+
+import app.ui.songlist.PganqiaListFragment;
+
+import com.wy.color.pianoblock.MyiApplication;
+import com.wy.color.pianoblock.R;
+
+/**
+ * Practice screen that picks a row or column layout from the screen shape and shows the song list
+ * in main_content.
+ */
+public class ActivityPractice extends d_2 {
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // 2 is landscape and 1 is portrait. Any other value keeps the current layout and its
+        // listeners.
+        if (this.getResources().getConfiguration().orientation == 2) {
+            loadLayout(R.layout.activity_practice_row);
+        } else if (this.getResources().getConfiguration().orientation == 1) {
+            loadLayout(R.layout.activity_practice_column);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+        ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(localDisplayMetrics);
+        // Uses the real metrics, which include the system bars. A square screen gets the column
+        // layout.
+        if (localDisplayMetrics.widthPixels > localDisplayMetrics.heightPixels) {
+            loadLayout(R.layout.activity_practice_row);
+        } else {
+            loadLayout(R.layout.activity_practice_column);
+        }
+
+        if (MyiApplication.getDrawPreferences(this).getBoolean("userpermission", false)) {
+            boolean tutorialShown = MyiApplication.tutorialShown;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        (new ScreenHelper(this)).release();
+        // Immersive full-screen mode
+        this.getWindow().getDecorView().setSystemUiVisibility(5894);
+        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(16777216, 16777216);
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            // Reapplied each time focus returns, because the system can drop these flags while
+            // focus is elsewhere.
+            this.getWindow().setFlags(16777216, 16777216);
+            this.getWindow().getDecorView().setSystemUiVisibility(5894);
+            this.getWindow().setFlags(1024, 1024);
+        }
+
+    }
+
+    /**
+     * setContentView rebuilds every view, so the listeners are bound again on each call. This
+     * needs MyiApplication.preferences to be set already, which the Application's onCreate does.
+     */
+    public final void loadLayout(int layout) {
+        this.setContentView(layout);
+        ViewGroup main_content = (ViewGroup)this.findViewById(2131296340);
+        TextView btnSongList = (TextView)this.findViewById(R.id.tv_songlist);
+        TextView btnImportedSongList = (TextView)this.findViewById(R.id.tv_import);
+        btnImportedSongList.setVisibility(View.GONE);
+        // When the keys are absent the defaults are 2000000 for game speed and 1 for the speed
+        // setting.
+        LayoutBounds.gameSpeed = MyiApplication.preferences.getInt("change_speed_game", 2000000);
+        MyiApplication.changeSpeed = MyiApplication.preferences.getInt("change_speed_int", 1);
+        btnSongList.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                btnImportedSongList.setBackgroundResource(R.drawable.songlist_stroke);
+                btnSongList.setBackgroundResource(R.drawable.songlist_gradient);
+                PganqiaListFragment fragment = new PganqiaListFragment();
+                m transaction = ActivityPractice.this.n().a();
+                transaction.c(R.id.main_content, fragment);
+                transaction.b();
+            }
+        });
+        btnImportedSongList.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            }
+        });
+
+        // Runs on every layout load, including each rotation, so a new list fragment is created
+        // each time.
+        PganqiaListFragment fragment = new PganqiaListFragment();
+        m transaction = ActivityPractice.this.n().a();
+        transaction.c(R.id.main_content, fragment);
+        transaction.b();
+    }
+}

@@ -1,5 +1,7 @@
 package spectrum;
 
+import org.jtransforms.fft.DoubleFFT_1D;
+
 public class FftProcessor {
 
 	// Full size of the buffer to analyze
@@ -9,7 +11,7 @@ public class FftProcessor {
 	public int sampleRate;
 
 	// FFT object to compute transform
-	public b.a.a.a.a_2 fft;
+	public DoubleFFT_1D fft;
 
 	// Window used for input sound buffer
 	public Window2 window;
@@ -30,7 +32,7 @@ public class FftProcessor {
 	public FftProcessor(int size, int sampleRate, WindowType windowType) {
 		this.size = size;
 		this.sampleRate = sampleRate;
-		this.fft= new b.a.a.a.a_2(size);
+		this.fft= new DoubleFFT_1D(size);
 		this.window = new Window2(size, windowType);
 		this.input = new double[size];
 		this.magnitudes = new double[size / 2];
@@ -85,6 +87,6 @@ public class FftProcessor {
 	public final void transform() {
 		// Set first so computeMagnitudes does not transform the same input again.
 		transformed = true;
-		fft.j(input);
+		fft.realForward(input);
 	}
 }

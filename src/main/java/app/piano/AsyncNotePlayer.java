@@ -19,7 +19,7 @@ public class AsyncNotePlayer {
 			@Override
 			public void run() {
 				try {
-					MyiApplication.levelHandlers.get( note ).play( 1.0f );
+					MyiApplication.playbacks.get( note ).play( 1.0f );
 				} catch ( Exception e ) {
 					e.printStackTrace();
 				}

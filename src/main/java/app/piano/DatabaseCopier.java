@@ -28,7 +28,7 @@ public class DatabaseCopier {
 
 	public void copyDatabases() {
 		// 判断是否存在，不存在就拷贝
-		databasePath = LayoutBounds.dataDir + "/" + MyiApplication.databaseName;
+		databasePath = LayoutBounds.dataDir + "/" + MyiApplication.songDatabaseName;
 		// Each copy runs only when its target file is absent, so an existing database, even a
 		// partial one, is never replaced.
 		copyBundledDb( databasePath );

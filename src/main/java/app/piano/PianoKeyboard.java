@@ -128,7 +128,7 @@ public class PianoKeyboard extends FrameLayout {
 
 	public final void computeLayout() {
 		// Integer division drops the remainder, e.g. 1000 / 14 = 71.
-		whiteKeyWidth =  MyiApplication.speedLevel/ visibleKeyCount;
+		whiteKeyWidth =  MyiApplication.screenWidth/ visibleKeyCount;
 
 		blackKeyWidth = (2 * whiteKeyWidth) / 3;
 
@@ -395,7 +395,7 @@ public class PianoKeyboard extends FrameLayout {
 							if (!k.isPressed()) {
 								k.setBackgroundResource(R.drawable.key_white_p);
 
-								MyiApplication.levelHandlers.get(k.getId()).play(1);
+								MyiApplication.playbacks.get(k.getId()).play(1);
 								// 判断
 
 								markNoteEnded(k);
@@ -407,7 +407,7 @@ public class PianoKeyboard extends FrameLayout {
 					} else {
 						if (!kb.isPressed()) {
 							kb.setBackgroundResource(R.drawable.key_white_p);
-							MyiApplication.levelHandlers.get(kb.getId()).play(1);
+							MyiApplication.playbacks.get(kb.getId()).play(1);
 							// 按下
 							markNoteEnded(kb);
 						}
@@ -441,7 +441,7 @@ public class PianoKeyboard extends FrameLayout {
 							}
 							if (!white.isPressed()) {
 								white.setBackgroundResource(R.drawable.key_white_p);
-								MyiApplication.levelHandlers.get(white.getId()).play(1);
+								MyiApplication.playbacks.get(white.getId()).play(1);
 							}
 
 							white.setPressed(true);
@@ -463,7 +463,7 @@ public class PianoKeyboard extends FrameLayout {
 						}
 						if (!black.isPressed()) {
 							black.setBackgroundResource(R.drawable.key_black_p);
-							MyiApplication.levelHandlers.get(black.getId()).play(1);
+							MyiApplication.playbacks.get(black.getId()).play(1);
 
 						}
 

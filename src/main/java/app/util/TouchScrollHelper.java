@@ -68,9 +68,9 @@ public class TouchScrollHelper {
                         l = (int) 0;
                         r = view.getRight();
                     }
-                    // Past the MyiApplication.speedLevel limit the move is dropped and the view
+                    // Past the MyiApplication.screenWidth limit the move is dropped and the view
                     // keeps its bounds.
-                    if (r >= MyiApplication.speedLevel) {
+                    if (r >= MyiApplication.screenWidth) {
                         r = view.getRight();
                         l = view.getLeft();
                     }

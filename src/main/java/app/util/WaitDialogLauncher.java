@@ -63,9 +63,9 @@ public class WaitDialogLauncher {
 
             // Read from preferences each time. Defaults are alterkeyboard true, wait true and
             // hand_type "two".
-            MyiApplication.nightMode = MyiApplication.prefs.getBoolean("alterkeyboard",true);
-            MyiApplication.musicEnabled = MyiApplication.prefs.getBoolean("wait", true);
-            MyiApplication.currentTheme = MyiApplication.prefs.getString("hand_type", "two");
+            MyiApplication.nightMode = MyiApplication.preferences.getBoolean("alterkeyboard",true);
+            MyiApplication.musicEnabled = MyiApplication.preferences.getBoolean("wait", true);
+            MyiApplication.currentTheme = MyiApplication.preferences.getString("hand_type", "two");
 
             //判断演奏模式
             if (MyiApplication.musicEnabled) {
@@ -87,8 +87,8 @@ public class WaitDialogLauncher {
                     MyiApplication.nightMode = !MyiApplication.nightMode; // 取反当前值
 
                     // 将新值保存到SharedPreferences
-                    MyiApplication.prefsEditor.putBoolean("alterkeyboard", MyiApplication.nightMode);
-                    MyiApplication.prefsEditor.commit();
+                    MyiApplication.editor.putBoolean("alterkeyboard", MyiApplication.nightMode);
+                    MyiApplication.editor.commit();
                 }
             });
             // Restores the activity's window flags and system UI visibility however the dialog is
@@ -96,7 +96,7 @@ public class WaitDialogLauncher {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    MyiApplication.titleView = null;
+                    MyiApplication.txtTitle = null;
                     if (Build.VERSION.SDK_INT < 16) {
                         activity.getWindow().setFlags(0x400, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     }
@@ -175,15 +175,15 @@ public class WaitDialogLauncher {
                     unselectedView = (TextView) griview.findViewById(R.id.music);
                     WaitDialogLauncher.selectHand(WaitDialogLauncher.this, view, unselectedView);
                     MyiApplication.musicEnabled = false;
-                    MyiApplication.prefsEditor.putBoolean("wait", MyiApplication.musicEnabled);
-                    MyiApplication.prefsEditor.commit();
+                    MyiApplication.editor.putBoolean("wait", MyiApplication.musicEnabled);
+                    MyiApplication.editor.commit();
                     return;
                 case R.id.music:
                     unselectedView = (TextView) griview.findViewById(R.id.listenmusic);
                     WaitDialogLauncher.selectHand(WaitDialogLauncher.this, view, unselectedView);
                     MyiApplication.musicEnabled = true;
-                    MyiApplication.prefsEditor.putBoolean("wait", MyiApplication.musicEnabled);
-                    MyiApplication.prefsEditor.commit();
+                    MyiApplication.editor.putBoolean("wait", MyiApplication.musicEnabled);
+                    MyiApplication.editor.commit();
                     return;
                 default:
                     return;

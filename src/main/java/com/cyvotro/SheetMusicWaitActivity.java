@@ -54,7 +54,7 @@ import app.piano.ui.SheetView;
 import app.sheet.ThemeHelper;
 import app.sheet.TrackInfo;
 import app.piano.LayoutBounds;
-import app.piano.view.keyboard.UnitConverter;
+import core.framework.app.piano.DisplayUtil;
 import app.ui.keyboard.SoundKeyView;
 import app.util.DebugLogger;
 
@@ -168,18 +168,18 @@ public class SheetMusicWaitActivity extends PlaybackTracks implements MidiTextLi
         // The frame fills the width speedLevel and whatever height is left after the sheet and the
         // player. staffUnit * 18 * 2 is the same sheet height set in rebuildSheetView. With
         // maxCombo 2000, staffUnit 10 and a player 100 high, that is 2000 - 360 - 100 = 1540.
-        FrameLayout.LayoutParams swiphparams = new FrameLayout.LayoutParams(MyiApplication.speedLevel, MyiApplication.maxCombo - SheetView.staffUnit * 18 * 2 - player.getHeight());
+        FrameLayout.LayoutParams swiphparams = new FrameLayout.LayoutParams(MyiApplication.screenWidth, MyiApplication.screenHeight - SheetView.staffUnit * 18 * 2 - player.getHeight());
         frameLayout.setLayoutParams(swiphparams);
         rootLayout.addView(frameLayout);
 
         try {
-            int height = UnitConverter.dpToPx(this, 40.0F);
-            DebugLogger.log("MyiApplication.oration_portrait_w====" + MyiApplication.maxCombo);
-            DebugLogger.log("MyiApplication.oration_portrait_h====" + MyiApplication.speedLevel);
+            int height = DisplayUtil.dpToPx(this, 40.0F);
+            DebugLogger.log("MyiApplication.oration_portrait_w====" + MyiApplication.screenHeight);
+            DebugLogger.log("MyiApplication.oration_portrait_h====" + MyiApplication.screenWidth);
 
             // The keyboard height subtracts a fixed 40dp in place of the player's measured height,
             // so it can differ from the frame height above.
-            pianoView = new PianoKeyboardView(this, MyiApplication.speedLevel, MyiApplication.maxCombo - SheetView.staffUnit * 18 * 2 - height);
+            pianoView = new PianoKeyboardView(this, MyiApplication.screenWidth, MyiApplication.screenHeight - SheetView.staffUnit * 18 * 2 - height);
             frameLayout.addView(pianoView);
             sheetView.setpiano(pianoView);
         } catch (Exception ec) {
@@ -542,7 +542,7 @@ public class SheetMusicWaitActivity extends PlaybackTracks implements MidiTextLi
         Log.d("abc", "android.os.Build.VERSION.PREVIEW_SDK_INT========" + SDK_INT);
         if (SDK_INT < 23) {
             // The notice keeps appearing on each launch until its button stores "yes".
-            String nosupport = MyiApplication.prefs.getString("nosupport","no");
+            String nosupport = MyiApplication.preferences.getString("nosupport","no");
             if (nosupport.equals("no")) {
                 Dialog dialog = new Dialog(this,R.style.Theme_NoSupportDialog);
                 Window window = dialog.getWindow();
@@ -557,8 +557,8 @@ public class SheetMusicWaitActivity extends PlaybackTracks implements MidiTextLi
                     @Override
                     public void onClick(View v) {
                         dialog.cancel();
-                        MyiApplication.prefsEditor.putString("nosupport","yes");
-                        MyiApplication.prefsEditor.commit();
+                        MyiApplication.editor.putString("nosupport","yes");
+                        MyiApplication.editor.commit();
                     }
                 });
             }

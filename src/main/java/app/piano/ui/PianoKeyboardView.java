@@ -148,7 +148,7 @@ public class PianoKeyboardView extends FrameLayout {
     public final void computeLayout() {
         // Integer division: 1080 / 14 gives 77 px per white key, and black keys are then 77 * 2 /
         // 3 = 51 px.
-        this.whiteKeyWidth = MyiApplication.speedLevel/ whiteKeyCount;
+        this.whiteKeyWidth = MyiApplication.screenWidth/ whiteKeyCount;
         PianoKeyboardView.blackKeyWidth = PianoKeyboardView.whiteKeyWidth* 2 / 3;
 
         // Number of white keys below the start note, used to shift the keyboard left

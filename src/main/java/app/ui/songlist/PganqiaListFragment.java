@@ -58,7 +58,7 @@ public class PganqiaListFragment extends BaseFragment{
         listView.setAdapter(adapter);
         // The stored value is a row index (the first visible position), not a pixel offset, which
         // is why it goes to setSelection.
-        int restoredScrollY = MyiApplication.prefs.getInt("studylistscrolledY", 0);
+        int restoredScrollY = MyiApplication.preferences.getInt("studylistscrolledY", 0);
         listView.setSelection(restoredScrollY);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -69,9 +69,9 @@ public class PganqiaListFragment extends BaseFragment{
                     case SCROLL_STATE_IDLE:
                         // 停止滚动时，保存滚动位置为SharedPreferences
                         int scrolledY = listView.getFirstVisiblePosition();
-                        MyiApplication.prefsEditor.putInt("studylistscrolledY", scrolledY);
+                        MyiApplication.editor.putInt("studylistscrolledY", scrolledY);
                         // commit writes synchronously on the main thread.
-                        MyiApplication.prefsEditor.commit();
+                        MyiApplication.editor.commit();
                         break;
                 }
             }
@@ -94,7 +94,7 @@ public class PganqiaListFragment extends BaseFragment{
          */
         public SongListAdapter(Context context, int songMode) {
             this.inflater = LayoutInflater.from(context);
-            SQLiteDatabase myDB =  SQLiteDatabase.openOrCreateDatabase(getActivity().getApplicationContext().getFilesDir().getAbsolutePath() + "/" + MyiApplication.databaseName, null);
+            SQLiteDatabase myDB =  SQLiteDatabase.openOrCreateDatabase(getActivity().getApplicationContext().getFilesDir().getAbsolutePath() + "/" + MyiApplication.songDatabaseName, null);
             // Rows with no of 60 or more are left out of this list.
             Cursor cursor = myDB.rawQuery("select * from pganqia where no < 60 order by no asc", null);
             int nameIndex = cursor.getColumnIndex("CN"); // 歌名
@@ -233,7 +233,7 @@ public class PganqiaListFragment extends BaseFragment{
                         MyiApplication.isRunning = false;
                         Uri uri = Uri.parse("file:///android_asset/" + songPath);
                         MidiFileLoader midiFile = new MidiFileLoader(uri, songPath);
-                        MyiApplication.hintEnabled = false;
+                        MyiApplication.showHints = false;
                         // The empty bottom title matches none of the hand presets in
                         // WaitDialogLauncher.
                         new WaitDialogLauncher().openSong(getActivity(), midiFile,songPath,""); // 打开musicwaitactivity

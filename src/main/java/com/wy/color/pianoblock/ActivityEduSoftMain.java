@@ -201,7 +201,7 @@ public class ActivityEduSoftMain extends AbstractSongComponent {
         });
 
         // Reads groupIndex from "selectINSTM", defaulting to 0 when nothing was saved.
-        MyiApplication.groupIndex = MyiApplication.prefs.getInt("selectINSTM", 0);
+        MyiApplication.selectedIndex = MyiApplication.preferences.getInt("selectINSTM", 0);
 
             findViewById(R.id.edusoftMainMoreButton).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -240,7 +240,7 @@ public class ActivityEduSoftMain extends AbstractSongComponent {
 
         // Events are logged only after consent has been stored.
         if (MyiApplication.getDrawPreferences(this).getBoolean("userpermission",false)) {
-            logEvent("102085006", MyiApplication.maxCombo);
+            logEvent("102085006", MyiApplication.screenHeight);
         }
     }
 
@@ -283,9 +283,9 @@ public class ActivityEduSoftMain extends AbstractSongComponent {
     public final void recordHomeVisit() {
         // Counts every creation of this activity, recreations after configuration changes
         // included. commit() writes synchronously.
-        int hc = MyiApplication.prefs.getInt("home_c", 0);
-        MyiApplication.prefsEditor.putInt("home_c", hc + 1);
-        MyiApplication.prefsEditor.commit();
+        int hc = MyiApplication.preferences.getInt("home_c", 0);
+        MyiApplication.editor.putInt("home_c", hc + 1);
+        MyiApplication.editor.commit();
     }
 
     public void showPrivacyDialog() {
@@ -334,7 +334,7 @@ public class ActivityEduSoftMain extends AbstractSongComponent {
                 public void onClick(View v) {
                     dialog.cancel();
                     MyiApplication.getDrawEditor(ActivityEduSoftMain.this).putBoolean("userpermission", true);
-                    MyiApplication.prefsEditor.commit();
+                    MyiApplication.editor.commit();
                 }
             });
 

@@ -23,7 +23,7 @@ import android.widget.NumberPicker;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.piano.common.util.DensityUtil;
+import core.framework.app.piano.DisplayUtil;
 
 import app.util.PianoController;
 
@@ -225,9 +225,9 @@ public class ActivityMetronomeHorizontal extends Activity {
                 TextView sourceLabel=beatViews.get(msg.what);
                 Log.d("TAG", "handleMessage: msg.arg2===="+msg.arg2);
                 if(msg.arg2== 10){
-                    MyiApplication.levelHandlers.get(10).play(1.0F);
+                    MyiApplication.playbacks.get(10).play(1.0F);
                 }else if(msg.arg2==11){
-                    MyiApplication.levelHandlers.get(11).play(1.0F);
+                    MyiApplication.playbacks.get(11).play(1.0F);
                 }
                 // arg1 1 shows the lit colour and 0 restores the idle colour used in
                 // rebuildBeatViews.
@@ -367,9 +367,9 @@ public class ActivityMetronomeHorizontal extends Activity {
 
         rebuildBeatViews();
         // These values are read but not used here
-        boolean comment = MyiApplication.prefs.getBoolean("comment", false);
-        boolean comment_donot = MyiApplication.prefs.getBoolean("commented", false);
-        MyiApplication.prefs.getInt("home_c", 0);
+        boolean comment = MyiApplication.preferences.getBoolean("comment", false);
+        boolean comment_donot = MyiApplication.preferences.getBoolean("commented", false);
+        MyiApplication.preferences.getInt("home_c", 0);
         if ((!comment) && (!comment_donot)) {
             int speed = MyiApplication.initialSpeed;
         }
@@ -421,13 +421,13 @@ public class ActivityMetronomeHorizontal extends Activity {
         content.addView(linearlayout, linearParams);
 
 
-        int height=(MyiApplication.maxCombo -
-                DensityUtil.dpToPx( this,146.0F))/3;
-        int padding=DensityUtil.dpToPx(this,2.0F);
-        int fantPadding=DensityUtil.dpToPx(this,20.0F);
+        int height=(MyiApplication.screenHeight -
+                DisplayUtil.dpToPx( this,146.0F))/3;
+        int padding=DisplayUtil.dpToPx(this,2.0F);
+        int fantPadding=DisplayUtil.dpToPx(this,20.0F);
         // Split across five cells per row and four squares per cell, four being the length of the
         // longest pattern.
-        int width=(MyiApplication.maxCombo -10*padding-100)/5/4;
+        int width=(MyiApplication.screenHeight -10*padding-100)/5/4;
         // The stored index selects one of the 15 patterns in arrayList, so it must stay within
         // 0..14 for the grid and the beat loop.
         selectedPattern=MyiApplication.getDrawPreferences(this).getInt("qiefen_n",0);

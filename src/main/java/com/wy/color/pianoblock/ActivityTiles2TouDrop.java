@@ -1,5 +1,6 @@
 package com.wy.color.pianoblock;
 
+import app.util.DebugLogger;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -173,14 +174,14 @@ public class ActivityTiles2TouDrop extends Activity {
         application = (MyiApplication) getApplication();
         // If the application reports it is not live, the launcher activity is started again. This
         // activity is still registered so an app-wide exit can close it.
-        if (!application.isIslive()) {
+        if (!application.isPermissionGranted()) {
             Intent i = getPackageManager().getLaunchIntentForPackage(
                     getPackageName());
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
 
             application = (MyiApplication) this.getApplication();
-            application.setActivities();// 整个应用程序退出所用到
+            application.resetActivities();// 整个应用程序退出所用到
             application.getActivities().add(this);
         }
 
@@ -314,7 +315,7 @@ public class ActivityTiles2TouDrop extends Activity {
 
         score_view = new TextView(this);
         score_view.setGravity(Gravity.CENTER);
-        score_view.setTypeface(MyiApplication.typeFace);
+        score_view.setTypeface(MyiApplication.typeface);
         score_view.setTextColor(0xffff0000);
         score_view.setTextSize(25);
         FrameLayout.LayoutParams score_viewlp = new FrameLayout.LayoutParams(
@@ -327,7 +328,7 @@ public class ActivityTiles2TouDrop extends Activity {
         scale_note_Animation = new ScaleAnimation(1, (float) 1.2, 1,
                 (float) 1.2, 1, (float) 0.5, 1, (float) 0.5);
         scale_note_Animation.setDuration(300);
-        LLL.d("add-----------tileslayout");
+        DebugLogger.log("add-----------tileslayout");
         //星星
         for (int i = 0; i < 4; i++) {
             MyFrameLayout littlestar = new MyFrameLayout(this);
@@ -734,7 +735,7 @@ public class ActivityTiles2TouDrop extends Activity {
                         // sleeps on its own thread, so the notes of one group play in parallel at
                         // their own offsets.
                         Thread.sleep(sound[1]);
-                        MyiApplication.soundmap.get(sound[0]).play(1f);
+                        MyiApplication.playbacks.get(sound[0]).play(1f);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -891,7 +892,7 @@ public class ActivityTiles2TouDrop extends Activity {
             int action = event.getActionMasked();
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
-                    LLL.d("*******************************_DOWN************************====0");
+                    DebugLogger.log("*******************************_DOWN************************====0");
 
                     break;
                 case MotionEvent.ACTION_POINTER_DOWN:

@@ -1,5 +1,6 @@
 package com.wy.color.pianoblock;
 
+import app.util.DebugLogger;
 import android.animation.Animator;
 import android.animation.Animator.AnimatorListener;
 import android.animation.ObjectAnimator;
@@ -229,12 +230,12 @@ protected void onCreate(Bundle savedInstanceState)
     application=(MyiApplication)getApplication();
     // When the application was not marked live, the launcher intent is started again with
     // CLEAR_TOP and this activity is registered in the application's list.
-    if(!application.isIslive()){
+    if(!application.isPermissionGranted()){
 		Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
     	MyiApplication myapp=(MyiApplication)getApplication();
-        myapp.setActivities();
+        myapp.resetActivities();
     		 myapp.getActivities().add(this);
   }
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -415,7 +416,7 @@ protected void onCreate(Bundle savedInstanceState)
 	
 	 score_view=new TextView(this);
 	 score_view.setGravity(Gravity.CENTER_HORIZONTAL);
-	 score_view.setTypeface(MyiApplication.typeFace);
+	 score_view.setTypeface(MyiApplication.typeface);
 	 score_view.setTextColor(Color.RED);
 	 score_view.setTextSize(25);
 	 FrameLayout.LayoutParams pttt = new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -428,7 +429,7 @@ protected void onCreate(Bundle savedInstanceState)
 	        Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f); //分别是x轴的开始缩放比例，缩放后的比例，y轴开始缩放比，缩放后比例，参考坐标 
 			scale_note_Animation.setDuration(300);  // 设置动画持续时间 
 	
-	LLL.d("add-----------tileslayout");
+	DebugLogger.log("add-----------tileslayout");
 	
 	 dotanimationSet=new AnimationSet(true);
 	 Animation animation3 = new ScaleAnimation(1.0f, 10f, 1.0f, 10f,
@@ -1096,7 +1097,7 @@ private void soundtiles( final  List<int[]> soundlist) {
 					// its own thread so the delays of a chord overlap instead of adding up.
 					Thread.sleep(sound[1]);
 					// The id must be present in soundmap.
-					MyiApplication.soundmap.get(sound[0]).play(1);
+					MyiApplication.playbacks.get(sound[0]).play(1);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -1,5 +1,6 @@
 package com.wy.color.pianoblock;
 
+import app.util.DebugLogger;
 import android.Manifest;
 import android.animation.Animator;
 import android.animation.Animator.AnimatorListener;
@@ -354,8 +355,8 @@ public class ActivityTilesAnimClsssicGut extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		LLL.d("resultCode ========" + resultCode);
-		LLL.d("requestCode ========" + requestCode);
+		DebugLogger.log("resultCode ========" + resultCode);
+		DebugLogger.log("requestCode ========" + requestCode);
 		if (requestCode == 345 && callbackManager != null)
 			callbackManager.onActivityResult(requestCode, resultCode, data);
 
@@ -377,7 +378,7 @@ public class ActivityTilesAnimClsssicGut extends Activity
 	private void addmedical()
 	{
 		SQLiteDatabase sqLiteDatabase = SQLiteDatabase
-				.openOrCreateDatabase(this.getFilesDir().getAbsolutePath() + "/" + MyiApplication.DB_NAME, null);
+				.openOrCreateDatabase(this.getFilesDir().getAbsolutePath() + "/" + MyiApplication.songDatabaseName, null);
 
 		Cursor cursor = sqLiteDatabase.rawQuery("select * from hh where _id=0", null);
 		cursor.moveToFirst();
@@ -397,7 +398,7 @@ public class ActivityTilesAnimClsssicGut extends Activity
 		super.onCreate(savedInstanceState);
 		// If the application object reports it is not live, the loading screen is started and this
 		// process is killed.
-		if (!((MyiApplication) getApplication()).isIslive())
+		if (!((MyiApplication) getApplication()).isPermissionGranted())
 		{
 			Intent intent = new Intent(getApplicationContext(), LoadingActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -415,7 +416,7 @@ public class ActivityTilesAnimClsssicGut extends Activity
 				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 				| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
-		if (!((MyiApplication) getApplication()).isIslive())
+		if (!((MyiApplication) getApplication()).isPermissionGranted())
 		{
 			Intent intent = this.getPackageManager().getLaunchIntentForPackage(getPackageName());
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -423,7 +424,7 @@ public class ActivityTilesAnimClsssicGut extends Activity
 
 			// 加入到Activity栈
 			MyiApplication myiApplication = (MyiApplication) this.getApplication();
-			myiApplication.setActivities();
+			myiApplication.resetActivities();
 			myiApplication.getActivities().add(this);
 		}
 
@@ -658,7 +659,7 @@ public class ActivityTilesAnimClsssicGut extends Activity
 
 		score_view = new TextView(this);
 		score_view.setGravity(Gravity.CENTER_HORIZONTAL);
-		score_view.setTypeface(MyiApplication.typeFace);
+		score_view.setTypeface(MyiApplication.typeface);
 		score_view.setTextColor(Color.RED);
 		score_view.setTextSize(25);
 		LayoutParams score_view_layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -2007,7 +2008,7 @@ public class ActivityTilesAnimClsssicGut extends Activity
 						{
 							SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase(
 									ActivityTilesAnimClsssicGut.this.getFilesDir().getAbsolutePath() + "/"
-											+ MyiApplication.DB_NAME, null);
+											+ MyiApplication.songDatabaseName, null);
 
 							Cursor cursor = sqLiteDatabase.rawQuery("select * from hh where _id=0", null);
 							cursor.moveToFirst();
@@ -2040,7 +2041,7 @@ public class ActivityTilesAnimClsssicGut extends Activity
 
 										SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase(
 												ActivityTilesAnimClsssicGut.this.getFilesDir().getAbsolutePath() + "/"
-														+ MyiApplication.DB_NAME, null);
+														+ MyiApplication.songDatabaseName, null);
 
 										sqLiteDatabase.execSQL("update hh set mm = '" + medicalnum[0]
 												+ "' where _id = 0");
@@ -2137,7 +2138,7 @@ public class ActivityTilesAnimClsssicGut extends Activity
 		if (song_achievement > 1 && revive_counter < 1)
 		{
 			SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase(this.getFilesDir().getAbsolutePath()
-					+ "/" + MyiApplication.DB_NAME, null);
+					+ "/" + MyiApplication.songDatabaseName, null);
 
 			Cursor cursor = sqLiteDatabase.rawQuery("select * from hh where _id=0", null);
 			cursor.moveToFirst();
@@ -2169,7 +2170,7 @@ public class ActivityTilesAnimClsssicGut extends Activity
 						medicalnum[0] = medicalnum[0] - 1;
 
 						SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase(ActivityTilesAnimClsssicGut.this
-								.getFilesDir().getAbsolutePath() + "/" + MyiApplication.DB_NAME, null);
+								.getFilesDir().getAbsolutePath() + "/" + MyiApplication.songDatabaseName, null);
 
 						sqLiteDatabase.execSQL("update hh set mm = '" + medicalnum[0] + "' where _id = 0");
 
@@ -2643,7 +2644,7 @@ public class ActivityTilesAnimClsssicGut extends Activity
 		}
 	
 		SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase(this.getFilesDir().getAbsolutePath() + "/"
-				+ MyiApplication.DB_NAME, null);
+				+ MyiApplication.songDatabaseName, null);
 
 		if (song_achievement > in_database_gread)
 		{
@@ -2686,7 +2687,7 @@ public class ActivityTilesAnimClsssicGut extends Activity
 			soundstop(7);
 			backscore_text.setText(getString(R.string.bestscore) + " " + String.valueOf(in_database_data));
 		}
-		backscore_text.setTypeface(MyiApplication.typeFace);
+		backscore_text.setTypeface(MyiApplication.typeface);
 		LayoutParams backscore_text_lp = new LayoutParams(LayoutParams.MATCH_PARENT, screen_height / 10);
 		backscore_text_lp.topMargin = screen_height / 2;
 		gameoverlayout.addView(backscore_text, backscore_text_lp);
@@ -2706,7 +2707,7 @@ public class ActivityTilesAnimClsssicGut extends Activity
 		math_value_text.setBackgroundResource(R.drawable.shape_velocitybg);
 		math_value_text.setTextColor(Color.WHITE);
 		math_value_text.setTextSize(20);
-		math_value_text.setTypeface(MyiApplication.typeFace);
+		math_value_text.setTypeface(MyiApplication.typeface);
 
 		// The speed shown and saved is 10000 / translatetime: 1000 ms gives 10.00, 750 gives 13.33
 		// and 300 gives 33.33.
@@ -2884,14 +2885,14 @@ public class ActivityTilesAnimClsssicGut extends Activity
 					public void onSuccess(Sharer.Result result)
 					{
 						callbackManager=null;					
-						LLL.d("onSuccess=============result===" + result.getPostId());
+						DebugLogger.log("onSuccess=============result===" + result.getPostId());
 						addmedical();
 					}
 
 					@Override
 					public void onCancel()
 					{
-						LLL.d("onCancel=============" );
+						DebugLogger.log("onCancel=============" );
 						callbackManager = null;
 
 					}

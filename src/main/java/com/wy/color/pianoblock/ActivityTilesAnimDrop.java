@@ -1,5 +1,6 @@
 package com.wy.color.pianoblock;
 
+import app.util.DebugLogger;
 import android.animation.Animator;
 import android.animation.Animator.AnimatorListener;
 import android.animation.ObjectAnimator;
@@ -208,12 +209,12 @@ public class ActivityTilesAnimDrop extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		application = (MyiApplication) getApplication();
-		 if (!application.isIslive()) {
+		 if (!application.isPermissionGranted()) {
 			 Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 				launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(launchIntent);
 				application = (MyiApplication) getApplication();
-				application.setActivities();
+				application.resetActivities();
 				application.getActivities().add(this);
 		 }
 	
@@ -441,7 +442,7 @@ public class ActivityTilesAnimDrop extends Activity {
 		freamlayout.addView(scorelayout, paramscores);
 		score_view = new TextView(ActivityTilesAnimDrop.this);
 		score_view.setGravity(Gravity.CENTER_HORIZONTAL);
-		score_view.setTypeface(MyiApplication.typeFace);
+		score_view.setTypeface(MyiApplication.typeface);
 		score_view.setTextColor(Color.RED);
 		score_view.setTextSize(25);
 			FrameLayout.LayoutParams lifelayoytparams = new FrameLayout.LayoutParams(
@@ -456,7 +457,7 @@ public class ActivityTilesAnimDrop extends Activity {
 		scale_note_Animation = new ScaleAnimation(1f, 1.2f, 1f, 1.2f, 1,0.5f,1, 0.5f);
 		scale_note_Animation.setDuration(300);
 		
-		LLL.d("add-----------tileslayout");
+		DebugLogger.log("add-----------tileslayout");
 		
 		// growing ring shown where a long tile is held
 		dotanimationSet = new AnimationSet(true);
@@ -1048,7 +1049,7 @@ public class ActivityTilesAnimDrop extends Activity {
 				public void run() {
 					try {
 						Thread.sleep(sound[1]);
-						MyiApplication.soundmap.get(sound[0]).play(1F);
+						MyiApplication.playbacks.get(sound[0]).play(1F);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

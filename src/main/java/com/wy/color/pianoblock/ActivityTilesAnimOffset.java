@@ -1,5 +1,6 @@
 package com.wy.color.pianoblock;
 
+import app.util.DebugLogger;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -185,14 +186,14 @@ public class ActivityTilesAnimOffset extends Activity {
         application = (MyiApplication) getApplication();
         // When the application reports it is not live, the launch activity is restarted with
         // CLEAR_TOP and this activity is registered in the application's activity list.
-        if (!application.isIslive()) {
+        if (!application.isPermissionGranted()) {
             Intent intent = getPackageManager().getLaunchIntentForPackage(
                     getPackageName());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
 
             MyiApplication myApp = (MyiApplication) getApplication();
-            myApp.setActivities();
+            myApp.resetActivities();
             myApp.getActivities().add(ActivityTilesAnimOffset.this);
 
         }
@@ -315,7 +316,7 @@ public class ActivityTilesAnimOffset extends Activity {
 
         score_view = new TextView(this);
         score_view.setGravity(Gravity.CENTER);
-        score_view.setTypeface(MyiApplication.typeFace);
+        score_view.setTypeface(MyiApplication.typeface);
         score_view.setTextColor(Color.RED);
         score_view.setTextSize(25);
 
@@ -332,7 +333,7 @@ public class ActivityTilesAnimOffset extends Activity {
                 ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
                 ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
         scale_note_Animation.setDuration(300);
-        LLL.d("add-----------tileslayout");
+        DebugLogger.log("add-----------tileslayout");
 
         // Four twinkling stars. Each loops two 100 ms frames.
         for (int i = 0; i < 4; i++) {
@@ -437,7 +438,7 @@ public class ActivityTilesAnimOffset extends Activity {
                     prepareTiles();
                 }
 
-                LLL.d("start   while--------");
+                DebugLogger.log("start   while--------");
 
                 // The first touch on the bottom tile starts the fall of every tile. Returning
                 // false leaves the event unconsumed by this listener.
@@ -735,8 +736,8 @@ public class ActivityTilesAnimOffset extends Activity {
 
             int offsettime = (int) ((Math.abs(tile.top_position) - flp.height)
                     * (float) (translatetime / flp.height));
-            LLL.d("Math.abs(tile.top_position)=========" + Math.abs(tile.top_position));
-            LLL.d("offsettime=========" + offsettime);
+            DebugLogger.log("Math.abs(tile.top_position)=========" + Math.abs(tile.top_position));
+            DebugLogger.log("offsettime=========" + offsettime);
 
             m1.setStartOffset(offsettime);
         } else {
@@ -937,7 +938,7 @@ public class ActivityTilesAnimOffset extends Activity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        MyiApplication.soundmap.get(sound[0]).play(1.0f);
+                        MyiApplication.playbacks.get(sound[0]).play(1.0f);
                     }
                 }, sound[1]);
             } catch (Exception e) {

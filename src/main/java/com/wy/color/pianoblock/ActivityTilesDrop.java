@@ -1,5 +1,6 @@
 package com.wy.color.pianoblock;
 
+import app.util.DebugLogger;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -163,13 +164,13 @@ public class ActivityTilesDrop extends Activity {
 		application = (MyiApplication) getApplication();
 		// Relaunches the app's launch activity with CLEAR_TOP and registers this activity; the
 		// rest of setup still runs.
-		if (!application.isIslive()) {
+		if (!application.isPermissionGranted()) {
 			Intent intent = getPackageManager().getLaunchIntentForPackage(
 					getPackageName());
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			this.startActivity(intent);
 			MyiApplication myapp = (MyiApplication) getApplication();
-			myapp.setActivities();
+			myapp.resetActivities();
 			myapp.getActivities().add(this);
 		}
 		// 一个全局范围的音量管理器,在按下音量建的时候可以对声音音量管理
@@ -286,7 +287,7 @@ public class ActivityTilesDrop extends Activity {
 
 		score_view = new TextView(this);
 		score_view.setGravity(Gravity.CENTER);
-		score_view.setTypeface(MyiApplication.typeFace);
+		score_view.setTypeface(MyiApplication.typeface);
 		score_view.setTextColor(Color.RED);
 		score_view.setTextSize(25);
 		FrameLayout.LayoutParams fcp = new FrameLayout.LayoutParams(block_width,
@@ -303,7 +304,7 @@ public class ActivityTilesDrop extends Activity {
 				0.5f); // pivotYValue
 		scale_note_Animation.setDuration(300);
 
-		LLL.d("add-----------tileslayout");
+		DebugLogger.log("add-----------tileslayout");
 		// 加载各种数据
 		Intent inties = getIntent();
 		name = inties.getStringExtra("egname");
@@ -362,7 +363,7 @@ public class ActivityTilesDrop extends Activity {
 
 				backmelody = (HashMap<Integer, ArrayList<int[]>>) melodyab;
 
-				LLL.d("start   while--------");
+				DebugLogger.log("start   while--------");
 				// Runs until seven tiles have been added in total; each pass adds at most one.
 				while (add_tile() < 7) {
 
@@ -710,7 +711,7 @@ public class ActivityTilesDrop extends Activity {
 				public void run() {
 					try {
 						Thread.sleep(sound[1]);
-						MyiApplication.soundmap.get(sound[0]).play(1.0f);
+						MyiApplication.playbacks.get(sound[0]).play(1.0f);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

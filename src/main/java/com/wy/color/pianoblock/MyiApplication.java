@@ -5,10 +5,16 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 import android.widget.TextView;
 
+import ads.InterstitialAd;
+import app.piano.DatabaseCopier;
+import app.piano.LayoutBounds;
 import app.piano.Playback;
 
 import config.ConfigLoader;
@@ -18,6 +24,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.TreeMap;
+
+import javax.sound.midi.MidiMessage;
+import javax.sound.midi.ShortMessage;
+
+import jp.selronia.javax.sound.midi.Receiver;
 
 /**
  * Holds process-wide state in static fields. The level maps and note tables are filled in
@@ -58,6 +69,44 @@ public class MyiApplication extends Application {
 	public static String songDatabaseName = "songs_12.db";
 	public static int themeResId = R.style.AppTheme;
 	public static HashMap<Integer, Playback> playbacks = new HashMap();
+	public static int statusBarHeight;
+	/** Shows the keys of the step the sheet player waits for (pref "alterkeyboard"). */
+	public static boolean nightMode;
+	/** Practice waits for the right keys (pref "wait"). */
+	public static boolean musicEnabled;
+	/** The practised hand: "right", "left" or "two" (pref "hand_type"). */
+	public static String currentTheme = "two";
+	public static int sceneIndex;
+	/** Ticks per quarter note of the open song, for DurationCalculator. */
+	public static int stageCount = 480;
+	public static int fontSize;
+	/** Width of a hand marker in the simulated piano. */
+	public static int blockSpeed;
+	public static int initialSpeed = 120;
+	/** The bundled song database, copied to the files dir as songDatabaseName. */
+	public static int styleResId = R.raw.songs_12;
+	public static int gold_full;
+	/** The tile screens' 20 speed marks, slow to fast. */
+	public static List<Drawable> speeds = new ArrayList<Drawable>();
+	public static boolean admobInsertCanShow = false;
+	public static InterstitialAd mInterstitialAd = new InterstitialAd();
+	/** Sounds each NOTE_ON it is sent through playbacks. */
+	public static Receiver recv = new Receiver() {
+		@Override
+		public void send(MidiMessage message, long timeStamp) {
+			if (message instanceof ShortMessage) {
+				ShortMessage sm = (ShortMessage) message;
+				Playback p = playbacks.get(sm.getData1());
+				if (sm.getCommand() == ShortMessage.NOTE_ON && sm.getData2() > 0 && p != null) {
+					p.play(sm.getData2() / 127f);
+				}
+			}
+		}
+
+		@Override
+		public void close() {
+		}
+	};
 	/**
 	 * Stays null until resetActivities runs, and getActivities returns it as it is.
 	 */
@@ -296,6 +345,16 @@ public class MyiApplication extends Application {
 		setNoteSetsByLevel(noteSetsByLevel);
 		setSoundKeysByLevel(levelNoteCodes);
 		setKeyCodesByLevel(levelKeyCodes);
+
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		screenWidth = Math.max(dm.widthPixels, dm.heightPixels);
+		screenHeight = Math.min(dm.widthPixels, dm.heightPixels);
+		LayoutBounds.dataDir = getFilesDir().getAbsolutePath();
+		new DatabaseCopier(this).copyDatabases();
+		speeds.clear();
+		for (int i = 0; i < 20; i++) {
+			speeds.add(new ColorDrawable(Color.HSVToColor(new float[] { 120 - i * 6, 0.8f, 0.9f })));
+		}
 
 		String str1 = Locale.getDefault().getLanguage();
 		String str2 = Locale.getDefault().getCountry();

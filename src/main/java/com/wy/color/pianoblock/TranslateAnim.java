@@ -1,5 +1,6 @@
 package com.wy.color.pianoblock;
 
+import app.util.DebugLogger;
 import android.view.animation.Transformation;
 import android.view.animation.TranslateAnimation;
 
@@ -27,7 +28,7 @@ public class TranslateAnim extends TranslateAnimation
 	public boolean getTransformation(long currentTime, Transformation outTransformation) {
 		if (mPaused && mElapsedAtPause == 0) {
 			mElapsedAtPause = currentTime - getStartTime();
-			LLL.d("mElapsedAtPause================" + mElapsedAtPause);
+			DebugLogger.log("mElapsedAtPause================" + mElapsedAtPause);
 		}
 		if (mPaused) setStartTime(currentTime - mElapsedAtPause);
 		return super.getTransformation(currentTime, outTransformation);

@@ -520,7 +520,7 @@ import java.util.List;
 	}
 
 	private void setNoteVolume(int note, float distance ){
-		MyiApplication.levelHandlers.get(note).setLevel(distance);
+		MyiApplication.playbacks.get(note).setLevel(distance);
 
 
 	}
@@ -563,7 +563,7 @@ import java.util.List;
 			}
 		}
 		if (SDK_INT < 23) {
-			String no = MyiApplication.prefs.getString("nosupport", "no");
+			String no = MyiApplication.preferences.getString("nosupport", "no");
 		}
 
 		// The hand mode is reset to "right" each time the activity is created.
@@ -856,7 +856,7 @@ import java.util.List;
 		releasedKeys.clear();
 		//        加入第一次学练悬浮提示框
 		pressedKeys.clear();
-		SharedPreferences lastPlayPrefs = MyiApplication.prefs;
+		SharedPreferences lastPlayPrefs = MyiApplication.preferences;
 		boolean neverAlert = lastPlayPrefs.getBoolean("neveralert_studydropblock", false);
 		if(!neverAlert){
 			final StudyDialog studyDialog = new StudyDialog(this);
@@ -876,8 +876,8 @@ import java.util.List;
 					// the button reads "开始", and the next press saves the never-show flag and
 					// starts play.
 					if(idx[0] ==2){
-						MyiApplication.prefsEditor.putBoolean("neveralert_studydropblock", true);
-						MyiApplication.prefsEditor.commit();
+						MyiApplication.editor.putBoolean("neveralert_studydropblock", true);
+						MyiApplication.editor.commit();
 						startGame();
 						studyDialog.cancel();
 						startGame();

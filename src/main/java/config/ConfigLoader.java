@@ -1,0 +1,7 @@
+package config;
+
+/**
+ * Created by the application at start-up; it holds no settings of its own.
+ */
+public class ConfigLoader {
+}

@@ -1,0 +1,98 @@
+package com.wy.color.pianoblock;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import app.piano.DatabaseCopier;
+import app.piano.LayoutBounds;
+import app.piano.SoundManager;
+import spectrum.FftProcessor;
+import spectrum.WindowType;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartupTest {
+
+	@Test
+	public void startCopiesSongDatabaseAndSetsScreenSides() {
+		MyiApplication app = (MyiApplication) RuntimeEnvironment.getApplication();
+		File db = new File(app.getFilesDir(), MyiApplication.songDatabaseName);
+		assertTrue(db.exists());
+		assertEquals(app.getFilesDir().getAbsolutePath(), LayoutBounds.dataDir);
+		SQLiteDatabase myDB = SQLiteDatabase.openOrCreateDatabase(db.getAbsolutePath(), null);
+		Cursor cursor = myDB.rawQuery("select * from pganqia where no < 60 order by no asc", null);
+		assertTrue(cursor.getCount() >= 3);
+		cursor.moveToFirst();
+		assertEquals("xiaoxingxing", cursor.getString(cursor.getColumnIndex("egname")));
+		cursor.close();
+		myDB.close();
+		assertTrue(new File(app.getFilesDir(), "DBstudy.db").exists());
+		int w = app.getResources().getDisplayMetrics().widthPixels;
+		int h = app.getResources().getDisplayMetrics().heightPixels;
+		assertEquals(Math.max(w, h), MyiApplication.screenWidth);
+		assertEquals(Math.min(w, h), MyiApplication.screenHeight);
+	}
+
+	@Test
+	public void copierLeavesAnExistingDatabaseAlone() throws Exception {
+		MyiApplication app = (MyiApplication) RuntimeEnvironment.getApplication();
+		File db = new File(app.getFilesDir(), MyiApplication.songDatabaseName);
+		FileOutputStream out = new FileOutputStream(db);
+		out.write(new byte[] { 1, 2, 3 });
+		out.close();
+		new DatabaseCopier(app).copyDatabases();
+		assertEquals(3, db.length());
+	}
+
+	@Test
+	public void loadSoundRoutesKeysByRange() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SoundManager manager = new SoundManager(activity);
+		manager.loadSound(60, "sounds/60.wav");
+		manager.loadSound(205, "sounds/61.wav");
+		manager.loadSound(410, "sounds/62.wav");
+		assertTrue(SoundManager.noteSounds.containsKey(60));
+		assertTrue(SoundManager.allSounds.containsKey(60));
+		assertTrue(SoundManager.sharpSounds.containsKey(5));
+		assertTrue(SoundManager.highSounds.containsKey(10));
+		assertEquals(1, SoundManager.noteSounds.size());
+		try {
+			manager.loadSound(61, "sounds/none.wav");
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage().contains("sounds/none.wav"));
+		}
+	}
+
+	@Test
+	public void fftFindsThePeakAndRefusesAWrongSize() {
+		FftProcessor fft = new FftProcessor(256, 8000, WindowType.RECTANGULAR);
+		double[] buf = new double[256];
+		for (int i = 0; i < buf.length; i++) {
+			buf[i] = Math.sin(2 * Math.PI * 1000 * i / 8000.0);
+		}
+		fft.analyze(buf);
+		int peak = 0;
+		for (int i = 1; i < fft.magnitudes.length; i++) {
+			if (fft.magnitudes[i] > fft.magnitudes[peak]) peak = i;
+		}
+		assertEquals(32, peak); // 1000 Hz at 8000 Hz over 256 samples
+		try {
+			fft.analyze(new double[100]);
+			fail();
+		} catch (IllegalArgumentException e) {
+			// refused
+		}
+	}
+}

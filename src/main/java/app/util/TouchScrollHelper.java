@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.piano.NoteView;
-import app.ui.keyboard.PianoKeyboard;
+import com.wy.color.pianoblock.simulate.ActivitySimulatePiano2;
 
 import com.wy.color.pianoblock.MyiApplication;
 
@@ -17,9 +17,9 @@ public class TouchScrollHelper {
      * Static and assigned only by the constructor. Every listener reads it, so a helper must be
      * built before any drag.
      */
-    public static PianoKeyboard pianoView;
+    public static ActivitySimulatePiano2 pianoView;
 
-    public TouchScrollHelper(PianoKeyboard keyboard, int touchCooldownMs) {
+    public TouchScrollHelper(ActivitySimulatePiano2 keyboard, int touchCooldownMs) {
         pianoView = keyboard;
     }
 
@@ -77,20 +77,20 @@ public class TouchScrollHelper {
                     view.layout((int) l, t + 0, (int) l + MyiApplication.blockSpeed, b + 0);
                     // Integer division gives the key slot under the left edge, e.g. left 250 with
                     // keyWidth 60 gives slot 4.
-                    int thisNum = l / PianoKeyboard.keyWidth;
+                    int thisNum = l / ActivitySimulatePiano2.keyWidth;
                     // An id of 1 or 2 selects which hand's start key is updated and saved.
                     if (((NoteView) view).getMy_id() == 1) {
-                        PianoKeyboard.beginNum1 = PianoKeyboard.beginNums[thisNum];
+                        ActivitySimulatePiano2.beginNum1 = ActivitySimulatePiano2.beginNums[thisNum];
                         pianoView.refreshHandOne();
                         SharedPreferences.Editor editor = MyiApplication.getDrawEditor(pianoView);
-                        editor.putInt("piano_beginnum_1", PianoKeyboard.beginNum1);
+                        editor.putInt("piano_beginnum_1", ActivitySimulatePiano2.beginNum1);
                         editor.commit();
                     }
                     if (((NoteView) view).getMy_id() == 2) {
-                        PianoKeyboard.beginNum2 = PianoKeyboard.beginNums[thisNum];
+                        ActivitySimulatePiano2.beginNum2 = ActivitySimulatePiano2.beginNums[thisNum];
                         pianoView.refreshHandTwo();
                         SharedPreferences.Editor editor = MyiApplication.getDrawEditor(pianoView);
-                        editor.putInt("piano_beginnum_2", PianoKeyboard.beginNum2);
+                        editor.putInt("piano_beginnum_2", ActivitySimulatePiano2.beginNum2);
                         editor.commit();
                     }
                     view.getLayoutParams();

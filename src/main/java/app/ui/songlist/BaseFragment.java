@@ -1,9 +1,9 @@
 package app.ui.songlist;
 
-import support.fragment.app.SupportFragment;
+import android.support.v4.app.Fragment;
 
 /**
- * Shared parent of the song list fragments. It adds no members to SupportFragment.
+ * Shared parent of the song list fragments. It adds no members to Fragment.
  */
-public class BaseFragment extends SupportFragment {
+public class BaseFragment extends Fragment {
 }

@@ -1,6 +1,6 @@
 package com.wy.color.pianoblock;
 
-import common.core.content.ColorCompat;
+import android.support.v4.content.ContextCompat;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -160,7 +160,7 @@ public class ActivityMetronomeHorizontal extends Activity {
             if (pf.getName().equals("mSelectionDivider")) {
                 pf.setAccessible(true);
                 try {
-                    pf.set(picker, new ColorDrawable(ColorCompat.getColor(this, R.color.kamo_up_dialog_highlight)));
+                    pf.set(picker, new ColorDrawable(ContextCompat.getColor(this, R.color.kamo_up_dialog_highlight)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -33,11 +33,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.midi.bridge.MessageSink;
-import app.midi.bridge.MidiMessageListener;
-import app.midi.bridge.MidiSupport;
-import app.midi.driver.device.MidiConnector;
-import app.midi.driver.device.MidiReceiverCallback;
+import app.midi.device.ports.MidiConnector;
+import app.midi.device.ports.MidiReceiver;
+import app.midi.events.MidiEventListener;
+import app.midi.events.MidiRuntime;
+import app.midi.events.MidiTextListener;
 import app.piano.LayoutBounds;
 import app.piano.NoteView;
 import app.piano.PianoKeyboard;
@@ -53,7 +53,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-@SuppressLint("NewApi") public class WaterfallActivity2 extends Activity implements MidiMessageListener{
+@SuppressLint("NewApi") public class WaterfallActivity2 extends Activity implements MidiTextListener{
 
 	private int keyIcons[] = {R.drawable.two_start,R.drawable.two_start2,2131230851};
 	private Integer blackKeyNotes[] = {25, 27, 30, 32, 34, 37, 39, 42, 44, 46, 49, 51, 54, 56,  58, 61, 63,
@@ -108,7 +108,7 @@ import java.util.List;
 	 * @param text      midi 传过来的音符信号
 	 */
 	@Override
-	public void onMessageReceived(String text) {
+	public void onMidiText(String text) {
 
 		Log.d("abc" ,"log--------waterfall----text=="+text);
 
@@ -226,6 +226,7 @@ import java.util.List;
 			long unitsNow; //当前时间单位
 			long scaledNow; //当前缓量
 			long lastScaled = 0; //上一时间单位
+			long tempoNanos = 0; // where the units of the current tempo are counted from
 			@Override
 			public void run() {
 				// This runs as a single post on the handler thread and keeps that thread until
@@ -238,7 +239,7 @@ import java.util.List;
 						// and moved on a separate pixel clock (nanosPerUnit per step). A new row
 						// is added only when the whole-unit count rises, so at most one phrase is
 						// emitted per loop pass.
-						long curUnits = elapsedNanos / LayoutBounds.unitNanos; //得到当前时间单位数目 1s==1000毫秒==1000000000纳秒
+						long curUnits = (elapsedNanos - tempoNanos) / LayoutBounds.unitNanos; //得到当前时间单位数目 1s==1000毫秒==1000000000纳秒
 						unitsNow = curUnits;
 						if (unitsNow > elapsedUnits) {
 							elapsedUnits = unitsNow;
@@ -284,9 +285,9 @@ import java.util.List;
 							}
 							//跟换速度时
 							if (LayoutBounds.tempoMap.get(melodyIndex) != null) {
+								// Units of the new length are counted from this phrase's start.
+								tempoNanos += elapsedUnits * LayoutBounds.unitNanos;
 								LayoutBounds.unitNanos = LayoutBounds.tempoMap.get(melodyIndex);
-								// After a tempo change, the next comparison divides the total time
-								// since startNanos by the new unit length.
 								elapsedUnits = 0;
 							}
 
@@ -520,7 +521,7 @@ import java.util.List;
 	}
 
 	private void setNoteVolume(int note, float distance ){
-		MyiApplication.playbacks.get(note).setLevel(distance);
+		MyiApplication.playbacks.get(note).play(distance);
 
 
 	}
@@ -553,11 +554,11 @@ import java.util.List;
 			try{
 				//6.0以上版本
 				MidiManager midiManager = (MidiManager)getSystemService(Context.MIDI_SERVICE);
-				MessageSink messageSink = new MessageSink(this);
-				MidiReceiverCallback callback = new MidiReceiverCallback(messageSink);
+				MidiEventListener messageSink = new MidiEventListener(this);
+				MidiReceiver callback = new MidiReceiver(messageSink);
 				MidiConnector midiConnector = new MidiConnector(midiManager, WaterfallActivity2.this);
-				midiConnector.openDevice().connect(callback);
-				MidiSupport.attach(WaterfallActivity2.this);
+				midiConnector.open().connect(callback);
+				MidiRuntime.init(WaterfallActivity2.this);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -853,6 +854,7 @@ import java.util.List;
 	public void onResume() {
 		super.onResume();
 		Log.d("TAG", "onResume: ");
+		updateConnectionStatus();
 		releasedKeys.clear();
 		//        加入第一次学练悬浮提示框
 		pressedKeys.clear();

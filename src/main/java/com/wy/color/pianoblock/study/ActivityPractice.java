@@ -1,7 +1,7 @@
 package com.wy.color.pianoblock.study;
 
-import a.i.a.d_2;
-import a.i.a.m;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.piano.LayoutBounds;
 
-import app.piano.game.core.helper.ScreenHelper;
+import app.util.PianoController;
 
 import app.ui.songlist.PganqiaListFragment;
 
@@ -25,7 +25,7 @@ import com.wy.color.pianoblock.R;
  * Practice screen that picks a row or column layout from the screen shape and shows the song list
  * in main_content.
  */
-public class ActivityPractice extends d_2 {
+public class ActivityPractice extends FragmentActivity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -60,7 +60,7 @@ public class ActivityPractice extends d_2 {
     @Override
     public void onResume() {
         super.onResume();
-        (new ScreenHelper(this)).release();
+        (new PianoController(this)).release();
         // Immersive full-screen mode
         this.getWindow().getDecorView().setSystemUiVisibility(5894);
         this.getWindow().setFlags(1024, 1024);
@@ -100,9 +100,9 @@ public class ActivityPractice extends d_2 {
                 btnImportedSongList.setBackgroundResource(R.drawable.songlist_stroke);
                 btnSongList.setBackgroundResource(R.drawable.songlist_gradient);
                 PganqiaListFragment fragment = new PganqiaListFragment();
-                m transaction = ActivityPractice.this.n().a();
-                transaction.c(R.id.main_content, fragment);
-                transaction.b();
+                FragmentTransaction transaction = ActivityPractice.this.getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.main_content, fragment);
+                transaction.commit();
             }
         });
         btnImportedSongList.setOnClickListener(new View.OnClickListener() {
@@ -114,8 +114,8 @@ public class ActivityPractice extends d_2 {
         // Runs on every layout load, including each rotation, so a new list fragment is created
         // each time.
         PganqiaListFragment fragment = new PganqiaListFragment();
-        m transaction = ActivityPractice.this.n().a();
-        transaction.c(R.id.main_content, fragment);
-        transaction.b();
+        FragmentTransaction transaction = ActivityPractice.this.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_content, fragment);
+        transaction.commit();
     }
 }

@@ -26,6 +26,7 @@ import java.util.List;
 
 import app.piano.AsyncNotePlayer;
 import app.piano.LayoutBounds;
+import app.sheet.PlaybackTracks;
 import app.ui.keyboard.SoundKeyView;
 import app.util.DebugLogger;
 
@@ -90,8 +91,8 @@ public class PianoKeyboardView extends FrameLayout {
 
         if(MyiApplication.currentTheme.equals("right"))
         {
-            startNote=LayoutBounds.rightStart;
-            for (int i =LayoutBounds.rightStart; i <=LayoutBounds.rightEnd; i++) {
+            startNote=LayoutBounds.rightStartNote;
+            for (int i =LayoutBounds.rightStartNote; i <=LayoutBounds.rightEndNote; i++) {
                 if (whiteKeyList.contains(i))
                 {
                     startNoteTemp++;
@@ -101,8 +102,8 @@ public class PianoKeyboardView extends FrameLayout {
 
         if(MyiApplication.currentTheme.equals("left"))
         {
-            startNote=LayoutBounds.leftStart;
-            for (int i =LayoutBounds.leftStart; i <=LayoutBounds.leftEnd; i++) {
+            startNote=LayoutBounds.leftStartNote;
+            for (int i =LayoutBounds.leftStartNote; i <=LayoutBounds.leftEndNote; i++) {
                 if (whiteKeyList.contains(i))
                 {
                     startNoteTemp++;
@@ -112,8 +113,8 @@ public class PianoKeyboardView extends FrameLayout {
 
         if(MyiApplication.currentTheme.equals("two"))
         {
-            startNote=LayoutBounds.twoStart;
-            for (int i =LayoutBounds.twoStart; i <=LayoutBounds.twoEnd; i++) {
+            startNote=LayoutBounds.twoHandStartNote;
+            for (int i =LayoutBounds.twoHandStartNote; i <=LayoutBounds.twoHandEndNote; i++) {
                 if (whiteKeyList.contains(i))
                 {
                     startNoteTemp++;
@@ -202,7 +203,7 @@ public class PianoKeyboardView extends FrameLayout {
                 // at index 0.
                 int octave = i/12-1;
                 int octN = i%12;
-                String octMark=LayoutBounds.keyLabels[octN];
+                String octMark=LayoutBounds.noteNames[octN];
                 TextView notes_keyboard_key_textview = new TextView(this.activity);
                 notes_keyboard_key_textview.setTag(whiteorblack);
                 notes_keyboard_key_textview.setGravity(Gravity.CENTER);
@@ -344,7 +345,7 @@ public class PianoKeyboardView extends FrameLayout {
 
                     if (this.activity instanceof SheetMusicWaitActivity) {
                         SheetMusicWaitActivity sheetMusicWaitActivity = (SheetMusicWaitActivity) this.activity;
-                        sheetMusicWaitActivity.d.getsheetmusic().E();
+                        sheetMusicWaitActivity.player.getsheetmusic().E();
 
 
 
@@ -356,7 +357,7 @@ public class PianoKeyboardView extends FrameLayout {
                         // called.
                         if (playedNotes == scheduledNotes.size()) {
                             playedNotes = 0;
-                            ((SheetMusicWaitActivity) this.activity).d.i();
+                            ((SheetMusicWaitActivity) this.activity).player.i();
                         }
                     }
                 }

@@ -25,11 +25,11 @@ import com.wy.color.pianoblock.R;
 public class SettingsActivity extends Activity {
     private SettingsData settings;
     private SettingsData defaults;
-    private CheckBox scrollVert;
+    CheckBox scrollVert;
     private CheckBox showPiano;
     private EditText shade1;
     private EditText shade2;
-    private EditText[] instruments;
+    EditText[] instruments;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

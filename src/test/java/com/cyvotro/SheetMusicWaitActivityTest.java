@@ -1,0 +1,155 @@
+package com.cyvotro;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import app.midi.device.ports.MidiReceiver;
+import app.midi.events.MidiEventListener;
+import app.piano.ui.MidiFileLoader;
+import app.piano.ui.PianoKeyboardView;
+import app.sheet.PlaybackTracks;
+import app.ui.keyboard.SoundKeyView;
+import app.util.WaitDialogLauncher;
+
+@RunWith(RobolectricTestRunner.class)
+public class SheetMusicWaitActivityTest {
+    private static final String PATH = "songs/pganqia/tradition/xiaoxingxing.mkd";
+
+    /** Opens the song as the song list's play button does, picks the mode and plays. */
+    private SheetMusicWaitActivity open(boolean wait) {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        new WaitDialogLauncher().openSong(list, new MidiFileLoader(Uri.parse("file:///android_asset/" + PATH), PATH), PATH, "");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(wait ? R.id.music : R.id.listenmusic).performClick();
+        dialog.findViewById(R.id.playgamebutton).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(SheetMusicWaitActivity.class.getName(), intent.getComponent().getClassName());
+        SheetMusicWaitActivity activity = Robolectric.buildActivity(SheetMusicWaitActivity.class, intent).setup().get();
+        idle(2000); // the player starts 2 s after the screen opens
+        return activity;
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void touch(PianoKeyboardView piano, int note) {
+        SoundKeyView key = piano.keyViewsByNote.get(note);
+        float x = key.getLeft() + key.getWidth() / 2f;
+        float y = key.getTop() + key.getHeight() * 0.9f;
+        piano.keyContainer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        piano.keyContainer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void waitModeMovesOnOnlyWhenTheStepsKeysAreTouched() {
+        SheetMusicWaitActivity activity = open(true);
+        assertEquals("xiaoxingxing", activity.song.getTitle());
+        assertEquals(0, PlaybackTracks.currentTrack);
+        assertEquals(60, PlaybackTracks.tracks.get(0).get(0).note);
+        touch(activity.pianoView, 62);
+        assertEquals(0, PlaybackTracks.currentTrack);
+        touch(activity.pianoView, 60);
+        assertEquals(1, PlaybackTracks.currentTrack);
+        assertEquals(60, PlaybackTracks.tracks.get(1).get(0).note);
+        touch(activity.pianoView, 60);
+        touch(activity.pianoView, 67);
+        assertEquals(3, PlaybackTracks.currentTrack);
+    }
+
+    @Test
+    public void listenModePressesTheSongsKeysInTime() {
+        SheetMusicWaitActivity activity = open(false);
+        PianoKeyboardView piano = activity.pianoView;
+        assertTrue(piano.keyViewsByNote.get(60).isPressed()); // melody
+        assertTrue(piano.keyViewsByNote.get(48).isPressed()); // accompaniment
+        assertFalse(piano.keyViewsByNote.get(67).isPressed());
+        idle(1000); // 960 ticks at 480 per quarter and 120 bpm
+        assertTrue(piano.keyViewsByNote.get(67).isPressed());
+        assertFalse(piano.keyViewsByNote.get(60).isPressed());
+        assertTrue(PlaybackTracks.tracks.isEmpty());
+    }
+
+    @Test
+    public void midiNoteOnAndOffPressAndReleaseTheKey() throws Exception {
+        SheetMusicWaitActivity activity = open(true);
+        MidiReceiver receiver = new MidiReceiver(new MidiEventListener(activity));
+        SoundKeyView key = activity.pianoView.keyViewsByNote.get(60);
+        receiver.send(new byte[] {(byte) 0x90, 60, 100}, 0, 3);
+        assertNotNull(key.findViewWithTag("alter"));
+        assertEquals(1, PlaybackTracks.currentTrack);
+        receiver.send(new byte[] {(byte) 0x80, 60, 64}, 0, 3);
+        assertNull(key.findViewWithTag("alter"));
+    }
+
+    @Test
+    public void settingsAreStoredUnderTheChecksumAndApplyOnReopen() {
+        SheetMusicWaitActivity activity = open(true);
+        shadowOf(activity).clickMenuItem(R.id.settings_menu_item);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SettingsActivity.class.getName(), request.intent.getComponent().getClassName());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, request.intent).setup().get();
+        settings.scrollVert.setChecked(true);
+        settings.instruments[0].setText("40");
+        settings.finish();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
+
+        String stored = activity.getPreferences(Context.MODE_PRIVATE).getString(activity.checksum + "", null);
+        assertNotNull(stored);
+        SheetMusicWaitActivity again = open(true);
+        assertEquals(activity.checksum, again.checksum);
+        assertEquals(40, again.settings.instruments[0]);
+        assertTrue(again.settings.scrollVert);
+        assertFalse(again.settings.defaultInstruments);
+    }
+
+    @Test
+    public void saveAsWritesOnePngPerPage() {
+        SheetMusicWaitActivity activity = open(true);
+        shadowOf(activity).clickMenuItem(R.id.sheetmusic_saveas);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/CyvoTro");
+        int pages = activity.sheetView.getPageCount();
+        for (int p = 1; p <= pages; p++) {
+            assertTrue(new File(dir, "xiaoxingxing" + p + ".png").length() > 0);
+        }
+        assertFalse(new File(dir, "xiaoxingxing" + (pages + 1) + ".png").exists());
+    }
+
+    @Test
+    public void aFileOfSixBytesIsRefused() throws Exception {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        File file = new File(list.getCacheDir(), "short.mkd");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[] {1, 2, 3, 4, 5, 6});
+        out.close();
+        new WaitDialogLauncher().openSong(list, new MidiFileLoader(Uri.fromFile(file), "short.mkd"), "short.mkd", "");
+        assertNull(shadowOf(list).getNextStartedActivity());
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Error: Unable to open song: short", shadowOf(error).getMessage().toString());
+    }
+}

@@ -5,12 +5,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 
 import com.wy.color.pianoblock.MyiApplication;
 
 /**
- * The launcher's parent. It sets up what needs an Activity and nothing else starts: the note
- * sounds (24 to 107) and the metronome's two clicks (10 and 11) in MyiApplication.playbacks, and
+ * The launcher's parent. It sets up what needs an Activity and nothing else starts: the screen's
+ * long and short side from the real display, the note sounds (24 to 107) and the metronome's two clicks (10 and 11) in MyiApplication.playbacks, and
  * the practice modes saved by the play-mode dialog. Screens that find the app not set up send the
  * user back to the launcher.
  */
@@ -19,6 +20,10 @@ public class BaseComponent extends Activity {
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
+		DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getRealMetrics(dm);
+		MyiApplication.screenWidth = Math.max(dm.widthPixels, dm.heightPixels);
+		MyiApplication.screenHeight = Math.min(dm.widthPixels, dm.heightPixels);
 		MyiApplication app = (MyiApplication) getApplication();
 		if (app.isPermissionGranted()) {
 			return;

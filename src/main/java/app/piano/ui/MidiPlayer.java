@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import app.piano.Playback;
+import core.framework.app.piano.DisplayUtil;
 import app.sheet.HandSettings;
 import app.sheet.PlaybackTracks;
 import app.ui.keyboard.SoundKeyView;
@@ -75,6 +76,8 @@ public class MidiPlayer extends LinearLayout {
     public MidiPlayer(Context context) {
         super(context);
         setOrientation(HORIZONTAL);
+        // 40dp high: the screen sizes the keyboard by that height.
+        setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(context, 40)));
         setBackgroundColor(Color.rgb(40, 40, 48));
         addButton(R.string.player_play).setOnClickListener(new OnClickListener() {
             @Override

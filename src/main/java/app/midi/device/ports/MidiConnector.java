@@ -16,6 +16,8 @@ public class MidiConnector {
 	private final MidiManager manager;
 	private MidiDeviceInfo deviceInfo;
 	private int portNumber;
+	/** The open device: an unreferenced MidiDevice is closed when it is garbage collected. */
+	private static MidiDevice connectedDevice;
 
 	public MidiConnector(MidiManager manager, Context context) {
 		this.manager = manager;
@@ -46,6 +48,14 @@ public class MidiConnector {
 			@Override
 			public void onDeviceOpened(MidiDevice device) {
 				if (device != null) {
+					try {
+						if (connectedDevice != null) {
+							connectedDevice.close();
+						}
+					} catch (java.io.IOException e) {
+						// the previous connection is gone already
+					}
+					connectedDevice = device;
 					MidiOutputPort port = device.openOutputPort(portNumber);
 					if (port != null) {
 						port.connect(receiver);

@@ -156,6 +156,7 @@ public class SheetMusicWaitActivity extends PlaybackTracks implements MidiTextLi
     public void addPianoView() {
         if (pianoView != null) {
             pianoView.clearKeys();
+            rootLayout.removeView((View) pianoView.getParent());
             pianoView = null;
         }
         if (sheetView != null) {

@@ -118,6 +118,7 @@ public class SheetMusicWaitActivityTest {
 
         String stored = activity.getPreferences(Context.MODE_PRIVATE).getString(activity.checksum + "", null);
         assertNotNull(stored);
+        assertEquals(3, activity.rootLayout.getChildCount()); // player, new sheet, new keyboard
         SheetMusicWaitActivity again = open(true);
         assertEquals(activity.checksum, again.checksum);
         assertEquals(40, again.settings.instruments[0]);

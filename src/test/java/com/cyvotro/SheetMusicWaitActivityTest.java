@@ -69,6 +69,7 @@ public class SheetMusicWaitActivityTest {
         assertEquals("xiaoxingxing", activity.song.getTitle());
         assertEquals(0, PlaybackTracks.currentTrack);
         assertEquals(60, PlaybackTracks.tracks.get(0).get(0).note);
+        assertNotNull(activity.pianoView.keyViewsByNote.get(60).findViewWithTag("hint")); // "alterkeyboard" is on
         touch(activity.pianoView, 62);
         assertEquals(0, PlaybackTracks.currentTrack);
         touch(activity.pianoView, 60);

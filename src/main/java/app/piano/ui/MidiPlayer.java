@@ -149,10 +149,6 @@ public class MidiPlayer extends LinearLayout {
         return sheet;
     }
 
-    public boolean isWaitMode() {
-        return waitMode;
-    }
-
     /** The tick the player is on: the step it waits for, or the time it has played to. */
     public long getCurrentTick() {
         if (waitMode) {

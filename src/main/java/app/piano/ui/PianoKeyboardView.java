@@ -353,7 +353,7 @@ public class PianoKeyboardView extends FrameLayout {
                         // in the track adds 2.
                         playedNotes = playedNotes + 1;
 
-                        // Once the count reaches the track's note count, it resets and d.i() is
+                        // Once the count reaches the track's note count, it resets and player.i() is
                         // called.
                         if (playedNotes == scheduledNotes.size()) {
                             playedNotes = 0;

@@ -1,0 +1,150 @@
+package com.wy.color.pianoblock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import app.piano.LayoutBounds;
+import app.piano.PianoKeyboard;
+import app.piano.game.ui.dialog.StudyDialog;
+import app.ui.keyboard.SoundKeyView;
+
+import com.wy.color.pianoblock.study.ActivityPractice;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w731dp-h411dp-land")
+public class WaterfallTest {
+
+	@After
+	public void stopTheLoop() {
+		WaterfallActivity2.running = false;
+	}
+
+	private static PianoKeyboard keyboard(View view) {
+		if (view instanceof PianoKeyboard) {
+			return (PianoKeyboard) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				PianoKeyboard found = keyboard(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Lets the game loop run in real time (its start waits 2 s of the main clock). */
+	private static boolean runUntil(long millis, java.util.function.BooleanSupplier done) throws InterruptedException {
+		ShadowSystemClock.advanceBy(Duration.ofMillis(2100));
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(5);
+		}
+		return false;
+	}
+
+	@Test
+	public void firstTimeTutorialThenBackPausesAndExits() {
+		ActivityPractice list = PracticeTest.openList().get();
+		Intent intent = PracticeTest.practice(list, 0).intent;
+		WaterfallActivity2 practice = Screens.open(WaterfallActivity2.class, intent).get();
+		Dialog tutorial = ShadowDialog.getLatestDialog();
+		assertTrue(tutorial instanceof StudyDialog && tutorial.isShowing());
+		Button next = (Button) tutorial.findViewById(R.id.bt_next);
+		next.performClick();
+		next.performClick();
+		assertEquals("开始", next.getText().toString());
+		assertEquals(0x7f080083, shadowOf(tutorial.findViewById(R.id.iv_icon).getBackground()).getCreatedFromResId());
+		next.performClick();
+		assertFalse(tutorial.isShowing());
+		assertTrue(MyiApplication.preferences.getBoolean("neveralert_studydropblock", false));
+		assertTrue(WaterfallActivity2.updating);
+
+		practice.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Dialog pause = ShadowDialog.getLatestDialog();
+		assertFalse(WaterfallActivity2.updating);
+		pause.findViewById(R.id.buttonok).performClick();
+		assertFalse(pause.isShowing());
+		assertTrue(WaterfallActivity2.updating);
+		practice.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowDialog.getLatestDialog().findViewById(R.id.buttonexit).performClick();
+		assertTrue(practice.isFinishing());
+		assertEquals(1, shadowOf(practice).getResultCode());
+
+		ShadowDialog.reset();
+		Screens.open(WaterfallActivity2.class, intent);
+		assertNull(ShadowDialog.getLatestDialog()); // the tutorial shows only once
+	}
+
+	@Test
+	public void waitModeHoldsEachRightHandNoteUntilItsKeyIsPlayed() throws Exception {
+		Screens.home();
+		MyiApplication.editor.putBoolean("neveralert_studydropblock", true).commit();
+		MyiApplication.vibrationEnabled = true;
+		List<Integer> sounded = Screens.recordSounds(60, 62, 48);
+		HashMap<Integer, ArrayList<int[]>> phrases = new HashMap<Integer, ArrayList<int[]>>();
+		phrases.put(0, new ArrayList<int[]>(Arrays.asList(new int[] { 60, 80, 1, 2 }, new int[] { 48, 80, 1, 3 })));
+		phrases.put(4, new ArrayList<int[]>(Arrays.asList(new int[] { 62, 80, 1, 2 })));
+		LayoutBounds.unitNanos = 50000000L; // 40 px between phrases 0 and 4
+		LayoutBounds.tempoMap = new HashMap<Integer, Long>();
+		LayoutBounds.startIndex = 0;
+		LayoutBounds.totalSteps = 4;
+		LayoutBounds.rightStartNote = 60;
+		LayoutBounds.rightEndNote = 72;
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), WaterfallActivity2.class);
+		intent.putExtra("serial_melody", phrases);
+		final WaterfallActivity2 practice = Screens.open(WaterfallActivity2.class, intent).get();
+		PianoKeyboard keys = keyboard(practice.getWindow().getDecorView());
+
+		// 60 reaches the keyboard: it sounds by itself and play stops there
+		assertTrue(runUntil(20000, () -> sounded.contains(60) && !WaterfallActivity2.updating));
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(WaterfallActivity2.updating);
+		assertFalse(practice.isFinishing());
+
+		practice.onMidiText("NoteOn(0, 60, 90)"); // played on a MIDI keyboard
+		assertTrue(WaterfallActivity2.updating);
+		assertTrue(runUntil(20000, () -> sounded.contains(62) && !WaterfallActivity2.updating));
+
+		SoundKeyView key62 = keys.keysById.get(62);
+		float x = key62.getLeft() + key62.getWidth() / 2f, y = key62.getHeight() - 5;
+		keys.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0)); // played on screen
+		keys.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		assertTrue(WaterfallActivity2.updating);
+		assertTrue(runUntil(20000, practice::isFinishing)); // the last phrase left the screen
+		assertEquals(1, shadowOf(practice).getResultCode());
+		assertEquals(Arrays.asList(60, 48, 62, 62), sounded);
+	}
+}

@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 /**
- * Feedback by mail: the user writes a message and sends it through the device's mail app, where
- * the address is filled in.
+ * Feedback by mail: the user writes a message and hands it to the device's mail app (a mailto:
+ * intent with no address), where it is addressed and sent.
  */
 public class Mail extends Activity {
 

@@ -14,11 +14,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -60,6 +62,18 @@ public class WaterfallTest {
 		return null;
 	}
 
+	private static boolean hasText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return true;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** Lets the game loop run in real time (its start waits 2 s of the main clock). */
 	private static boolean runUntil(long millis, java.util.function.BooleanSupplier done) throws InterruptedException {
 		ShadowSystemClock.advanceBy(Duration.ofMillis(2100));
@@ -78,7 +92,8 @@ public class WaterfallTest {
 	public void firstTimeTutorialThenBackPausesAndExits() {
 		ActivityPractice list = PracticeTest.openList().get();
 		Intent intent = PracticeTest.practice(list, 0).intent;
-		WaterfallActivity2 practice = Screens.open(WaterfallActivity2.class, intent).get();
+		ActivityController<WaterfallActivity2> controller = Screens.open(WaterfallActivity2.class, intent);
+		WaterfallActivity2 practice = controller.get();
 		Dialog tutorial = ShadowDialog.getLatestDialog();
 		assertTrue(tutorial instanceof StudyDialog && tutorial.isShowing());
 		Button next = (Button) tutorial.findViewById(R.id.bt_next);
@@ -90,6 +105,11 @@ public class WaterfallTest {
 		assertFalse(tutorial.isShowing());
 		assertTrue(MyiApplication.preferences.getBoolean("neveralert_studydropblock", false));
 		assertTrue(WaterfallActivity2.updating);
+
+		assertTrue(hasText(practice.getWindow().getDecorView(), " 智能钢琴：未连接"));
+		MyiApplication.soundEnabled = true; // a MIDI keyboard was plugged in meanwhile
+		controller.pause().resume();
+		assertTrue(hasText(practice.getWindow().getDecorView(), " 智能钢琴：已连接"));
 
 		practice.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Dialog pause = ShadowDialog.getLatestDialog();

@@ -5,9 +5,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.piano.NoteView;
-import com.wy.color.pianoblock.simulate.ActivitySimulatePiano2;
 
 import com.wy.color.pianoblock.MyiApplication;
+import com.wy.color.pianoblock.simulate.ActivitySimulatePiano2;
 
 /**
  * Lets the user drag a hand marker along the keyboard and saves that hand's new start key.

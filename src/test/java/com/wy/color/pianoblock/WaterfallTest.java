@@ -45,6 +45,7 @@ public class WaterfallTest {
 	@After
 	public void stopTheLoop() {
 		WaterfallActivity2.running = false;
+		MyiApplication.soundEnabled = true;
 	}
 
 	private static PianoKeyboard keyboard(View view) {
@@ -166,5 +167,43 @@ public class WaterfallTest {
 		assertTrue(runUntil(20000, practice::isFinishing)); // the last phrase left the screen
 		assertEquals(1, shadowOf(practice).getResultCode());
 		assertEquals(Arrays.asList(60, 48, 62, 62), sounded);
+	}
+
+	private static MotionEvent touch(int action, float... xs) {
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xs.length];
+		for (int i = 0; i < xs.length; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xs[i];
+			at[i].y = 100;
+		}
+		return MotionEvent.obtain(0, 0, action, xs.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void oneFingerScrollsTheKeyboardAndTwoFingersZoomIt() {
+		Screens.home();
+		MyiApplication.editor.putBoolean("neveralert_studydropblock", true).commit();
+		ActivityPractice list = PracticeTest.openList().get();
+		WaterfallActivity2 practice = Screens.open(WaterfallActivity2.class, PracticeTest.practice(list, 0).intent).get();
+		View screen = ((ViewGroup) practice.findViewById(android.R.id.content)).getChildAt(0);
+		SoundKeyView key60 = keyboard(screen).keysById.get(60);
+		int left = key60.getLeft(), width = key60.getWidth();
+
+		screen.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100));
+		screen.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 160));
+		assertFalse(WaterfallActivity2.updating); // held while the hand is on the screen
+		screen.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 160));
+		assertTrue(WaterfallActivity2.updating);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(left + 60, key60.getLeft());
+
+		screen.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100));
+		screen.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 200));
+		screen.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 400)); // 100 px apart, then 300
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(width + 20, key60.getWidth());
 	}
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -138,5 +139,18 @@ public class PracticeTest {
 		assertEquals(62500000L, LayoutBounds.unitNanos);
 		assertTrue(LayoutBounds.tempoMap.isEmpty());
 		LayoutBounds.startIndex = 0;
+	}
+
+	@Test
+	@Config(qualifiers = "w731dp-h130dp-land")
+	public void listComesBackAtItsScrollPosition() {
+		Screens.home();
+		MyiApplication.editor.putInt("studylistscrolledY", 1).commit();
+		ListView songs = (ListView) openList().get().findViewById(R.id.dlist);
+		assertEquals(1, songs.getFirstVisiblePosition());
+		songs.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(songs).getOnScrollListener().onScrollStateChanged(songs, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(0, MyiApplication.preferences.getInt("studylistscrolledY", -1));
 	}
 }

@@ -396,11 +396,11 @@ public class ActivityTilesAnimClsssicGut extends Activity
 	{
 
 		super.onCreate(savedInstanceState);
-		// If the application object reports it is not live, the loading screen is started and this
+		// If the application object reports it is not live, the launcher screen is started and this
 		// process is killed.
 		if (!((MyiApplication) getApplication()).isPermissionGranted())
 		{
-			Intent intent = new Intent(getApplicationContext(), LoadingActivity.class);
+			Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			getApplicationContext().startActivity(intent);
 			finish();

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the sharing service (com.facebook), which is not rebuilt: a link to share.
+ */
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+public class ShareLinkContent {
+
+	private final Uri contentUrl;
+
+	private ShareLinkContent(Uri contentUrl) {
+		this.contentUrl = contentUrl;
+	}
+
+	public Uri getContentUrl() {
+		return contentUrl;
+	}
+
+	public static class Builder {
+		private Uri contentUrl;
+
+		public Builder setContentUrl(Uri contentUrl) {
+			this.contentUrl = contentUrl;
+			return this;
+		}
+
+		public ShareLinkContent build() {
+			return new ShareLinkContent(contentUrl);
+		}
+	}
+}

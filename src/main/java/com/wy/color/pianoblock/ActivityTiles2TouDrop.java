@@ -170,6 +170,7 @@ public class ActivityTiles2TouDrop extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        sounbackadd_c = 0; // each new screen plays the song from its start
 
         application = (MyiApplication) getApplication();
         // If the application reports it is not live, the launcher activity is started again. This

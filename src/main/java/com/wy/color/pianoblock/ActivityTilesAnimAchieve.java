@@ -227,6 +227,7 @@ public class ActivityTilesAnimAchieve extends Activity{
 protected void onCreate(Bundle savedInstanceState)
 {
     super.onCreate(savedInstanceState);
+    sounbackadd_c = 0; // each new screen plays the song from its start
     application=(MyiApplication)getApplication();
     // When the application was not marked live, the launcher intent is started again with
     // CLEAR_TOP and this activity is registered in the application's list.
@@ -1096,7 +1097,8 @@ private void soundtiles( final  List<int[]> soundlist) {
 					// Each sound entry is read as {sound id, delay in ms, ...}. Every note gets
 					// its own thread so the delays of a chord overlap instead of adding up.
 					Thread.sleep(sound[1]);
-					// The id must be present in soundmap.
+					// An id with no sound (the result page's 7) plays nothing.
+					if (MyiApplication.playbacks.get(sound[0]) != null)
 					MyiApplication.playbacks.get(sound[0]).play(1);
 				} catch (InterruptedException e) {
 					e.printStackTrace();

@@ -189,7 +189,8 @@ public class ActivityTilesAnimClsssicGut extends Activity
 	public static int start_c = 0;
 	/**
 	 * Index of the next melody entry to turn into a tile. It is static, so it outlives this
-	 * activity. It is reset to 0 when the melody wraps and by the exit, menu and restart paths.
+	 * activity. It is reset to 0 when the screen is created, when the melody wraps and by the exit,
+	 * menu and restart paths.
 	 */
 	public static int sounbackadd_c = 0;
 	public static int startadd_c = 0;
@@ -396,6 +397,7 @@ public class ActivityTilesAnimClsssicGut extends Activity
 	{
 
 		super.onCreate(savedInstanceState);
+		sounbackadd_c = 0; // each new screen plays the song from its start
 		// If the application object reports it is not live, the launcher screen is started and this
 		// process is killed.
 		if (!((MyiApplication) getApplication()).isPermissionGranted())

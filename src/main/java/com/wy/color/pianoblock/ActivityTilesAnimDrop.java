@@ -208,6 +208,7 @@ public class ActivityTilesAnimDrop extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		sounbackadd_c = 0; // each new screen plays the song from its start
 		application = (MyiApplication) getApplication();
 		 if (!application.isPermissionGranted()) {
 			 Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
@@ -1049,6 +1050,8 @@ public class ActivityTilesAnimDrop extends Activity {
 				public void run() {
 					try {
 						Thread.sleep(sound[1]);
+						// An id with no sound (the result page's 7) plays nothing.
+						if (MyiApplication.playbacks.get(sound[0]) != null)
 						MyiApplication.playbacks.get(sound[0]).play(1F);
 					} catch (InterruptedException e) {
 						e.printStackTrace();

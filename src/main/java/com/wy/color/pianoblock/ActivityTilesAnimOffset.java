@@ -183,6 +183,7 @@ public class ActivityTilesAnimOffset extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        sounbackadd_c = 0; // each new screen plays the song from its start
         application = (MyiApplication) getApplication();
         // When the application reports it is not live, the launch activity is restarted with
         // CLEAR_TOP and this activity is registered in the application's activity list.

@@ -161,6 +161,7 @@ public class ActivityTilesDrop extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		sounbackadd_c = 0; // each new screen plays the song from its start
 		application = (MyiApplication) getApplication();
 		// Relaunches the app's launch activity with CLEAR_TOP and registers this activity; the
 		// rest of setup still runs.

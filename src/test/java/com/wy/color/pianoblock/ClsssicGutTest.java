@@ -1,0 +1,111 @@
+package com.wy.color.pianoblock;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClsssicGutTest {
+
+	@Before
+	public void setUp() {
+		TileRun.startApp();
+	}
+
+	private ActivityTilesAnimClsssicGut start(int mini, int... lengths) {
+		return TileRun.start(ActivityTilesAnimClsssicGut.class,
+				TileRun.intent(ActivityTilesAnimClsssicGut.class, mini, lengths));
+	}
+
+	private static String[] row(String table, String column) {
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(
+				new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(),
+						MyiApplication.songDatabaseName).getPath(), null);
+		Cursor c = db.rawQuery("select score, gread, velocity from pganqia where egname = 'xiaoxingxing'", null);
+		c.moveToFirst();
+		String[] r = { c.getString(0), c.getString(1), c.getString(2) };
+		c.close();
+		if (table.equals("hh")) {
+			c = db.rawQuery("select mm from hh where _id = 0", null);
+			c.moveToFirst();
+			r = new String[] { c.getString(0) };
+			c.close();
+		}
+		db.close();
+		return r;
+	}
+
+	private static List<Button> buttons(View view, List<Button> found) {
+		if (view instanceof Button)
+			found.add((Button) view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				buttons(((ViewGroup) view).getChildAt(i), found);
+		return found;
+	}
+
+	@Test
+	public void tapsPlayAndScoreAMissEndsTheRunAndTheResultIsSaved() throws Exception {
+		ActivityTilesAnimClsssicGut a = start(480, 480, 480, 480, 480, 480, 480, 480, 480);
+		TileRun.tap(a, TileRun.tiles(a).get(0));
+		TileRun.awaitPlayed(1);
+		assertEquals(60, (int) TileRun.played.get(0));
+		TileRun.idle(50);
+		TileRun.tap(a, TileRun.tiles(a).get(1));
+		TileRun.awaitPlayed(3);
+		assertTrue(TileRun.played.contains(61));
+		assertEquals(1, TileRun.tiles(a).get(1).is_pressed);
+		int score = Integer.parseInt(a.score_view.getText().toString());
+		// the third tile falls out untapped: the run ends and the result page saves the better score
+		TileRun.idle(4000);
+		String[] saved = row("pganqia", null);
+		assertEquals(String.valueOf(score), saved[0]);
+		assertEquals("0", saved[1]);
+		assertTrue(Float.parseFloat(saved[2]) > 0);
+		List<Button> result = buttons(a.getWindow().getDecorView(), new ArrayList<Button>());
+		result.get(0).performClick(); // menu
+		assertEquals(100, shadowOf(a).getResultCode());
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void aMissAfterTwoDiamondsOffersARevivePaidFromHh() throws Exception {
+		// nine tiles: a diamond every third entry, so tapping entries 0 to 6 earns two
+		ActivityTilesAnimClsssicGut a = start(480, 480, 480, 480, 480, 480, 480, 480, 480, 480);
+		for (int i = 0; i <= 6; i++) {
+			TileRun.tap(a, lowestUnpressed(a));
+			TileRun.idle(250); // a tile's height falls in 250 ms
+			}
+		assertEquals(2, a.song_achievement);
+		TileRun.idle(1500);
+		Dialog revive = ShadowDialog.getLatestDialog();
+		assertNotNull(revive);
+		assertEquals("3", ((android.widget.TextView) revive.findViewById(R.id.remainingmedicalnum)).getText());
+		revive.findViewById(R.id.revive).performClick();
+		assertEquals("2", row("hh", null)[0]);
+		TileRun.idle(600);
+		assertFalse(revive.isShowing());
+	}
+
+	private static MyTiles lowestUnpressed(ActivityTilesAnimClsssicGut a) {
+		for (MyTiles t : TileRun.tiles(a))
+			if (t.is_pressed == 0)
+				return t;
+		return null;
+	}
+}

@@ -102,6 +102,50 @@ public class ClsssicGutTest {
 		assertFalse(revive.isShowing());
 	}
 
+	@Test
+	public void tileLengthIsTheNoteLengthInMiniTileslengthsFromOneToThree() {
+		ActivityTilesAnimClsssicGut a = start(240, 480, 480, 720, 2400, 100, 240, 240);
+		List<MyTiles> t = TileRun.tiles(a);
+		int h = a.getWindow().getDecorView().getHeight() / 4;
+		// the first tile is always one height; then 2, 3, 10 capped at 3, and under one
+		assertEquals(h, t.get(0).getHeight());
+		assertEquals(2 * h, t.get(1).getHeight());
+		assertEquals(3 * h, t.get(2).getHeight());
+		assertEquals(3 * h, t.get(3).getHeight());
+		assertEquals(h, t.get(4).getHeight());
+		assertEquals(1, t.get(1).is_longdrop);
+		assertEquals(0, t.get(4).is_longdrop);
+	}
+
+	@Test
+	public void aLongTileHeldToItsEndScoresItsLength() {
+		ActivityTilesAnimClsssicGut a = start(240, 240, 480, 240, 240, 240, 240, 240, 240);
+		TileRun.tap(a, TileRun.tiles(a).get(0));
+		MyTiles longTile = TileRun.tiles(a).get(1);
+		int[] at = new int[2];
+		longTile.getLocationOnScreen(at);
+		float x = at[0] + longTile.getWidth() / 2f, y = at[1] + longTile.getHeight() - 8;
+		TileRun.down(a, x, y);
+		assertEquals("1", a.score_view.getText().toString());
+		TileRun.idle(400);
+		assertEquals("3", a.score_view.getText().toString());
+		TileRun.up(a, x, y);
+	}
+
+	@Test
+	public void aTapOnEmptySpaceEndsTheRun() {
+		ActivityTilesAnimClsssicGut a = start(480, 480, 480, 480, 480, 480, 480, 480, 480);
+		MyTiles first = TileRun.tiles(a).get(0);
+		TileRun.tap(a, first);
+		int[] at = new int[2];
+		first.getLocationOnScreen(at);
+		float emptyLane = (at[0] + first.getWidth() * 2) % a.getWindow().getDecorView().getWidth() + 4;
+		TileRun.down(a, emptyLane, at[1] + first.getHeight() - 8);
+		TileRun.idle(1700);
+		assertEquals(3, buttons(a.getWindow().getDecorView(), new ArrayList<Button>()).size());
+		assertEquals("1", row("pganqia", null)[0]);
+	}
+
 	private static MyTiles lowestUnpressed(ActivityTilesAnimClsssicGut a) {
 		for (MyTiles t : TileRun.tiles(a))
 			if (t.is_pressed == 0)

@@ -1158,11 +1158,12 @@ public class ActivityTilesAnimDrop extends Activity {
 		}
 	}
 	/**
-	 * Lifting over a long tile ends its hold and removes its dot and trail.
+	 * Lifting over a held long tile ends its hold and removes its dot and trail; a long tile that
+	 * was never pressed has no dot and is left alone.
 	 */
 	private void actionUP(float x,float y) {
 		MyTiles map = get_actionUPTile(x,y);
- 		if(map!=null){
+ 		if(map!=null && map.dot!=null){
  			map.is_ACTIONUP = true;
 			map.dot.clearAnimation();
 			 

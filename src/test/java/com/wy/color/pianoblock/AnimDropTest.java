@@ -2,8 +2,6 @@ package com.wy.color.pianoblock;
 
 import static org.junit.Assert.*;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import org.junit.Before;
@@ -19,20 +17,6 @@ public class AnimDropTest {
 		TileRun.startApp();
 	}
 
-	private static float[] bottomOf(View tile) {
-		int[] at = new int[2];
-		tile.getLocationOnScreen(at);
-		return new float[] { at[0] + tile.getWidth() / 2f, at[1] + tile.getHeight() - 8 };
-	}
-
-	private static int buttons(View view) {
-		int n = view instanceof Button ? 1 : 0;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				n += buttons(((ViewGroup) view).getChildAt(i));
-		return n;
-	}
-
 	@Test
 	public void tapsPlayAndScoreALongTileScoresWhenHeldAndAMissEndsTheRun() throws Exception {
 		ActivityTilesAnimDrop a = TileRun.start(ActivityTilesAnimDrop.class,
@@ -45,14 +29,14 @@ public class AnimDropTest {
 		assertTrue(TileRun.played.contains(61));
 		assertEquals("2", a.score_view.getText().toString());
 		// the long tile scores its two heights once held to its end
-		float[] hold = bottomOf(TileRun.tiles(a).get(2));
+		float[] hold = TileRun.bottomOf(TileRun.tiles(a).get(2));
 		TileRun.down(a, hold[0], hold[1]);
 		TileRun.idle(400);
 		TileRun.up(a, hold[0], hold[1]);
 		assertEquals("4", a.score_view.getText().toString());
 		// the next tiles fall out untapped: the run ends on the result page
 		TileRun.idle(4000);
-		assertEquals(3, buttons(a.getWindow().getDecorView()));
+		assertEquals(3, TileRun.buttons(a.getWindow().getDecorView(), new java.util.ArrayList<Button>()).size());
 		assertFalse(a.isFinishing());
 	}
 
@@ -61,7 +45,7 @@ public class AnimDropTest {
 		ActivityTilesAnimDrop a = TileRun.start(ActivityTilesAnimDrop.class,
 				TileRun.intent(ActivityTilesAnimDrop.class, 240, 240, 480, 240, 240, 240, 240, 240, 240));
 		MyTiles first = TileRun.tiles(a).get(0), longTile = TileRun.tiles(a).get(1);
-		float[] down = bottomOf(first), up = bottomOf(longTile);
+		float[] down = TileRun.bottomOf(first), up = TileRun.bottomOf(longTile);
 		TileRun.down(a, down[0], down[1]);
 		TileRun.up(a, up[0], up[1]);
 		assertEquals(0, longTile.is_pressed);

@@ -50,15 +50,6 @@ public class ClsssicGutTest {
 		return r;
 	}
 
-	private static List<Button> buttons(View view, List<Button> found) {
-		if (view instanceof Button)
-			found.add((Button) view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				buttons(((ViewGroup) view).getChildAt(i), found);
-		return found;
-	}
-
 	@Test
 	public void tapsPlayAndScoreAMissEndsTheRunAndTheResultIsSaved() throws Exception {
 		ActivityTilesAnimClsssicGut a = start(480, 480, 480, 480, 480, 480, 480, 480, 480);
@@ -77,7 +68,7 @@ public class ClsssicGutTest {
 		assertEquals(String.valueOf(score), saved[0]);
 		assertEquals("0", saved[1]);
 		assertTrue(Float.parseFloat(saved[2]) > 0);
-		List<Button> result = buttons(a.getWindow().getDecorView(), new ArrayList<Button>());
+		List<Button> result = TileRun.buttons(a.getWindow().getDecorView(), new ArrayList<Button>());
 		result.get(0).performClick(); // menu
 		assertEquals(100, shadowOf(a).getResultCode());
 		assertTrue(a.isFinishing());
@@ -142,7 +133,7 @@ public class ClsssicGutTest {
 		float emptyLane = (at[0] + first.getWidth() * 2) % a.getWindow().getDecorView().getWidth() + 4;
 		TileRun.down(a, emptyLane, at[1] + first.getHeight() - 8);
 		TileRun.idle(1700);
-		assertEquals(3, buttons(a.getWindow().getDecorView(), new ArrayList<Button>()).size());
+		assertEquals(3, TileRun.buttons(a.getWindow().getDecorView(), new ArrayList<Button>()).size());
 		assertEquals("1", row("pganqia", null)[0]);
 	}
 

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -115,6 +116,23 @@ final class TileRun {
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
 		idle(50);
 		return activity;
+	}
+
+	/** The middle of a tile's bottom edge, just inside it. */
+	static float[] bottomOf(View tile) {
+		int[] at = new int[2];
+		tile.getLocationOnScreen(at);
+		return new float[] { at[0] + tile.getWidth() / 2f, at[1] + tile.getHeight() - 8 };
+	}
+
+	/** The buttons on the screen (the result page has three). */
+	static List<Button> buttons(View view, List<Button> found) {
+		if (view instanceof Button)
+			found.add((Button) view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				buttons(((ViewGroup) view).getChildAt(i), found);
+		return found;
 	}
 
 	static void down(Activity activity, float x, float y) {

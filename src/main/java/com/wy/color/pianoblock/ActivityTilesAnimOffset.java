@@ -729,7 +729,8 @@ public class ActivityTilesAnimOffset extends Activity {
                 : (screen_height + Math.abs(flp.height));
 
         TranslateAnim m1 = new TranslateAnim(0, 0, 0, end_top);
-        float speed = screen_height / translatetime;
+        // Milliseconds per pixel of fall.
+        float speed = (float) translatetime / screen_height;
         // Tiles past index 4 start parked above the screen. Their start is delayed in proportion
         // to how far above the screen their stacked position lies, so they enter in sequence.
         if (position > 4) {
@@ -750,8 +751,6 @@ public class ActivityTilesAnimOffset extends Activity {
 
             @Override
             public void onAnimationStart(Animation arg0) {
-                tileslayout.removeView(tile);
-                tileviewList.remove(tile);
             }
 
             @Override
@@ -759,9 +758,11 @@ public class ActivityTilesAnimOffset extends Activity {
 
             }
 
+            // The tile has fallen out of the screen.
             @Override
             public void onAnimationEnd(Animation arg0) {
-
+                tileslayout.removeView(tile);
+                tileviewList.remove(tile);
             }
         });
         tile.setAnimation(m1);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -69,6 +70,14 @@ public class ClsssicGutTest {
 		assertEquals("0", saved[1]);
 		assertTrue(Float.parseFloat(saved[2]) > 0);
 		List<Button> result = TileRun.buttons(a.getWindow().getDecorView(), new ArrayList<Button>());
+		shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+				android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		result.get(2).performClick(); // share
+		Dialog share = ShadowDialog.getLatestDialog();
+		assertTrue(share.isShowing());
+		share.findViewById(R.id.sharefacebook).performClick(); // the sharing service reports a cancel
+		assertFalse(share.isShowing());
+		assertEquals("3", row("hh", null)[0]);
 		result.get(0).performClick(); // menu
 		assertEquals(100, shadowOf(a).getResultCode());
 		assertTrue(a.isFinishing());
@@ -91,6 +100,22 @@ public class ClsssicGutTest {
 		assertEquals("2", row("hh", null)[0]);
 		TileRun.idle(600);
 		assertFalse(revive.isShowing());
+	}
+
+	@Test
+	public void backPausesTheFallAndExitLeaves() {
+		ActivityTilesAnimClsssicGut a = start(480, 480, 480, 480, 480, 480, 480, 480, 480);
+		TileRun.tap(a, TileRun.tiles(a).get(0));
+		TileRun.idle(100);
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Dialog pause = ShadowDialog.getLatestDialog();
+		assertTrue(pause.isShowing());
+		MyTiles second = TileRun.tiles(a).get(1);
+		int top = TileRun.top(second);
+		TileRun.idle(500);
+		assertEquals(top, TileRun.top(second));
+		pause.findViewById(R.id.exit).performClick();
+		assertTrue(a.isFinishing());
 	}
 
 	@Test

@@ -100,6 +100,13 @@ public class ClsssicGutTest {
 		assertEquals("2", row("hh", null)[0]);
 		TileRun.idle(600);
 		assertFalse(revive.isShowing());
+		// the lowest tile restarts the fall; the next miss ends the run and the grade is saved
+		MyTiles restart = TileRun.tiles(a).get(0);
+		assertTrue(restart.hasOnClickListeners());
+		restart.performClick();
+		TileRun.idle(6000);
+		assertEquals(3, TileRun.buttons(a.getWindow().getDecorView(), new ArrayList<Button>()).size());
+		assertEquals("2", row("pganqia", null)[1]);
 	}
 
 	@Test

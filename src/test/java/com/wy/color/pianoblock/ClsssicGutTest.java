@@ -7,16 +7,16 @@ import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,22 +33,24 @@ public class ClsssicGutTest {
 				TileRun.intent(ActivityTilesAnimClsssicGut.class, mini, lengths));
 	}
 
-	private static String[] row(String table, String column) {
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(
-				new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(),
-						MyiApplication.songDatabaseName).getPath(), null);
-		Cursor c = db.rawQuery("select score, gread, velocity from pganqia where egname = 'xiaoxingxing'", null);
+	/** One value of the database: the first column of the first row the query finds. */
+	private static String saved(String query) {
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(RuntimeEnvironment.getApplication()
+				.getFilesDir(), MyiApplication.songDatabaseName).getPath(), null);
+		Cursor c = db.rawQuery(query, null);
 		c.moveToFirst();
-		String[] r = { c.getString(0), c.getString(1), c.getString(2) };
+		String value = c.getString(0);
 		c.close();
-		if (table.equals("hh")) {
-			c = db.rawQuery("select mm from hh where _id = 0", null);
-			c.moveToFirst();
-			r = new String[] { c.getString(0) };
-			c.close();
-		}
 		db.close();
-		return r;
+		return value;
+	}
+
+	private static String song(String column) {
+		return saved("select " + column + " from pganqia where egname = 'xiaoxingxing'");
+	}
+
+	private static String revives() {
+		return saved("select mm from hh where _id = 0");
 	}
 
 	@Test
@@ -65,10 +67,9 @@ public class ClsssicGutTest {
 		int score = Integer.parseInt(a.score_view.getText().toString());
 		// the third tile falls out untapped: the run ends and the result page saves the better score
 		TileRun.idle(4000);
-		String[] saved = row("pganqia", null);
-		assertEquals(String.valueOf(score), saved[0]);
-		assertEquals("0", saved[1]);
-		assertTrue(Float.parseFloat(saved[2]) > 0);
+		assertEquals(String.valueOf(score), song("score"));
+		assertEquals("0", song("gread"));
+		assertTrue(Float.parseFloat(song("velocity")) > 0);
 		List<Button> result = TileRun.buttons(a.getWindow().getDecorView(), new ArrayList<Button>());
 		shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
 				android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -77,7 +78,7 @@ public class ClsssicGutTest {
 		assertTrue(share.isShowing());
 		share.findViewById(R.id.sharefacebook).performClick(); // the sharing service reports a cancel
 		assertFalse(share.isShowing());
-		assertEquals("3", row("hh", null)[0]);
+		assertEquals("3", revives());
 		result.get(0).performClick(); // menu
 		assertEquals(100, shadowOf(a).getResultCode());
 		assertTrue(a.isFinishing());
@@ -97,7 +98,7 @@ public class ClsssicGutTest {
 		assertNotNull(revive);
 		assertEquals("3", ((android.widget.TextView) revive.findViewById(R.id.remainingmedicalnum)).getText());
 		revive.findViewById(R.id.revive).performClick();
-		assertEquals("2", row("hh", null)[0]);
+		assertEquals("2", revives());
 		TileRun.idle(600);
 		assertFalse(revive.isShowing());
 		// the lowest tile restarts the fall; the next miss ends the run and the grade is saved
@@ -106,7 +107,7 @@ public class ClsssicGutTest {
 		restart.performClick();
 		TileRun.idle(6000);
 		assertEquals(3, TileRun.buttons(a.getWindow().getDecorView(), new ArrayList<Button>()).size());
-		assertEquals("2", row("pganqia", null)[1]);
+		assertEquals("2", song("gread"));
 	}
 
 	@Test
@@ -166,7 +167,7 @@ public class ClsssicGutTest {
 		TileRun.down(a, emptyLane, at[1] + first.getHeight() - 8);
 		TileRun.idle(1700);
 		assertEquals(3, TileRun.buttons(a.getWindow().getDecorView(), new ArrayList<Button>()).size());
-		assertEquals("1", row("pganqia", null)[0]);
+		assertEquals("1", song("score"));
 	}
 
 	private static MyTiles lowestUnpressed(ActivityTilesAnimClsssicGut a) {

@@ -33,13 +33,25 @@ final class TileRun {
 	/** What the app's start does before any screen runs (to become: start the launcher). */
 	static void startApp() {
 		((MyiApplication) RuntimeEnvironment.getApplication()).setPermissionGranted(true);
+		for (int n = 24; n <= 107; n++)
+			MyiApplication.playbacks.put(n, new Playback() {
+				@Override
+				public void play(float rate) {
+				}
+			});
+	}
+
+	/** Notes the notes that the app's sounds play, from now on. */
+	static void recordNotes() {
 		played.clear();
 		for (int n = 24; n <= 107; n++) {
 			final int note = n;
+			final Playback sound = MyiApplication.playbacks.get(n);
 			MyiApplication.playbacks.put(n, new Playback() {
 				@Override
 				public void play(float rate) {
 					played.add(note);
+					sound.play(rate);
 				}
 			});
 		}
@@ -113,6 +125,7 @@ final class TileRun {
 	static <T extends Activity> T start(Class<T> screen, Intent intent) {
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+		recordNotes();
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
 		idle(50);
 		return activity;

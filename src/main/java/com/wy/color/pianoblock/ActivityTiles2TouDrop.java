@@ -531,6 +531,7 @@ public class ActivityTiles2TouDrop extends Activity {
                         for (MyTiles tile : tileviewList) {
                             // Animator.pause()/resume() exist only from API 19; the class-level
                             // NewApi suppression hides that lint check.
+                            if (tile.animator != null)
                             tile.animator.resume();
                         }
                     }
@@ -931,10 +932,11 @@ public class ActivityTiles2TouDrop extends Activity {
 
     private void pauseANIM() {
         // Iterating a synchronizedList needs a manual lock on the list; its own locking covers
-        // only single calls. Every tile in the list must already have an animator from
-        // starTranslateAnim.
+        // only single calls. Tiles that have not started falling (before the first tap) have no
+        // animator yet.
         synchronized (tileviewList) {
             for (MyTiles tile : tileviewList) {
+                if (tile.animator != null)
                 tile.animator.pause();
             }
 

@@ -39,4 +39,14 @@ public class TouDropTest {
 		assertEquals(1, shadowOf(a).getResultCode());
 		assertTrue(a.isFinishing());
 	}
+
+	@Test
+	public void leavingTheScreenBeforeTheFirstTapPausesIt() {
+		ActivityTiles2TouDrop a = TileRun.start(ActivityTiles2TouDrop.class,
+				TileRun.intent(ActivityTiles2TouDrop.class, 480, 480, 480, 480, 480, 480, 480, 480, 480));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.resume).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
 }

@@ -532,7 +532,7 @@ public class ActivityTiles2TouDrop extends Activity {
                             // Animator.pause()/resume() exist only from API 19; the class-level
                             // NewApi suppression hides that lint check.
                             if (tile.animator != null)
-                            tile.animator.resume();
+                                tile.animator.resume();
                         }
                     }
                 }
@@ -937,7 +937,7 @@ public class ActivityTiles2TouDrop extends Activity {
         synchronized (tileviewList) {
             for (MyTiles tile : tileviewList) {
                 if (tile.animator != null)
-                tile.animator.pause();
+                    tile.animator.pause();
             }
 
         }

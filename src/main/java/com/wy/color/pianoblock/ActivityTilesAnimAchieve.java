@@ -1099,7 +1099,7 @@ private void soundtiles( final  List<int[]> soundlist) {
 					Thread.sleep(sound[1]);
 					// An id with no sound (the result page's 7) plays nothing.
 					if (MyiApplication.playbacks.get(sound[0]) != null)
-					MyiApplication.playbacks.get(sound[0]).play(1);
+						MyiApplication.playbacks.get(sound[0]).play(1);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -1052,7 +1052,7 @@ public class ActivityTilesAnimDrop extends Activity {
 						Thread.sleep(sound[1]);
 						// An id with no sound (the result page's 7) plays nothing.
 						if (MyiApplication.playbacks.get(sound[0]) != null)
-						MyiApplication.playbacks.get(sound[0]).play(1F);
+							MyiApplication.playbacks.get(sound[0]).play(1F);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

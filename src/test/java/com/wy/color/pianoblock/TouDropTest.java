@@ -41,7 +41,7 @@ public class TouDropTest {
 	}
 
 	@Test
-	public void leavingTheScreenBeforeTheFirstTapPausesIt() {
+	public void backBeforeTheFirstTapPausesAndResumes() {
 		ActivityTiles2TouDrop a = TileRun.start(ActivityTiles2TouDrop.class,
 				TileRun.intent(ActivityTiles2TouDrop.class, 480, 480, 480, 480, 480, 480, 480, 480, 480));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

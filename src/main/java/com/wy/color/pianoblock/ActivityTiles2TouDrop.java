@@ -170,6 +170,7 @@ public class ActivityTiles2TouDrop extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        sounbackadd_c = 0; // each new screen plays the song from its start
 
         application = (MyiApplication) getApplication();
         // If the application reports it is not live, the launcher activity is started again. This
@@ -530,7 +531,8 @@ public class ActivityTiles2TouDrop extends Activity {
                         for (MyTiles tile : tileviewList) {
                             // Animator.pause()/resume() exist only from API 19; the class-level
                             // NewApi suppression hides that lint check.
-                            tile.animator.resume();
+                            if (tile.animator != null)
+                                tile.animator.resume();
                         }
                     }
                 }
@@ -930,11 +932,12 @@ public class ActivityTiles2TouDrop extends Activity {
 
     private void pauseANIM() {
         // Iterating a synchronizedList needs a manual lock on the list; its own locking covers
-        // only single calls. Every tile in the list must already have an animator from
-        // starTranslateAnim.
+        // only single calls. Tiles that have not started falling (before the first tap) have no
+        // animator yet.
         synchronized (tileviewList) {
             for (MyTiles tile : tileviewList) {
-                tile.animator.pause();
+                if (tile.animator != null)
+                    tile.animator.pause();
             }
 
         }

@@ -208,6 +208,7 @@ public class ActivityTilesAnimDrop extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		sounbackadd_c = 0; // each new screen plays the song from its start
 		application = (MyiApplication) getApplication();
 		 if (!application.isPermissionGranted()) {
 			 Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
@@ -1049,7 +1050,9 @@ public class ActivityTilesAnimDrop extends Activity {
 				public void run() {
 					try {
 						Thread.sleep(sound[1]);
-						MyiApplication.playbacks.get(sound[0]).play(1F);
+						// An id with no sound (the result page's 7) plays nothing.
+						if (MyiApplication.playbacks.get(sound[0]) != null)
+							MyiApplication.playbacks.get(sound[0]).play(1F);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -1155,11 +1158,12 @@ public class ActivityTilesAnimDrop extends Activity {
 		}
 	}
 	/**
-	 * Lifting over a long tile ends its hold and removes its dot and trail.
+	 * Lifting over a held long tile ends its hold and removes its dot and trail; a long tile that
+	 * was never pressed has no dot and is left alone.
 	 */
 	private void actionUP(float x,float y) {
 		MyTiles map = get_actionUPTile(x,y);
- 		if(map!=null){
+ 		if(map!=null && map.dot!=null){
  			map.is_ACTIONUP = true;
 			map.dot.clearAnimation();
 			 

@@ -183,6 +183,7 @@ public class ActivityTilesAnimOffset extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        sounbackadd_c = 0; // each new screen plays the song from its start
         application = (MyiApplication) getApplication();
         // When the application reports it is not live, the launch activity is restarted with
         // CLEAR_TOP and this activity is registered in the application's activity list.
@@ -728,7 +729,8 @@ public class ActivityTilesAnimOffset extends Activity {
                 : (screen_height + Math.abs(flp.height));
 
         TranslateAnim m1 = new TranslateAnim(0, 0, 0, end_top);
-        float speed = screen_height / translatetime;
+        // Milliseconds per pixel of fall.
+        float speed = (float) translatetime / screen_height;
         // Tiles past index 4 start parked above the screen. Their start is delayed in proportion
         // to how far above the screen their stacked position lies, so they enter in sequence.
         if (position > 4) {
@@ -749,8 +751,6 @@ public class ActivityTilesAnimOffset extends Activity {
 
             @Override
             public void onAnimationStart(Animation arg0) {
-                tileslayout.removeView(tile);
-                tileviewList.remove(tile);
             }
 
             @Override
@@ -758,9 +758,11 @@ public class ActivityTilesAnimOffset extends Activity {
 
             }
 
+            // The tile has fallen out of the screen.
             @Override
             public void onAnimationEnd(Animation arg0) {
-
+                tileslayout.removeView(tile);
+                tileviewList.remove(tile);
             }
         });
         tile.setAnimation(m1);

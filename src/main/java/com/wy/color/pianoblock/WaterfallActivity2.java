@@ -268,7 +268,7 @@ import java.util.List;
 										// right, 3 steps taken (starts 0), 4 a state-derived code,
 										// 5 type, 6 key, 7 phrase index, 8 state, 9 marker (2
 										// black, 1 white), 10 flag (0 takes part in hit checks).
-										newRow.add(new int[]{left, -length, left + width, 0, state>2?0:3, type, key, melodyIndex, state, 2, 0});
+										newRow.add(new int[]{left, -length, left + width, 0, state>2?0:4, type, key, melodyIndex, state, 2, 0});
 
 									} else if (whiteKeys.contains(key)) {
 										int width =soundKeyView.getWidth(); //取得键盘琴键的整体宽度

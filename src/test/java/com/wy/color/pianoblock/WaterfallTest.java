@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -33,6 +35,7 @@ import java.util.List;
 
 import app.piano.LayoutBounds;
 import app.piano.PianoKeyboard;
+import app.piano.WaterfallView;
 import app.piano.game.ui.dialog.StudyDialog;
 import app.ui.keyboard.SoundKeyView;
 
@@ -133,10 +136,10 @@ public class WaterfallTest {
 		Screens.home();
 		MyiApplication.editor.putBoolean("neveralert_studydropblock", true).commit();
 		MyiApplication.vibrationEnabled = true;
-		List<Integer> sounded = Screens.recordSounds(60, 62, 48);
+		List<Integer> sounded = Screens.recordSounds(60, 62, 61, 48);
 		HashMap<Integer, ArrayList<int[]>> phrases = new HashMap<Integer, ArrayList<int[]>>();
 		phrases.put(0, new ArrayList<int[]>(Arrays.asList(new int[] { 60, 80, 1, 2 }, new int[] { 48, 80, 1, 3 })));
-		phrases.put(4, new ArrayList<int[]>(Arrays.asList(new int[] { 62, 80, 1, 2 })));
+		phrases.put(4, new ArrayList<int[]>(Arrays.asList(new int[] { 62, 80, 1, 2 }, new int[] { 61, 80, 1, 2 })));
 		LayoutBounds.unitNanos = 50000000L; // 40 px between phrases 0 and 4
 		LayoutBounds.tempoMap = new HashMap<Integer, Long>();
 		LayoutBounds.startIndex = 0;
@@ -159,14 +162,27 @@ public class WaterfallTest {
 		assertTrue(WaterfallActivity2.updating);
 		assertTrue(runUntil(20000, () -> sounded.contains(62) && !WaterfallActivity2.updating));
 
+		final List<Integer> drawnLefts = new ArrayList<Integer>();
+		View waterfall = ((ViewGroup) ((ViewGroup) practice.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+		((WaterfallView) waterfall).drawNotes(new Canvas() {
+			@Override
+			public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+				drawnLefts.add((int) left);
+			}
+		}, null);
+		// the black key's note is seen falling too
+		assertEquals(Arrays.asList(keys.keysById.get(62).getLeft(), keys.keysById.get(61).getLeft()), drawnLefts);
+
 		SoundKeyView key62 = keys.keysById.get(62);
 		float x = key62.getLeft() + key62.getWidth() / 2f, y = key62.getHeight() - 5;
 		keys.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0)); // played on screen
 		keys.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		assertFalse(WaterfallActivity2.updating); // 61 is still to be played
+		practice.onMidiText("NoteOn(0, 61, 90)");
 		assertTrue(WaterfallActivity2.updating);
 		assertTrue(runUntil(20000, practice::isFinishing)); // the last phrase left the screen
 		assertEquals(1, shadowOf(practice).getResultCode());
-		assertEquals(Arrays.asList(60, 48, 62, 62), sounded);
+		assertEquals(Arrays.asList(60, 48, 62, 61, 62), sounded);
 	}
 
 	private static MotionEvent touch(int action, float... xs) {

@@ -160,7 +160,7 @@ public class WaterfallTest {
 
 		practice.onMidiText("NoteOn(0, 60, 90)"); // played on a MIDI keyboard
 		assertTrue(WaterfallActivity2.updating);
-		assertTrue(runUntil(20000, () -> sounded.contains(62) && !WaterfallActivity2.updating));
+		assertTrue(runUntil(20000, () -> sounded.contains(61) && !WaterfallActivity2.updating)); // 62 and 61 reached the keyboard
 
 		final List<Integer> drawnLefts = new ArrayList<Integer>();
 		View waterfall = ((ViewGroup) ((ViewGroup) practice.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);

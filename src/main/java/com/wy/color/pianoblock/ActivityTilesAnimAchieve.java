@@ -1058,7 +1058,6 @@ private void firstTilesSetListener() {
 				is_running=true;
 				started=true;
 				tileviewList.get(0).is_pressed=1;
-				soundtiles(tileviewList.get(0).soundlist);
 				MyTiles firsttile=tileviewList.get(0);
 				firsttile.setBackgroundResource(R.drawable.tileshapedefaulttiped);
 				

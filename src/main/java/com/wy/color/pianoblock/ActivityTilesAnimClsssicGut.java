@@ -1522,8 +1522,8 @@ public class ActivityTilesAnimClsssicGut extends Activity
 	}
 
 	/**
-	 * Only the lowest tile starts the run. Touching it marks it pressed, plays its notes and
-	 * launches every tile's fall. Returning false leaves the event for other handlers.
+	 * Only the lowest tile starts the run. Touching it marks it pressed and launches every tile's
+	 * fall. Returning false leaves the event to the layer, whose tap plays the tile's notes.
 	 */
 	private void firstTilesSetListener()
 	{
@@ -1538,7 +1538,6 @@ public class ActivityTilesAnimClsssicGut extends Activity
 					is_running = true;
 					started = true;
 					tileviewList.get(0).is_pressed = 1;
-					soundtiles(tileviewList.get(0).soundlist);
 					tileviewList.get(0).setBackgroundResource(R.drawable.tileshapedefaulttiped);
 					for (int c = 0; c < tileviewList.size(); c++)
 					{

@@ -1022,7 +1022,6 @@ public class ActivityTilesAnimDrop extends Activity {
 		 	 			is_running = true;
 		 	 			started = true;
 		 	 			tileviewList.get(0).is_pressed = 1;
-		 	 			soundtiles(tileviewList.get(0).soundlist);
 		 	 			tileviewList.get(0).setBackgroundResource(R.drawable.tileshapedefaulttiped);
 		 	 			for(int i = 0;i<tileviewList.size();i++){
 		 	 				MyTiles tile = tileviewList.get(i);

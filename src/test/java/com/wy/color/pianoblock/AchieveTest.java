@@ -25,8 +25,9 @@ public class AchieveTest {
 		TileRun.awaitPlayed(1);
 		assertEquals(60, (int) TileRun.played.get(0));
 		TileRun.tap(a, TileRun.tiles(a).get(1));
-		TileRun.awaitPlayed(3);
-		assertTrue(TileRun.played.contains(61));
+		TileRun.awaitPlayed(2);
+		Thread.sleep(50);
+		assertEquals(java.util.Arrays.asList(60, 61), TileRun.played); // the first note sounds once
 		assertEquals("2", a.score_view.getText().toString());
 		// the long tile scores its two heights once held to its end
 		float[] hold = TileRun.bottomOf(TileRun.tiles(a).get(2));

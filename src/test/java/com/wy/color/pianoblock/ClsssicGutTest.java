@@ -61,8 +61,9 @@ public class ClsssicGutTest {
 		assertEquals(60, (int) TileRun.played.get(0));
 		TileRun.idle(50);
 		TileRun.tap(a, TileRun.tiles(a).get(1));
-		TileRun.awaitPlayed(3);
-		assertTrue(TileRun.played.contains(61));
+		TileRun.awaitPlayed(2);
+		Thread.sleep(50);
+		assertEquals(java.util.Arrays.asList(60, 61), TileRun.played); // the first note sounds once
 		assertEquals(1, TileRun.tiles(a).get(1).is_pressed);
 		int score = Integer.parseInt(a.score_view.getText().toString());
 		// the third tile falls out untapped: the run ends and the result page saves the better score

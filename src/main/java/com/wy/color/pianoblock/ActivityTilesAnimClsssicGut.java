@@ -2017,6 +2017,7 @@ public class ActivityTilesAnimClsssicGut extends Activity
 							{ cursor.getInt(cursor.getColumnIndex("mm")) };
 
 							cursor.close();
+							sqLiteDatabase.close();
 
 							if (medicalnum[0] > 0)
 							{
@@ -2067,7 +2068,6 @@ public class ActivityTilesAnimClsssicGut extends Activity
 
 							} else
 							{
-								sqLiteDatabase.close();
 								new Handler().postDelayed(new Runnable()
 								{
 

@@ -98,6 +98,7 @@ public class ClsssicGutTest {
 		Dialog revive = ShadowDialog.getLatestDialog();
 		assertNotNull(revive);
 		assertEquals("3", ((android.widget.TextView) revive.findViewById(R.id.remainingmedicalnum)).getText());
+		assertEquals(0, android.database.sqlite.SQLiteDebug.getDatabaseInfo().dbStats.size()); // no connection left open
 		revive.findViewById(R.id.revive).performClick();
 		assertEquals("2", revives());
 		TileRun.idle(600);

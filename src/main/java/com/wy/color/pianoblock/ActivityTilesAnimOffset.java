@@ -566,23 +566,24 @@ public class ActivityTilesAnimOffset extends Activity {
     int move_step_px = 2;
 
     /**
-     * Returns the first tile whose margins strictly contain the point, so a touch exactly on an
-     * edge misses. Tiles already in a hold (is_longdrop != 0) are skipped, which stops a second
-     * finger from triggering them again.
+     * Returns the first tile whose margins, moved down by its fall, strictly contain the point,
+     * so a touch exactly on an edge misses. Tiles already in a hold (is_longdrop != 0) are
+     * skipped, which stops a second finger from triggering them again.
      */
     public MyFrameLayout get_pressedTile(float ex, float ey) {
         synchronized (tileviewList) {
 
             for (MyFrameLayout tempft_s : tileviewList) {
                 if (tempft_s.is_longdrop == 0) {
+                    float dy = tempft_s.getAnimation() != null ? ((TranslateAnim) tempft_s.getAnimation()).actualDy : 0;
                     if (((android.widget.FrameLayout.LayoutParams) tempft_s
                             .getLayoutParams()).leftMargin < ex
                             && ex < (((android.widget.FrameLayout.LayoutParams) tempft_s
                             .getLayoutParams()).leftMargin + tempft_s.getWidth())
                             && ((android.widget.FrameLayout.LayoutParams) tempft_s
-                            .getLayoutParams()).topMargin < ey
+                            .getLayoutParams()).topMargin + dy < ey
                             && ey < (((android.widget.FrameLayout.LayoutParams) tempft_s
-                            .getLayoutParams()).topMargin + tempft_s
+                            .getLayoutParams()).topMargin + dy + tempft_s
                             .getHeight())) {
                         return tempft_s;
                     } else {

@@ -1,6 +1,7 @@
 package com.wy.color.pianoblock;
 
 import app.util.DebugLogger;
+import android.graphics.Matrix;
 import android.view.animation.Transformation;
 import android.view.animation.TranslateAnimation;
 
@@ -31,7 +32,10 @@ public class TranslateAnim extends TranslateAnimation
 			DebugLogger.log("mElapsedAtPause================" + mElapsedAtPause);
 		}
 		if (mPaused) setStartTime(currentTime - mElapsedAtPause);
-		return super.getTransformation(currentTime, outTransformation);
+		boolean more = super.getTransformation(currentTime, outTransformation);
+		outTransformation.getMatrix().getValues(matrixValues);
+		actualDy = matrixValues[Matrix.MTRANS_Y]; // how far the view is drawn below its layout place
+		return more;
 	}
 
 	/**

@@ -2,6 +2,10 @@ package com.wy.color.pianoblock;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Matrix;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +35,20 @@ public class OffsetTest {
 		assertEquals(60, (int) TileRun.played.get(0));
 		assertEquals(61, (int) TileRun.played.get(1));
 		assertEquals("2", a.score_view.getText().toString());
+		// a tap lands where a falling tile is drawn: its layout place moved down by its fall
+		TileRun.idle(300);
+		MyFrameLayout third = tiles.get(2);
+		Transformation fall = new Transformation();
+		third.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), fall);
+		float[] m = new float[9];
+		fall.getMatrix().getValues(m);
+		float x = TileRun.bottomOf(third)[0], y = TileRun.top(third) + m[Matrix.MTRANS_Y] + 8;
+		TileRun.down(a, x, y);
+		TileRun.up(a, x, y);
+		TileRun.idle(20);
+		TileRun.awaitPlayed(3);
+		assertEquals(62, (int) TileRun.played.get(TileRun.played.size() - 1));
+		assertEquals("3", a.score_view.getText().toString());
 		// a fall takes translatetime (1300 ms) per screen height; a fallen tile leaves the screen
 		TileRun.idle(1300);
 		assertNull(tiles.get(0).getParent());

@@ -1,9 +1,15 @@
 package spectrum;
 
 public class FrequencyPeak {
-	/**
-	 * Neither argument is stored; the class has no fields.
-	 */
+
+	// Dominant frequency of the frame, in Hz
+	public double frequency;
+
+	// Magnitude of the spectrum at that frequency
+	public double magnitude;
+
 	public FrequencyPeak(double frequency, double magnitude) {
+		this.frequency = frequency;
+		this.magnitude = magnitude;
 	}
 }

@@ -24,14 +24,18 @@ public class PitchDetector {
 	public static PitchDetector instance;
 
 	public class Frame {
-		public void setStartTime(double v) {
+		public double startTime;
+		public double endTime;
+		public FrequencyPeak peak;
 
+		public void setStartTime(double v) {
+			startTime = v;
 		}
 		public void setEndTime(double v) {
-
+			endTime = v;
 		}
 		public void setPeak(FrequencyPeak peak) {
-
+			this.peak = peak;
 		}
 	}
 

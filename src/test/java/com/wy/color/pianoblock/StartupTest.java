@@ -18,7 +18,12 @@ import java.io.FileOutputStream;
 import app.piano.DatabaseCopier;
 import app.piano.LayoutBounds;
 import app.piano.SoundManager;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.util.concurrent.TimeUnit;
+
 import spectrum.FftProcessor;
+import spectrum.PitchDetector;
 import spectrum.WindowType;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +98,35 @@ public class StartupTest {
 			fail();
 		} catch (IllegalArgumentException e) {
 			// refused
+		}
+	}
+
+	@Test
+	public void pitchDetectorRecordsFramesWithTheirTimesAndPeak() throws Exception {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			int n;
+
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				for (int i = 0; i < size; i++, n++) {
+					data[offset + i] = (short) (16000 * Math.sin(2 * Math.PI * 750 * n / 8000.0));
+				}
+				return size;
+			}
+		});
+		PitchDetector detector = new PitchDetector();
+		detector.start();
+		long end = System.currentTimeMillis() + 10000;
+		while (detector.results.size() < 3 && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		detector.running = false;
+		detector.task.get(10, TimeUnit.SECONDS);
+		assertTrue(detector.results.size() >= 3);
+		for (PitchDetector.Frame f : detector.results) {
+			assertEquals(750, f.peak.frequency, 8000.0 / 256); // within one bin
+			assertTrue(f.peak.magnitude > 0);
+			assertTrue(f.endTime >= f.startTime && f.startTime > 0);
 		}
 	}
 }

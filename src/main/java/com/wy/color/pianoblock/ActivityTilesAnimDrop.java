@@ -1708,6 +1708,13 @@ private void  addgameoverframelayout( ) {
 			 // The three buttons sit a fifth of the screen width above the bottom edge.
 			 paramsfl.topMargin = screen_height - screen_width/5;
 			 gameoverlayout.addView(menu, paramsfl);
+			 menu.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					finish();
+				}
+			});
 			 
 			 final Button ref = new Button(ActivityTilesAnimDrop.this);
 			 ref.setBackgroundResource(R.drawable.dialogbutton_ref);

@@ -18,7 +18,7 @@ public class AnimDropTest {
 	}
 
 	@Test
-	public void tapsPlayAndScoreALongTileScoresWhenHeldAndAMissEndsTheRun() throws Exception {
+	public void tapsPlayAndScoreALongTileScoresWhenHeldAMissEndsTheRunAndTheMenuCloses() throws Exception {
 		ActivityTilesAnimDrop a = TileRun.start(ActivityTilesAnimDrop.class,
 				TileRun.intent(ActivityTilesAnimDrop.class, 240, 240, 240, 480, 240, 240, 240, 240, 240, 240));
 		TileRun.tap(a, TileRun.tiles(a).get(0));
@@ -37,8 +37,12 @@ public class AnimDropTest {
 		assertEquals("4", a.score_view.getText().toString());
 		// the next tiles fall out untapped: the run ends on the result page
 		TileRun.idle(4000);
-		assertEquals(3, TileRun.buttons(a.getWindow().getDecorView(), new java.util.ArrayList<Button>()).size());
+		java.util.List<Button> result = TileRun.buttons(a.getWindow().getDecorView(), new java.util.ArrayList<Button>());
+		assertEquals(3, result.size());
 		assertFalse(a.isFinishing());
+		// its menu button closes the screen
+		result.get(0).performClick();
+		assertTrue(a.isFinishing());
 	}
 
 	@Test

@@ -1062,6 +1062,7 @@ public class ActivityTiles2TouDrop extends Activity {
                             case MotionEvent.ACTION_UP:
                                 if (tile.is_longdrop == 1) {
                                     tile.is_ACTIONUP = true;
+                                    actionUP(event.getRawX(), event.getRawY());
                                 }
                                 break;
 
@@ -1180,6 +1181,7 @@ public class ActivityTiles2TouDrop extends Activity {
                             case MotionEvent.ACTION_UP:
                                 if (tile.is_longdrop == 1) {
                                     tile.is_ACTIONUP = true;
+                                    actionUP(event.getRawX(), event.getRawY());
                                 }
                                 break;
 

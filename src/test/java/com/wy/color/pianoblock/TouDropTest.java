@@ -41,6 +41,21 @@ public class TouDropTest {
 	}
 
 	@Test
+	public void aLongTileHeldToItsEndWithOneFingerScoresItsHeights() {
+		ActivityTiles2TouDrop a = TileRun.start(ActivityTiles2TouDrop.class,
+				TileRun.intent(ActivityTiles2TouDrop.class, 480, 480, 960, 480, 480, 480, 480, 480, 480));
+		MyTiles longTile = TileRun.tiles(a).get(1);
+		TileRun.tap(a, TileRun.tiles(a).get(0));
+		float[] hold = TileRun.bottomOf(longTile);
+		TileRun.down(a, hold[0], hold[1]);
+		// held until the tile's top has nearly passed the finger
+		for (int i = 0; i < 500 && TileRun.top(longTile) < hold[1] - 30; i++)
+			TileRun.idle(16);
+		TileRun.up(a, hold[0], hold[1]);
+		assertEquals("2", a.score_view.getText().toString());
+	}
+
+	@Test
 	public void backBeforeTheFirstTapPausesAndResumes() {
 		ActivityTiles2TouDrop a = TileRun.start(ActivityTiles2TouDrop.class,
 				TileRun.intent(ActivityTiles2TouDrop.class, 480, 480, 480, 480, 480, 480, 480, 480, 480));

@@ -11,7 +11,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.wy.color.pianoblock.MyiApplication;
+import com.wy.color.pianoblock.Screens;
+import com.wy.color.pianoblock.study.ActivityPractice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import app.midi.device.ports.MidiReceiver;
 import app.midi.events.MidiEventListener;
+import app.piano.Playback;
 import app.piano.ui.MidiFileLoader;
 import app.piano.ui.PianoKeyboardView;
 import app.sheet.PlaybackTracks;
@@ -41,6 +49,11 @@ public class SheetMusicWaitActivityTest {
     private SheetMusicWaitActivity open(boolean wait) {
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         new WaitDialogLauncher().openSong(list, new MidiFileLoader(Uri.parse("file:///android_asset/" + PATH), PATH), PATH, "");
+        return play(list, wait);
+    }
+
+    /** Picks the mode in the dialog the list has opened and plays. */
+    private SheetMusicWaitActivity play(Activity list, boolean wait) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(wait ? R.id.music : R.id.listenmusic).performClick();
         dialog.findViewById(R.id.playgamebutton).performClick();
@@ -91,6 +104,28 @@ public class SheetMusicWaitActivityTest {
         assertTrue(piano.keyViewsByNote.get(67).isPressed());
         assertFalse(piano.keyViewsByNote.get(60).isPressed());
         assertTrue(PlaybackTracks.tracks.isEmpty());
+    }
+
+    @Test
+    public void listenModeFollowsTheSongsTempoChange() {
+        // 两只老虎, third in the practice list, slows from 120 to 60 bpm for its last phrase
+        Activity list = Screens.open(ActivityPractice.class, Screens.card(Screens.home(), Screens.PRACTICE)).get();
+        ((ListView) list.findViewById(R.id.dlist)).getChildAt(2).findViewById(R.id.listplaybtn).performClick();
+        final SheetMusicWaitActivity activity = play(list, false);
+        final ArrayList<long[]> sounds = new ArrayList<long[]>(); // {note, time, cursor tick}
+        for (final int note : new int[] {64, 65}) {
+            MyiApplication.playbacks.put(note, new Playback() {
+                @Override
+                public void play(float rate) {
+                    sounds.add(new long[] {note, SystemClock.uptimeMillis(), activity.player.getCurrentTick()});
+                }
+            });
+        }
+        idle(7500);
+        assertEquals(6, sounds.size()); // E, E, E F, E F: the last two pairs a quarter apart
+        assertEquals(65, sounds.get(5)[0]);
+        assertEquals(2.0, (sounds.get(5)[1] - sounds.get(4)[1]) / (double) (sounds.get(3)[1] - sounds.get(2)[1]), 0.05);
+        assertTrue(sounds.get(5)[2] >= 5760 && sounds.get(5)[2] <= 6240); // the cursor is between that E and F
     }
 
     @Test

@@ -154,7 +154,7 @@ public class MidiPlayer extends LinearLayout {
         if (waitMode) {
             return PlaybackTracks.currentTrack < steps.size() ? steps.get(PlaybackTracks.currentTrack).get(0).start : 0;
         }
-        return positionMs * 1000L * MyiApplication.stageCount / DurationCalculator.microsPerQuarter;
+        return new DurationCalculator(MyiApplication.stageCount).tickAt(positionMs * 1000L);
     }
 
     /** The notes of the step the player waits on (wait mode), else null. */

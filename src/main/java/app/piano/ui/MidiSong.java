@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.TreeMap;
 
 import javax.sound.midi.MetaMessage;
 import javax.sound.midi.MidiEvent;
@@ -23,7 +24,7 @@ import jp.selronia.javax.sound.midi.MidiSystem;
 /**
  * A parsed MIDI file. The tracks that hold notes become TrackInfos: the first is the melody (the
  * right hand), the others the accompaniment (the left hand). Parsing sets the key ranges in
- * LayoutBounds, the ticks per quarter (MyiApplication.stageCount) and the tempo.
+ * LayoutBounds, the ticks per quarter (MyiApplication.stageCount) and the tempo changes.
  */
 public class MidiSong {
     private final String title;
@@ -39,8 +40,7 @@ public class MidiSong {
             throw new MidiLoadException("Not a MIDI file: " + title, e);
         }
         MyiApplication.stageCount = sequence.getResolution();
-        DurationCalculator.microsPerQuarter = 500000;
-        boolean tempoSet = false;
+        DurationCalculator.tempos = new TreeMap<Long, Integer>();
         for (Track track : sequence.getTracks()) {
             TrackInfo info = new TrackInfo();
             HashMap<Integer, ScheduledNote> open = new HashMap<Integer, ScheduledNote>();
@@ -51,9 +51,8 @@ public class MidiSong {
                 if (event.getMessage() instanceof MetaMessage) {
                     MetaMessage meta = (MetaMessage) event.getMessage();
                     byte[] d = meta.getData();
-                    if (meta.getType() == 0x51 && d.length == 3 && !tempoSet) {
-                        DurationCalculator.microsPerQuarter = ((d[0] & 0xff) << 16) | ((d[1] & 0xff) << 8) | (d[2] & 0xff);
-                        tempoSet = true;
+                    if (meta.getType() == 0x51 && d.length == 3) {
+                        DurationCalculator.tempos.put(tick, ((d[0] & 0xff) << 16) | ((d[1] & 0xff) << 8) | (d[2] & 0xff));
                     }
                     continue;
                 }

@@ -65,7 +65,7 @@ public class ActivityMetronomeHorizontal extends Activity {
     public int selectedPattern = 0;
     /**
      * Integer division: 60 / 60 * 1000 gives 1000 ms here, but any starting bpm above 60 would
-     * give 0. This field must stay declared above small_space, whose initializer reads it.
+     * give 0.
      */
     public int big_space = 60 / bpm * 1000;
 
@@ -86,11 +86,6 @@ public class ActivityMetronomeHorizontal extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
     public List<TextView> beatViews=new ArrayList<>();
-    /**
-     * Field initializers run in declaration order, so this reads big_space already set: 1000 / 4 =
-     * 250 ms between pattern steps.
-     */
-    public int small_space = big_space / 4;
     public int screenWidth;
     public final void rebuildBeatViews() {
         LinearLayout beats = (LinearLayout) findViewById(R.id.beats);
@@ -144,8 +139,6 @@ public class ActivityMetronomeHorizontal extends Activity {
                 // beat.
                 big_space = (int) (60.f / bpm * 1000);
                 Log.d("TAG", "run: =======big_space=" + big_space);
-                // Step spacing is the beat interval split by beatCount, e.g. 666 / 4 = 166 ms.
-                small_space = big_space / beatCount;
             }
         }
         return super.dispatchTouchEvent(ev);
@@ -246,6 +239,8 @@ public class ActivityMetronomeHorizontal extends Activity {
                     // flag, so the loop ends on its next run, but messages already queued for this
                     // beat still fire.
                     handler.postDelayed(this, big_space);
+                    // One beat holds the whole pattern: its steps split the beat evenly.
+                    int step = big_space / arrayList.get(selectedPattern).length;
                     for(int i = 0; i< arrayList.get(selectedPattern).length; i++){
 
                         if(arrayList.get(selectedPattern)[i]==1){
@@ -259,15 +254,15 @@ public class ActivityMetronomeHorizontal extends Activity {
                             }else{
                                 beatMessage.arg2=11;
                             }
-                            // Each 1 in the pattern lights the beat at small_space * i and dims it
-                            // 50 ms later. With 250 ms steps and {1,0,1,1}, it lights at 0, 500
-                            // and 750 ms and dims at 50, 550 and 800 ms.
-                            handler.sendMessageDelayed(beatMessage,(small_space*i));
+                            // Each 1 in the pattern lights the beat at step * i and dims it 50 ms
+                            // later. With 1000 ms beats and {1,0,1,1}, it lights at 0, 500 and
+                            // 750 ms and dims at 50, 550 and 800 ms.
+                            handler.sendMessageDelayed(beatMessage,(step*i));
                             Message beatMessage2 =new Message();
                             beatMessage2.what=currentBeat;
                             beatMessage2.arg1=0;
                             // arg2 stays 0 here, so the dimming message plays no sound.
-                            handler.sendMessageDelayed(beatMessage2,(small_space*i+50));
+                            handler.sendMessageDelayed(beatMessage2,(step*i+50));
                         }
                     }
                     // currentBeat wraps at beatCount and is not reset on stop, so playing again
@@ -285,10 +280,10 @@ public class ActivityMetronomeHorizontal extends Activity {
             public void onClick(View view) {
                 if(playing==0){
                     Log.d("TAG", "onClick: big_space===="+big_space);
-                    Log.d("TAG", "onClick: small_space===="+small_space);
                     playing=1;
                     // The first tick comes one full beat interval after pressing play, not at
-                    // once.
+                    // once. A loop still queued from before a stop is dropped, so only one runs.
+                    handler.removeCallbacks(beatRunnable);
                     handler.postDelayed(beatRunnable, big_space);
                     play.setImageResource(R.drawable.ic_stop_black_24dp);
                 }else {
@@ -346,10 +341,12 @@ public class ActivityMetronomeHorizontal extends Activity {
             @Override
             public void onValueChange(NumberPicker numberPicker, int old, int i) {
 
-                // Changing the beat count stops playback and rebuilds one bar per beat before
-                // saving.
+                // Changing the beat count stops playback, drops the beats already queued, starts
+                // the bar again from its first beat and rebuilds one bar per beat before saving.
                 beatCount = i;
                 playing=0;
+                handler.removeCallbacksAndMessages(null);
+                currentBeat = 0;
                 play.setImageResource(R.drawable.ic_play_arrow_black_24dp);
                 refreshBeats(ActivityMetronomeHorizontal.this);
                 SharedPreferences.Editor ed = MyiApplication.getDrawEditor(ActivityMetronomeHorizontal.this);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -13,12 +14,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.piano.Playback;
 import it.beppi.knoblibrary.Knob;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +30,7 @@ import it.beppi.knoblibrary.Knob;
 public class MetronomeTest {
 
 	private static ActivityMetronomeHorizontal open() {
+		ShadowChoreographer.setFrameDelay(Duration.ZERO); // a frame moves the clock no further
 		return Screens.open(ActivityMetronomeHorizontal.class, Screens.card(Screens.home(), Screens.METRONOME)).get();
 	}
 
@@ -33,6 +38,21 @@ public class MetronomeTest {
 		NumberPicker picker = (NumberPicker) m.findViewById(id);
 		picker.setValue(to);
 		shadowOf(picker).getOnValueChangeListener().onValueChange(picker, from, to);
+	}
+
+	/** Records when each tick sounds, in ms from now. */
+	private static List<Long> tickTimes() {
+		final List<Long> times = new ArrayList<Long>();
+		final long start = SystemClock.uptimeMillis();
+		Playback tick = new Playback() {
+			@Override
+			public void play(float rate) {
+				times.add(SystemClock.uptimeMillis() - start);
+			}
+		};
+		MyiApplication.playbacks.put(10, tick);
+		MyiApplication.playbacks.put(11, tick);
+		return times;
 	}
 
 	@Test
@@ -49,8 +69,46 @@ public class MetronomeTest {
 		ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
 		assertEquals(0xff6f063f, ((ColorDrawable) m.beatViews.get(0).getBackground()).getColor());
 		ShadowLooper.idleMainLooper(1400, java.util.concurrent.TimeUnit.MILLISECONDS);
-		// beat 1 at 1000 ms: steps 0 and 2 of 250 ms; beat 2 and 3 likewise, bar one again at 3000
+		// beat 1 at 1000 ms: steps 0 and 2 of 333 ms; beat 2 and 3 likewise, bar one again at 3000
 		assertEquals(Arrays.asList(10, 11, 11, 11, 10), played);
+	}
+
+	@Test
+	public void eachPatternsStepsSplitTheBeatEvenly() {
+		ActivityMetronomeHorizontal m = open();
+		List<Long> times = tickTimes();
+		((ViewGroup) m.linearLayoutHashMap.get(1)).getChildAt(0).performClick(); // {1, 1}
+		m.play.performClick();
+		TileRun.idle(1600);
+		((ViewGroup) m.linearLayoutHashMap.get(3)).getChildAt(0).performClick(); // {1, 1, 1}
+		TileRun.idle(1400);
+		assertEquals(Arrays.asList(1000L, 1500L, 2000L, 2333L, 2666L, 3000L), times);
+	}
+
+	@Test
+	public void stopThenPlayWithinABeatKeepsOneTickPerStep() {
+		ActivityMetronomeHorizontal m = open();
+		List<Long> times = tickTimes();
+		m.play.performClick();
+		TileRun.idle(1200);
+		m.play.performClick();
+		TileRun.idle(100);
+		m.play.performClick();
+		TileRun.idle(2200);
+		assertEquals(Arrays.asList(1000L, 2300L, 3300L), times);
+	}
+
+	@Test
+	public void fewerBeatsWhileABeatBeyondThemPlaysStartTheBarAgain() {
+		ActivityMetronomeHorizontal m = open();
+		List<Integer> played = Screens.recordSounds(10, 11);
+		m.play.performClick();
+		TileRun.idle(3010); // the third of four beats is lit, its dimming still queued
+		pick(m, R.id.jiepai_np, 4, 2);
+		TileRun.idle(1000);
+		m.play.performClick();
+		TileRun.idle(1000);
+		assertEquals(Arrays.asList(10, 11, 11, 10), played);
 	}
 
 	@Test
@@ -64,7 +122,6 @@ public class MetronomeTest {
 		assertEquals(1000, m.big_space);
 		m.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
 		assertEquals(857, m.big_space);
-		assertEquals(214, m.small_space);
 
 		Knob knob = (Knob) m.findViewById(R.id.knob);
 		knob.setState(3);

@@ -449,11 +449,12 @@ public class ActivityTilesAnimOffset extends Activity {
                     public boolean onTouch(View v, MotionEvent event) {
 
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                            is_running = true;
                             for (int i = 0; i < tileviewList.size(); i++) {
                                 MyFrameLayout temp = tileviewList.get(i);
                                 android.widget.FrameLayout.LayoutParams flp = (android.widget.FrameLayout.LayoutParams) temp
                                         .getLayoutParams();
-                                starTranslateAnim(temp, flp, i);
+                                starTranslateAnim(temp, flp);
                             }
                         }
 
@@ -707,7 +708,7 @@ public class ActivityTilesAnimOffset extends Activity {
             // Notes play on every hit, long or short.
             soundtiles(tempft_s.soundlist);
         } else {
-            showgameover();
+            showgameover(x, y);
         }
     }
 
@@ -716,7 +717,31 @@ public class ActivityTilesAnimOffset extends Activity {
         score_view.startAnimation(scale_note_Animation);
     }
 
-    private void showgameover() {
+    /**
+     * A wrong tap stops the fall and marks the tap with a red bar in its lane. is_running stays
+     * set, so back still opens the pause dialog.
+     */
+    private void showgameover(float x, float y) {
+        pauseANIM();
+        FrameLayout gameover = new FrameLayout(this);
+        gameover.setBackgroundColor(Color.RED);
+        FrameLayout.LayoutParams gameover_lp = new FrameLayout.LayoutParams(default_tileWidth, 1000);
+        gameover_lp.gravity = Gravity.LEFT | Gravity.TOP;
+        gameover_lp.leftMargin = (int) (x / default_tileWidth) * default_tileWidth;
+        gameover_lp.topMargin = (int) y;
+        freamlayout.addView(gameover, gameover_lp);
+    }
+
+    /**
+     * Stops every falling tile where it is drawn; resume() lets it go on from there.
+     */
+    private void pauseANIM() {
+        synchronized (tileviewList) {
+            for (MyFrameLayout tile : tileviewList) {
+                if (tile.getAnimation() != null)
+                    ((TranslateAnim) tile.getAnimation()).pause();
+            }
+        }
     }
 
     /**
@@ -724,29 +749,18 @@ public class ActivityTilesAnimOffset extends Activity {
      * e.g. 1080 - 810 = 270. A parked tile travels screen_height + height, e.g. 1080 + 270 = 1350.
      */
     private void starTranslateAnim(MyFrameLayout tile,
-                                   android.widget.FrameLayout.LayoutParams flp, int position) {
+                                   android.widget.FrameLayout.LayoutParams flp) {
 
         int end_top = flp.topMargin >= 0 ? (screen_height - flp.topMargin)
                 : (screen_height + Math.abs(flp.height));
 
         TranslateAnim m1 = new TranslateAnim(0, 0, 0, end_top);
-        // Milliseconds per pixel of fall.
+        // Milliseconds per pixel of fall: every tile falls at this one speed. A tile parked above
+        // the screen waits while the others fall the distance from its stacked place down to its
+        // parked place, so the tiles keep their spacing.
         float speed = (float) translatetime / screen_height;
-        // Tiles past index 4 start parked above the screen. Their start is delayed in proportion
-        // to how far above the screen their stacked position lies, so they enter in sequence.
-        if (position > 4) {
-            m1.setDuration((long) (translatetime + speed * flp.height));
-
-            int offsettime = (int) ((Math.abs(tile.top_position) - flp.height)
-                    * (float) (translatetime / flp.height));
-            DebugLogger.log("Math.abs(tile.top_position)=========" + Math.abs(tile.top_position));
-            DebugLogger.log("offsettime=========" + offsettime);
-
-            m1.setStartOffset(offsettime);
-        } else {
-            m1.setStartOffset(0);
-            m1.setDuration((long) (speed * (screen_height - flp.height)));
-        }
+        m1.setDuration((long) (speed * end_top));
+        m1.setStartOffset((long) (speed * (flp.topMargin - tile.top_position)));
         m1.setInterpolator(new LinearInterpolator());
         m1.setAnimationListener(new AnimationListener() {
 
@@ -786,6 +800,7 @@ public class ActivityTilesAnimOffset extends Activity {
             // Back only pauses a running game and opens the pause dialog.
             if (is_running) {
                 is_running = false;
+                pauseANIM();
 
                 final Dialog alertDialogplus = new Dialog(
                         ActivityTilesAnimOffset.this, R.style.CustomDialogStyle);
@@ -819,6 +834,12 @@ public class ActivityTilesAnimOffset extends Activity {
                             synchronized (piano_add_animation_list) {
                                 for (MyFrameLayout temp : piano_add_animation_list) {
                                     ((Animation) temp.getAnimation()).start();
+                                }
+                            }
+                            synchronized (tileviewList) {
+                                for (MyFrameLayout tile : tileviewList) {
+                                    if (tile.getAnimation() != null)
+                                        ((TranslateAnim) tile.getAnimation()).resume();
                                 }
                             }
                         } else {

@@ -70,9 +70,10 @@ public class ActivityTilesDrop extends Activity {
 	private boolean[] havePlayed = new boolean[22];// 判断是否已经敲开该琴键
 	private boolean can_addtile = true;
 	private int note_front;// 音符和线之间的间距
-	private boolean is_running = false;
+	// volatile: the GameThread reads both in a busy loop and must see the UI thread's changes
+	private volatile boolean is_running = false;
 	private int switch_last;
-	private boolean timer_looper = false;
+	private volatile boolean timer_looper = false;
 	int note_length;
 	private int musical_note_melodic_counter = 0;
 	private int note_space = 300;
@@ -822,7 +823,7 @@ public class ActivityTilesDrop extends Activity {
 			soundtiles(pressedTile.soundlist);
 		}else{
 			//失败去
-			showgameover();
+			showgameover(x, y);
 		}
 	}
 	
@@ -832,7 +833,19 @@ public class ActivityTilesDrop extends Activity {
 		score_view.startAnimation(scale_note_Animation);
 	}
 	
-	private void showgameover() {
+	/**
+	 * A wrong tap ends the GameThread, so the fall stops, and marks the tap with a red bar in its
+	 * lane. is_running stays set, so back still opens the pause dialog.
+	 */
+	private void showgameover(float x, float y) {
+		timer_looper = false;
+		FrameLayout gameover = new FrameLayout(this);
+		gameover.setBackgroundColor(Color.RED);
+		FrameLayout.LayoutParams gameover_lp = new FrameLayout.LayoutParams(default_tileWidth, 1000);
+		gameover_lp.gravity = Gravity.TOP | Gravity.LEFT;
+		gameover_lp.leftMargin = getleftindex(x) * default_tileWidth;
+		gameover_lp.topMargin = (int) y;
+		freamlayout.addView(gameover, gameover_lp);
 	}
 
 	int miss_animtion_time = 300;

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -140,6 +142,17 @@ final class TileRun {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				buttons(((ViewGroup) view).getChildAt(i), found);
 		return found;
+	}
+
+	/** The red bar a wrong tap leaves on the screen, or null. */
+	static View redBar(Activity activity) {
+		List<View> views = new ArrayList<View>();
+		collect(activity.getWindow().getDecorView(), View.class, views);
+		for (View view : views)
+			if (view.getBackground() instanceof ColorDrawable
+					&& ((ColorDrawable) view.getBackground()).getColor() == Color.RED)
+				return view;
+		return null;
 	}
 
 	static void down(Activity activity, float x, float y) {

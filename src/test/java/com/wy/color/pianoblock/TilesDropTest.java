@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,5 +46,72 @@ public class TilesDropTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.exit).performClick();
 		assertEquals(1, shadowOf(a).getResultCode());
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void aTapOnEmptySpaceEndsTheRunWithARedBarAndBackExits() throws Exception {
+		ActivityTilesDrop a = TileRun.start(ActivityTilesDrop.class,
+				TileRun.intent(ActivityTilesDrop.class, 480, 480, 480, 480, 480, 480, 480, 480, 480));
+		MyFrameLayout first = TileRun.blocks(a).get(0), second = TileRun.blocks(a).get(1);
+		TileRun.tap(a, first);
+		// the second tile's row holds no other tile: a tap one lane beside it is a wrong tap
+		int w = second.getWidth(), lane = (second.getLeft() / w + 1) % 4;
+		float x = lane * w + w / 2f, y = TileRun.top(second) + second.getHeight() / 2f;
+		TileRun.down(a, x, y);
+		TileRun.up(a, x, y);
+		FrameLayout.LayoutParams bar = (FrameLayout.LayoutParams) TileRun.redBar(a).getLayoutParams();
+		assertEquals(lane * w, bar.leftMargin);
+		assertEquals((int) y, bar.topMargin);
+		// the fall stops: the game thread ends and the tiles stay where they are
+		assertTrue(gameThreadEnds());
+		TileRun.idle(50);
+		int top = TileRun.top(second);
+		TileRun.idle(100);
+		assertEquals(top, TileRun.top(second));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowDialog.getLatestDialog().findViewById(R.id.exit).performClick();
+		assertEquals(1, shadowOf(a).getResultCode());
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void afterBackResumeLetsTheTilesFallAgainAndExitEndsTheGameThread() throws Exception {
+		ActivityTilesDrop a = TileRun.start(ActivityTilesDrop.class,
+				TileRun.intent(ActivityTilesDrop.class, 480, 480, 480, 480, 480, 480, 480, 480, 480));
+		MyFrameLayout first = TileRun.blocks(a).get(0), second = TileRun.blocks(a).get(1);
+		TileRun.tap(a, first);
+		// the tiles fall a while, then pause long enough for the game thread's loop to be compiled
+		assertTrue(fallsBelow(second, TileRun.top(second) + 20));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Thread.sleep(500);
+		TileRun.idle(50);
+		int top = TileRun.top(second);
+		ShadowDialog.getLatestDialog().findViewById(R.id.resume).performClick();
+		assertTrue(fallsBelow(second, top));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowDialog.getLatestDialog().findViewById(R.id.exit).performClick();
+		assertTrue(gameThreadEnds());
+	}
+
+	/** Lets the game thread move the tiles, up to 5 s, until the tile is below top. */
+	private static boolean fallsBelow(View tile, int top) throws InterruptedException {
+		for (int i = 0; i < 500 && TileRun.top(tile) <= top; i++) {
+			Thread.sleep(10);
+			TileRun.idle(16);
+		}
+		return TileRun.top(tile) > top;
+	}
+
+	/** Waits up to 5 s for the screen's game thread to end. */
+	private static boolean gameThreadEnds() throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			boolean alive = false;
+			for (Thread thread : Thread.getAllStackTraces().keySet())
+				alive |= thread.getClass().getName().endsWith("ActivityTilesDrop$GameThread");
+			if (!alive)
+				return true;
+			Thread.sleep(10);
+		}
+		return false;
 	}
 }

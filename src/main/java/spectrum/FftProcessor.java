@@ -75,8 +75,8 @@ public class FftProcessor {
 			}
 		}
 
-		// Integer arithmetic: at 8000 Hz and size 256, bin 3 gives 24000 / 256 = 93, not 93.75.
-		double frequency = this.sampleRate * indexOfMax / this.size;
+		// At 8000 Hz and size 256, bin 3 gives 24000 / 256 = 93.75 Hz.
+		double frequency = (double) this.sampleRate * indexOfMax / this.size;
 
 		return new FrequencyPeak(frequency, magnitudes[indexOfMax]);
 	}

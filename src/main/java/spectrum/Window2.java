@@ -58,7 +58,7 @@ public class Window2 {
 
 		case BARTLETT:
 			for (int i = 0; i < coeffs.length; i++) {
-				coeffs[i] = 1.0f - Math.abs(i - center) / (center);
+				coeffs[i] = 1.0f - Math.abs(i - center) / (double) center;
 			}
 			break;
 

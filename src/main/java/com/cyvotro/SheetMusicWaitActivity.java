@@ -86,6 +86,8 @@ public class SheetMusicWaitActivity extends PlaybackTracks implements MidiTextLi
     public boolean onlyOne = false;
     public LinearLayout rootLayout;
     public long lastBackPressTime = 0; // 用于记录上一次按下返回键的时间戳
+    /** The MIDI device connection (API 23 and later), closed at destroy. */
+    public MidiConnector midiConnector;
 
     @Override
     public void onMidiText(String text) {
@@ -100,6 +102,8 @@ public class SheetMusicWaitActivity extends PlaybackTracks implements MidiTextLi
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // After a second back press the keyboard is gone and a key has nothing to do.
+                    if (pianoView == null) return;
                     SoundKeyView soundKeyView = pianoView.keyViewsByNote.get(index);
                     pianoView.onKeyTapped(soundKeyView);
                 }
@@ -112,7 +116,8 @@ public class SheetMusicWaitActivity extends PlaybackTracks implements MidiTextLi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        pianoView.releaseKey(index);
+                        if (pianoView != null)
+                            pianoView.releaseKey(index);
                     }
                 });
             }
@@ -234,7 +239,9 @@ public class SheetMusicWaitActivity extends PlaybackTracks implements MidiTextLi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        player.start();
+                        // A second back press within the delay has released the player.
+                        if (player != null)
+                            player.start();
                     }
                 });
 
@@ -429,7 +436,7 @@ public class SheetMusicWaitActivity extends PlaybackTracks implements MidiTextLi
             MidiReceiver receiver = new MidiReceiver(midiListener);
 
             /** Class for connecting the Midi port and the receivers. */
-            MidiConnector midiConnector = new MidiConnector(midiManager, this);
+            midiConnector = new MidiConnector(midiManager, this);
             // Open the MIDI port and connect the receiver
             midiConnector.open().connect(receiver);
 
@@ -565,6 +572,14 @@ public class SheetMusicWaitActivity extends PlaybackTracks implements MidiTextLi
             }
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (midiConnector != null) {
+            midiConnector.close();
+        }
+        super.onDestroy();
     }
 
     @Override

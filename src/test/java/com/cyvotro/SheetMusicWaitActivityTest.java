@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
@@ -138,6 +139,19 @@ public class SheetMusicWaitActivityTest {
         assertEquals(1, PlaybackTracks.currentTrack);
         receiver.send(new byte[] {(byte) 0x80, 60, 64}, 0, 3);
         assertNull(key.findViewWithTag("alter"));
+    }
+
+    @Test
+    public void backTwiceLeavesNoLateStartOrKeyToCrash() throws Exception {
+        SheetMusicWaitActivity activity = open(true);
+        activity.rebuildSheetView(activity.settings); // as a settings change does: a new start in 2 s
+        MidiReceiver receiver = new MidiReceiver(new MidiEventListener(activity));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+        idle(2000);
+        receiver.send(new byte[] {(byte) 0x90, 60, 100}, 0, 3);
+        receiver.send(new byte[] {(byte) 0x80, 60, 64}, 0, 3);
     }
 
     @Test

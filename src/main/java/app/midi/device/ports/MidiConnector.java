@@ -18,6 +18,9 @@ public class MidiConnector {
 	private int portNumber;
 	/** The open device: an unreferenced MidiDevice is closed when it is garbage collected. */
 	private static MidiDevice connectedDevice;
+	/** The device and port this connector opened, for close. */
+	private MidiDevice openedDevice;
+	private MidiOutputPort openedPort;
 
 	public MidiConnector(MidiManager manager, Context context) {
 		this.manager = manager;
@@ -56,12 +59,31 @@ public class MidiConnector {
 						// the previous connection is gone already
 					}
 					connectedDevice = device;
+					openedDevice = device;
 					MidiOutputPort port = device.openOutputPort(portNumber);
 					if (port != null) {
 						port.connect(receiver);
 					}
+					openedPort = port;
 				}
 			}
 		}, new Handler(Looper.getMainLooper()));
+	}
+
+	/** Closes the port and the device this connector opened: the receiver gets no more bytes. */
+	public void close() {
+		try {
+			if (openedPort != null) {
+				openedPort.close();
+			}
+			if (openedDevice != null) {
+				openedDevice.close();
+			}
+		} catch (java.io.IOException e) {
+			// the connection is gone already
+		}
+		if (connectedDevice == openedDevice) {
+			connectedDevice = null;
+		}
 	}
 }

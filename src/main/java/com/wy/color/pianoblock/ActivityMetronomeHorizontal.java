@@ -402,6 +402,8 @@ public class ActivityMetronomeHorizontal extends Activity {
         }
     }
     public Runnable beatRunnable;
+    /** The pattern grid built by the last onResume, replaced by the next one. */
+    public LinearLayout patternGrid;
 
     @Override
     public void onResume() {
@@ -415,6 +417,8 @@ public class ActivityMetronomeHorizontal extends Activity {
         linearlayout.setBackgroundResource(R.drawable.ic_input_feedback_white);
         linearlayout.setOrientation(linearlayout.VERTICAL);
         linearParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM );
+        content.removeView(patternGrid);
+        patternGrid = linearlayout;
         content.addView(linearlayout, linearParams);
 
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -109,6 +110,15 @@ public class MetronomeTest {
 		m.play.performClick();
 		TileRun.idle(1000);
 		assertEquals(Arrays.asList(10, 11, 11, 10), played);
+	}
+
+	@Test
+	public void pauseAndResumeKeepOnePatternGrid() {
+		ActivityController<ActivityMetronomeHorizontal> c = Screens.open(ActivityMetronomeHorizontal.class, Screens.card(Screens.home(), Screens.METRONOME));
+		ViewGroup content = (ViewGroup) c.get().findViewById(R.id.relativeHorizontal);
+		int children = content.getChildCount();
+		c.pause().resume();
+		assertEquals(children, content.getChildCount());
 	}
 
 	@Test

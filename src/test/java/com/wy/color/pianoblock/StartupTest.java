@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import spectrum.FftProcessor;
 import spectrum.PitchDetector;
+import spectrum.Window2;
 import spectrum.WindowType;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +100,13 @@ public class StartupTest {
 		} catch (IllegalArgumentException e) {
 			// refused
 		}
+	}
+
+	@Test
+	public void bartlettWindowTapersToItsEnds() {
+		double[] buf = {1, 1, 1, 1, 1, 1, 1, 1};
+		new Window2(8, WindowType.BARTLETT).applyTo(buf);
+		assertArrayEquals(new double[] {0, 0.25, 0.5, 0.75, 1, 0.75, 0.5, 0.25}, buf, 1e-9);
 	}
 
 	@Test

@@ -190,7 +190,7 @@ public class PganqiaListFragment extends BaseFragment{
                 break;
             case 1:
                 // 使用自己的数据
-                convertView.setBackgroundResource(2131230914);
+                convertView.setBackgroundResource(R.drawable.songlist_row);
                 holder.nameView.setText(cnNames[position]); // 设置歌名标题
                 // Listeners are set again on every bind so that they capture the current position,
                 // not the one the view was first made for.

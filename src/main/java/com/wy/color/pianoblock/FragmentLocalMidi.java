@@ -94,7 +94,7 @@ public class FragmentLocalMidi extends FramentBse {
             while (!cursor.isAfterLast()) {
                 LLL.d("isAfterLast");
 
-                int id = cursor.getInt(cursor.getColumnIndexOrThrow(""));
+                int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                 String tilte = cursor.getString(cursor.getColumnIndexOrThrow("title"));
                 LLL.d("tilte======" + tilte);
                 cursor.getString(cursor.getColumnIndexOrThrow("album"));
@@ -134,6 +134,8 @@ public class FragmentLocalMidi extends FramentBse {
             cursor.moveToFirst();
             int newgread = cursor.getInt(columnIndex);
             grades[result_position] = newgread;
+            cursor.close();
+            db.close();
             LLL.d("grades[result_position]====" + grades[result_position]);
             View view = listview.getChildAt(result_position - listview.getFirstVisiblePosition());
             listview.getAdapter().getView(result_position, view, listview);
@@ -345,6 +347,7 @@ public class FragmentLocalMidi extends FramentBse {
 
             byte[] data_pre = new byte[in.available()];
             in.read(data_pre);
+            in.close();
             // the asset is stored with every byte inverted
             for (int i = 0; i < data_pre.length; i++) {
                 data_pre[i] = (byte) (data_pre[i] ^ 0xFF);
@@ -379,6 +382,7 @@ public class FragmentLocalMidi extends FramentBse {
                 Track track = sequence.getTracks()[i]; // 第i轨道
 
                 tracknum++;
+                backmelody_paststick = -1;
                 for (int j = 0; j < track.size(); j++) { // 读取曲子的各个音
 
                     MidiEvent midiEvent = track.get(j); // 取得第j音
@@ -446,12 +450,10 @@ public class FragmentLocalMidi extends FramentBse {
                                         deviation = (int) (Tagee.one_ticktime * deviation) / 1000000;
                                         temp_block[1] = deviation;
                                         MyiApplication.sequence_melodysounds.get(i1).add(temp_block);
+                                        backmelody_paststick = i1 - 1;
                                         break;
                                     }
                                 }
-
-
-                                backmelody_paststick = (int) midiEvent.getTick();
 
                             }
 
@@ -504,7 +506,7 @@ public class FragmentLocalMidi extends FramentBse {
             sequencer.close();
 
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new InvalidMidiDataException(e.toString());
 
         } catch (MidiUnavailableException e) {
             e.printStackTrace();

@@ -86,6 +86,8 @@ public class FragmentSongListAll extends FramentBse{
             cursor_gread.moveToFirst();
             int tmp_gread=cursor_gread.getInt(colum_gread);
             grades[result_position]=tmp_gread;
+            cursor_gread.close();
+            database.close();
             // Re-binds the row only while it is on screen, as in the favorite click handler.
             View view=listview.getChildAt(result_position-listview.getFirstVisiblePosition());
             listview.getAdapter().getView(result_position,view,listview);
@@ -349,8 +351,8 @@ public class FragmentSongListAll extends FramentBse{
         public Button begin;
     }
     /**
-     * Parses the chosen song, then opens the game screen. A MIDI parse error is only logged, and
-     * then no activity starts.
+     * Parses the chosen song, then opens the game screen. A MIDI parse error or an unreadable song
+     * asset is only logged, and then no activity starts.
      */
     private void go(){
         try {
@@ -406,6 +408,7 @@ public class FragmentSongListAll extends FramentBse{
         try {InputStream inputStream = getResources().getAssets().open(pathname1);
         byte[] bytes = new byte[inputStream.available()];
         inputStream.read(bytes);
+        inputStream.close();
         // 资源文件按位取反存储
         for (int i = 0; i < bytes.length; i++) {
             bytes[i] = (byte) (~bytes[i] & 0xFF);
@@ -438,6 +441,7 @@ public class FragmentSongListAll extends FramentBse{
             int trackNumber = 0;
             for (Track track : sequence.getTracks()) {
                 trackNumber++;
+                backmelody_paststick = -1;
                 for (int i = 0; i < track.size(); i++) {
                     MidiEvent event = track.get(i);
                     MidiMessage message = event.getMessage();
@@ -508,10 +512,10 @@ public class FragmentSongListAll extends FramentBse{
                                         // 2,500,000 gives 2.
                                         keys[1] = (int) (minus_tick * Tagee.one_ticktime) / 1000000;
                                         MyiApplication.sequence_melodysounds.get(qq).add(keys);
+                                        backmelody_paststick = qq - 1;
                                         break;
                                     }
                                 }
-                                backmelody_paststick = (int) event.getTick();
                             }
                         } else if (sm.getCommand() == 0x80) {
                             int key = sm.getData1();
@@ -547,7 +551,7 @@ public class FragmentSongListAll extends FramentBse{
             }
             sequencer.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new InvalidMidiDataException(e.toString());
         } catch (MidiUnavailableException e) {
             e.printStackTrace();
         }

@@ -351,6 +351,8 @@ public class FragmentSongListFavrt extends FramentBse {
 			my_cursor.moveToFirst();
 			int grad = my_cursor.getInt(gradeIndex);
 			grades[result_position] = grad;
+			my_cursor.close();
+			db.close();
 			View v2 = listview.getChildAt(result_position - listview.getFirstVisiblePosition());
 			listview.getAdapter().getView(result_position, v2, listview);
 		}
@@ -425,6 +427,7 @@ public class FragmentSongListFavrt extends FramentBse {
 			buffer = new byte[length];
 
 			is.read(buffer);
+			is.close();
 			// song assets are stored with every byte inverted
 			for (int i = 0; i < length; i++) {
 				buffer[i] = (byte) (buffer[i] ^ 0xff);
@@ -463,6 +466,7 @@ public class FragmentSongListFavrt extends FramentBse {
 					Tagee.piano_max_key = 0;
 					for (Track track : sequence.getTracks()) {
 						trackNumber++;
+						backmelody_paststick = -1;
 						for (int i = 0; i < track.size(); i++) {
 							MidiEvent event = track.get(i);
 							MidiMessage message = event.getMessage();
@@ -517,9 +521,10 @@ public class FragmentSongListFavrt extends FramentBse {
 									// later tracks are accompaniment, attached to the nearest earlier melody tick
 									if (trackNumber > 2) {
 										int[] backNote = new int[]{key_note, 0, (int) event.getTick(), 1};
-										// The scan stops above the previous accompaniment tick. An
-										// accompaniment note with no melody tick in that range is
-										// dropped.
+										// The scan stops at the melody tick the previous
+										// accompaniment note of this track took: no melody tick lies
+										// between that one and the previous note, so it is still
+										// the nearest when none follows it. -1 lets tick 0 be taken.
 										for (int tick = (int) event.getTick(); tick > backmelody_paststick; tick--) {
 											if (MyiApplication.sequence_melodysounds.get(tick) != null) {
 												int tickGap = (int) event.getTick() - tick;
@@ -528,11 +533,11 @@ public class FragmentSongListFavrt extends FramentBse {
 												backNote[1] = (int) (Tagee.one_ticktime * tickGap) / 1000000;
 												ArrayList<int[]> tickNotes = MyiApplication.sequence_melodysounds.get(tick);
 												tickNotes.add(backNote);
+												backmelody_paststick = tick - 1;
 
 												break;
 											}
 										}
-										backmelody_paststick = (int) event.getTick();
 									}
 								}
 
@@ -573,7 +578,7 @@ public class FragmentSongListFavrt extends FramentBse {
 
 
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new InvalidMidiDataException(e.toString());
 		} catch (MidiUnavailableException e) {
 			e.printStackTrace();
 		}

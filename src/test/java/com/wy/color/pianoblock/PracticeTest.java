@@ -81,6 +81,12 @@ public class PracticeTest {
 	}
 
 	@Test
+	public void songRowsShowTheRowBackground() {
+		ListView songs = (ListView) openList().get().findViewById(R.id.dlist);
+		assertEquals(R.drawable.songlist_row, shadowOf(songs.getChildAt(0).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
 	public void playOpensTheModeDialogAndPracticeStartsTheFallingNotes() {
 		ActivityPractice list = openList().get();
 		ListView songs = (ListView) list.findViewById(R.id.dlist);

@@ -151,12 +151,12 @@ public class MyTiles extends FrameLayout {
 
 	public void stopanimation() {
 
-		translater.cancel();
 		translatermAnimationTime = translater.getCurrentPlayTime();
-		scaleX.cancel();
+		translater.cancel();
 		scaleXmAnimationTime = scaleX.getCurrentPlayTime();
-		scaleY.cancel();
+		scaleX.cancel();
 		scaleYmAnimationTime = scaleY.getCurrentPlayTime();
+		scaleY.cancel();
 	}
 
 	public void re_startanimation() {
@@ -172,8 +172,8 @@ public class MyTiles extends FrameLayout {
 	public void resumeanimation() {
 
 		translater.resume();
-		scaleX.pause();
-		scaleY.pause();
+		scaleX.resume();
+		scaleY.resume();
 	}
 
 	int actionDOWN_postion_y;

@@ -94,12 +94,12 @@ import java.util.List;
 	 */
 	public void stopanimation(){
 		
-		translater.cancel();
-    	translatermAnimationTime = translater.getCurrentPlayTime();
-    	scaleX.cancel();
+		translatermAnimationTime = translater.getCurrentPlayTime();
+    	translater.cancel();
     	scaleXmAnimationTime = scaleX.getCurrentPlayTime();
-    	scaleY.cancel();
+    	scaleX.cancel();
     	scaleYmAnimationTime = scaleY.getCurrentPlayTime();
+    	scaleY.cancel();
 	}
 	
 	/**
@@ -118,8 +118,8 @@ import java.util.List;
 	public void resumeanimation(){
 		
 		translater.resume();
-		scaleX.pause();
-		scaleY.pause();
+		scaleX.resume();
+		scaleY.resume();
 		
 	}
 	

@@ -2,6 +2,8 @@ package com.wy.color.pianoblock;
 
 import static org.junit.Assert.*;
 
+import android.animation.ObjectAnimator;
+import android.view.View;
 import android.widget.Button;
 
 import org.junit.Before;
@@ -55,5 +57,29 @@ public class AnimDropTest {
 		TileRun.up(a, up[0], up[1]);
 		assertEquals(0, longTile.is_pressed);
 		assertEquals("1", a.score_view.getText().toString());
+	}
+
+	@Test
+	public void aTileViewsScalingGoesOnAfterAResumeAndARestartKeepsItsPlace() throws Exception {
+		ActivityTilesAnimDrop a = TileRun.start(ActivityTilesAnimDrop.class,
+				TileRun.intent(ActivityTilesAnimDrop.class, 240, 240, 240, 240, 240, 240, 240, 240, 240));
+		for (View view : new View[] { new MyTiles(a), new MyTilesFrame(a), new MyFrameLayout(a), new MyView(a), new MyImageView(a) }) {
+			String[] names = { "translater", "scaleX", "scaleY" }, properties = { "translationY", "scaleX", "scaleY" };
+			ObjectAnimator[] animators = new ObjectAnimator[3];
+			for (int i = 0; i < 3; i++) {
+				animators[i] = ObjectAnimator.ofFloat(view, properties[i], 1, 1001).setDuration(1000);
+				view.getClass().getDeclaredField(names[i]).set(view, animators[i]);
+				animators[i].start();
+			}
+			view.getClass().getMethod("pauseanimation").invoke(view);
+			view.getClass().getMethod("resumeanimation").invoke(view);
+			for (ObjectAnimator animator : animators)
+				assertFalse(view.getClass().getSimpleName(), animator.isPaused());
+			TileRun.idle(500);
+			view.getClass().getMethod("stopanimation").invoke(view);
+			view.getClass().getMethod("re_startanimation").invoke(view);
+			String at = view.getClass().getSimpleName() + " " + view.getTranslationY() + " " + view.getScaleX() + " " + view.getScaleY();
+			assertTrue(at, view.getTranslationY() > 400 && view.getScaleX() > 400 && view.getScaleY() > 400);
+		}
 	}
 }

@@ -29,8 +29,8 @@ public class DatabaseCopier {
 	public void copyDatabases() {
 		// 判断是否存在，不存在就拷贝
 		databasePath = LayoutBounds.dataDir + "/" + MyiApplication.songDatabaseName;
-		// Each copy runs only when its target file is absent, so an existing database, even a
-		// partial one, is never replaced.
+		// Each copy runs only when its target file is absent, so an existing database is never
+		// replaced; a copy that fails partway is deleted, so the next start copies again.
 		copyBundledDb( databasePath );
 		copyBundledStudyDb( LayoutBounds.dataDir + "/DBstudy.db" );
 
@@ -38,30 +38,26 @@ public class DatabaseCopier {
 
 	/**
 	 * Copies the raw resource MyiApplication.styleResId to dbPath. I/O errors are logged and
-	 * swallowed, so the caller cannot tell a failed copy from success.
+	 * swallowed, so the caller cannot tell a failed copy from success; the partial file is deleted.
 	 */
 	public final void copyBundledDb( String dbPath ) {
 		try {
 			File f = new File( dbPath );
 			if ( !f.exists() ) {
 				// 得到bundled db作为InputStream
-				InputStream is = cur.getResources().openRawResource( MyiApplication.styleResId );
+				try ( InputStream is = cur.getResources().openRawResource( MyiApplication.styleResId );
+						// 路径+数据库名称
+						FileOutputStream fos = new FileOutputStream( dbPath ) ) {
 
-				// 路径+数据库名称
-				FileOutputStream fos = new FileOutputStream( dbPath );
+					// 拷贝数据库
+					byte[] buffer = new byte[ 1024 * 400 ];
 
-				// 拷贝数据库
-				byte[] buffer = new byte[ 1024 * 400 ];
-
-				int length = 0;
-				// read returns -1 at end of stream. Each pass copies one chunk of up to 400 KB.
-				while ( ( length = is.read( buffer ) ) > 0 ) {
-					fos.write( buffer, 0, length );
-				}
-
-				// 关闭输出流和输入流
-				fos.close();
-				is.close();
+					int length = 0;
+					// read returns -1 at end of stream. Each pass copies one chunk of up to 400 KB.
+					while ( ( length = is.read( buffer ) ) > 0 ) {
+						fos.write( buffer, 0, length );
+					}
+				} // 关闭输出流和输入流: both are closed here, also when a read or write fails
 			}
 
 		} catch ( FileNotFoundException e ) {
@@ -70,6 +66,7 @@ public class DatabaseCopier {
 		} catch ( IOException e ) {
 			Log.e( "Database", "IO exception" );
 			e.printStackTrace();
+			new File( dbPath ).delete();
 		}
 
 	}
@@ -79,21 +76,18 @@ public class DatabaseCopier {
 			File f = new File( dbPath );
 			if ( !f.exists() ) {
 				// 得到bundled db作为InputStream
-				InputStream is = cur.getResources().openRawResource( R.raw.db );
-				// 路径+数据库名称
-				FileOutputStream fos = new FileOutputStream( dbPath );
+				try ( InputStream is = cur.getResources().openRawResource( R.raw.db );
+						// 路径+数据库名称
+						FileOutputStream fos = new FileOutputStream( dbPath ) ) {
 
-				// 拷贝数据库
-				byte[] buffer = new byte[ 1024 * 400 ];
+					// 拷贝数据库
+					byte[] buffer = new byte[ 1024 * 400 ];
 
-				int length = 0;
-				while ( ( length = is.read( buffer ) ) > 0 ) {
-					fos.write( buffer, 0, length );
-				}
-
-				// 关闭输出流和输入流
-				fos.close();
-				is.close();
+					int length = 0;
+					while ( ( length = is.read( buffer ) ) > 0 ) {
+						fos.write( buffer, 0, length );
+					}
+				} // 关闭输出流和输入流: both are closed here, also when a read or write fails
 
 			}
 
@@ -103,6 +97,7 @@ public class DatabaseCopier {
 		} catch ( IOException e ) {
 			Log.e( "Database", "IO exception" );
 			e.printStackTrace();
+			new File( dbPath ).delete();
 		}
 	}
 }

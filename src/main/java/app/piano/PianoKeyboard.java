@@ -38,6 +38,7 @@ public class PianoKeyboard extends FrameLayout {
 	public static int blackKeyHeight = 0;
 	public static int whiteKeyWidth = 0;
 	public static int blackKeyWidth = 0;
+	public int keyboardWidth = 0;
 	public static int visibleKeyCount = 14;
 	public static int startNote = 24;
 	public static int keyOffset = 0;
@@ -74,6 +75,7 @@ public class PianoKeyboard extends FrameLayout {
 		scaleList = Arrays.asList(scaleNotes);
 
 		whiteKeyHeight = height;
+		keyboardWidth = width;
 		visibleKeyCount = 0;
 		// The theme is forced to "right", so only the first branch below runs.
 		MyiApplication.currentTheme = "right";
@@ -128,7 +130,7 @@ public class PianoKeyboard extends FrameLayout {
 
 	public final void computeLayout() {
 		// Integer division drops the remainder, e.g. 1000 / 14 = 71.
-		whiteKeyWidth =  MyiApplication.screenWidth/ visibleKeyCount;
+		whiteKeyWidth =  keyboardWidth/ visibleKeyCount;
 
 		blackKeyWidth = (2 * whiteKeyWidth) / 3;
 
@@ -288,6 +290,7 @@ public class PianoKeyboard extends FrameLayout {
 					if (this.activeNotes.size() == 0) {
 						WaterfallActivity2.updating = true;
 					}
+					continue;
 				}
 				i++;
 			}
@@ -352,6 +355,9 @@ public class PianoKeyboard extends FrameLayout {
 				switch (event.getActionMasked()) {
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_POINTER_UP:
+					// only the pointer that went up releases its key
+					if (point != event.getActionIndex())
+						break;
 					Log.d("abc", "MotionEvent.ACTION_POINTER_UP num:" + "point :" + point);
 
 					SoundKeyView tkb = getBlackKeyAt(PianoKeyboard.this, event.getX(point), event.getY(point));
@@ -406,7 +412,7 @@ public class PianoKeyboard extends FrameLayout {
 						}
 					} else {
 						if (!kb.isPressed()) {
-							kb.setBackgroundResource(R.drawable.key_white_p);
+							kb.setBackgroundResource(R.drawable.key_black_p);
 							MyiApplication.playbacks.get(kb.getId()).play(1);
 							// 按下
 							markNoteEnded(kb);

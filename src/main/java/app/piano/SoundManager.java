@@ -58,6 +58,7 @@ public class SoundManager {
 			// load returns at once with a sound id while decoding continues. soundStreamIds stores
 			// this id, not a stream id.
 			int soundid = soundPool.load( descriptor, 100 );
+			descriptor.close();
 
 			NoteSound sound = new NoteSound( soundPool, soundid );
 			if ( OCT < 109 ) {

@@ -24,7 +24,7 @@ import java.util.List;
 public class WaterfallView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	public SurfaceHolder holder;
-	public boolean running = true;
+	public volatile boolean running = true;
 
 	public WaterfallView( Context context) {
 		super( context );

@@ -18,9 +18,11 @@ public class TouchScrollHelper {
      * built before any drag.
      */
     public static ActivitySimulatePiano2 pianoView;
+    public int touchCooldownMs;
 
     public TouchScrollHelper(ActivitySimulatePiano2 keyboard, int touchCooldownMs) {
         pianoView = keyboard;
+        this.touchCooldownMs = touchCooldownMs;
     }
 
     public static void attachTouchListener(NoteView noteView, long cooldownMillis) {
@@ -28,7 +30,7 @@ public class TouchScrollHelper {
     }
 
     public void attachDefaultTouchListener(NoteView noteView) {
-        attachTouchListener(noteView, 0);
+        attachTouchListener(noteView, touchCooldownMs);
     }
 
     /**

@@ -48,6 +48,7 @@ public class SoundPoolManager {
 		try {
 			AssetFileDescriptor assetDescriptor = assets.openFd(fileName);
 			int soundId =  SoundPoolManager.soundPool.load(assetDescriptor, 1);
+			assetDescriptor.close();
 			AndroidSound sound = new AndroidSound(SoundPoolManager.soundPool,soundId);
 			if(type<110) 
 			{

@@ -55,15 +55,15 @@ import java.util.List;
 
 @SuppressLint("NewApi") public class WaterfallActivity2 extends Activity implements MidiTextListener{
 
-	private int keyIcons[] = {R.drawable.two_start,R.drawable.two_start2,2131230851};
+	private int keyIcons[] = {R.drawable.two_start,R.drawable.two_start2,R.drawable.two_start3};
 	private Integer blackKeyNotes[] = {25, 27, 30, 32, 34, 37, 39, 42, 44, 46, 49, 51, 54, 56,  58, 61, 63,
             66, 68, 70, 73, 75, 78, 80, 82, 85,  87, 90, 92, 94, 97, 99,
             102, 104, 106};
     private Integer whiteKeyNotes[] = {24, 26, 28, 29, 31, 33, 35, 36, 38, 40, 41, 43, 45, 47, 48, 50,52,
             53,  55, 57, 59, 60, 62, 64, 65, 67, 69, 71, 72, 74, 76, 77,
             79, 81, 83, 84, 86, 88, 89, 91, 93, 95, 96, 98,100, 101, 103, 105,107};
-	public static boolean updating = true;//控制全局刷新
-	public static boolean running = true;//控制按键显示线程
+	public static volatile boolean updating = true;//控制全局刷新
+	public static volatile boolean running = true;//控制按键显示线程
 	public static int melodyIndex = 0;//乐句索引
 	public static ArrayList<List<int[]>> activeNoteRows = new ArrayList();//当前显示的所有音符列表,行列都动态变化的集合
 	private static List<int[]> activeNotes = Collections.synchronizedList(new ArrayList());
@@ -171,7 +171,7 @@ import java.util.List;
 		if (keyboardView != null) {
 			keyboardView = null;
 		}
-		keyboardView = new PianoKeyboard(WaterfallActivity2.this,1000,trackHeight);
+		keyboardView = new PianoKeyboard(WaterfallActivity2.this,keyboardWidth,trackHeight);
 		keyboardContainer.removeAllViews();
 		keyboardContainer.addView(keyboardView);
 
@@ -193,6 +193,7 @@ import java.util.List;
 						int left = keyView.getLeft();
 						element[l_left] =keyView.getLeft() ;
 						element[l_right] =left + keyView.getWidth() ;
+						keyView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
 					}
 				});
@@ -343,10 +344,8 @@ import java.util.List;
 									// release or the exit dialog.
 									updating = false;
 									keyboardView.activeNotes.clear();
-									// In "two" mode the keyboard's list becomes the very row
-									// object that advanceNotes edits, so later removals from the
-									// row show up there too.
-									keyboardView.activeNotes = rowNotes;
+									// In "two" mode every note of the row is awaited.
+									keyboardView.activeNotes.addAll(rowNotes);
 								}
 
 								// Single & on booleans evaluates both sides; the result is the
@@ -411,9 +410,10 @@ import java.util.List;
 						}
 					});
 					rowNotes.remove(note); //击中后删除该音符，行列动态
+					r--;
 					if (rowNotes.size() == 0) { //最后，整行删除
 						activeNoteRows.remove(rowNotes);
-
+						i--;
 					}
 				}
 
@@ -444,26 +444,29 @@ import java.util.List;
 					soundKeyView.setLayoutParams(lp);
 
 				}
-				for (int i = 0; i < activeNoteRows.size(); i++) {
-					List<int[]> lst = activeNoteRows.get(i);
-					for (int ii = 0; ii < lst.size(); ii++) {
-						final int[] element = lst.get(ii);
+				synchronized (activeNoteRows) {
+					for (int i = 0; i < activeNoteRows.size(); i++) {
+						List<int[]> lst = activeNoteRows.get(i);
+						for (int ii = 0; ii < lst.size(); ii++) {
+							final int[] element = lst.get(ii);
 
-						final SoundKeyView keyView = keyboardView.allKeys.get(element[l_j]);
-						// Each live note gets a listener that copies its key's left and right
-						// edges after every layout pass, so falling notes follow the moved keys.
-						keyView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+							final SoundKeyView keyView = keyboardView.allKeys.get(element[l_j]);
+							// Each live note gets a listener that copies its key's left and right
+							// edges after the next layout pass, so falling notes follow the moved
+							// keys; the listener then removes itself.
+							keyView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
-							@SuppressWarnings("deprecation")
-							@Override
-							public void onGlobalLayout() {
+								@SuppressWarnings("deprecation")
+								@Override
+								public void onGlobalLayout() {
 
-		        				element[l_left] =keyView.getLeft() ;
-		        				element[l_right] =element[l_left] + keyView.getWidth() ;
+			        				element[l_left] =keyView.getLeft() ;
+			        				element[l_right] =element[l_left] + keyView.getWidth() ;
+			        				keyView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-
-							}
-						});
+								}
+							});
+						}
 					}
 				}
 
@@ -838,7 +841,8 @@ import java.util.List;
 
 				}});
 			dialog.show();
-
+			// The dialog takes the back key, so its release does not finish the screen.
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -104,7 +104,7 @@ public class WaterfallTest {
 		next.performClick();
 		next.performClick();
 		assertEquals("开始", next.getText().toString());
-		assertEquals(0x7f080083, shadowOf(tutorial.findViewById(R.id.iv_icon).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.two_start3, shadowOf(tutorial.findViewById(R.id.iv_icon).getBackground()).getCreatedFromResId());
 		next.performClick();
 		assertFalse(tutorial.isShowing());
 		assertTrue(MyiApplication.preferences.getBoolean("neveralert_studydropblock", false));
@@ -186,16 +186,53 @@ public class WaterfallTest {
 	}
 
 	private static MotionEvent touch(int action, float... xs) {
-		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length];
-		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xs.length];
+		float[] xys = new float[2 * xs.length];
 		for (int i = 0; i < xs.length; i++) {
+			xys[2 * i] = xs[i];
+			xys[2 * i + 1] = 100;
+		}
+		return touchAt(action, xys);
+	}
+
+	@Test
+	public void backKeyShowsTheExitDialogAndKeepsTheScreen() {
+		Screens.home();
+		MyiApplication.editor.putBoolean("neveralert_studydropblock", true).commit();
+		WaterfallActivity2 practice = Screens.open(WaterfallActivity2.class, PracticeTest.practice(PracticeTest.openList().get(), 0).intent).get();
+		practice.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		practice.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(practice.isFinishing());
+	}
+
+	@Test
+	public void liftingOneOfTwoFingersKeepsTheOtherKeyDown() {
+		Screens.home();
+		MyiApplication.editor.putBoolean("neveralert_studydropblock", true).commit();
+		WaterfallActivity2 practice = Screens.open(WaterfallActivity2.class, PracticeTest.practice(PracticeTest.openList().get(), 0).intent).get();
+		PianoKeyboard keys = keyboard(practice.getWindow().getDecorView());
+		SoundKeyView white = keys.keysById.get(60), black = keys.keysById.get(61);
+		float[] at = { white.getLeft() + 5, white.getHeight() - 5, black.getLeft() + 5, 5 };
+		keys.dispatchTouchEvent(touchAt(MotionEvent.ACTION_DOWN, at[0], at[1]));
+		keys.dispatchTouchEvent(touchAt(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, at));
+		assertEquals(R.drawable.key_black_p, shadowOf(black.getBackground()).getCreatedFromResId());
+		keys.dispatchTouchEvent(touchAt(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, at));
+		assertTrue(white.isPressed());
+		assertFalse(black.isPressed());
+	}
+
+	/** A touch event with pointers at the given x, y pairs. */
+	private static MotionEvent touchAt(int action, float... xys) {
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xys.length / 2];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xys.length / 2];
+		for (int i = 0; i < ids.length; i++) {
 			ids[i] = new MotionEvent.PointerProperties();
 			ids[i].id = i;
 			at[i] = new MotionEvent.PointerCoords();
-			at[i].x = xs[i];
-			at[i].y = 100;
+			at[i].x = xys[2 * i];
+			at[i].y = xys[2 * i + 1];
 		}
-		return MotionEvent.obtain(0, 0, action, xs.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+		return MotionEvent.obtain(0, 0, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	@Test

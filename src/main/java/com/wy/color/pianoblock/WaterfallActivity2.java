@@ -65,6 +65,8 @@ import java.util.List;
 	public static volatile boolean updating = true;//控制全局刷新
 	public static volatile boolean running = true;//控制按键显示线程
 	public static int melodyIndex = 0;//乐句索引
+	/** The MIDI device connection (API 23 and later), closed at destroy. */
+	private MidiConnector midiConnector;
 	public static ArrayList<List<int[]>> activeNoteRows = new ArrayList();//当前显示的所有音符列表,行列都动态变化的集合
 	private static List<int[]> activeNotes = Collections.synchronizedList(new ArrayList());
 	private ArrayList<NoteView> pressedKeys = new ArrayList();
@@ -559,7 +561,7 @@ import java.util.List;
 				MidiManager midiManager = (MidiManager)getSystemService(Context.MIDI_SERVICE);
 				MidiEventListener messageSink = new MidiEventListener(this);
 				MidiReceiver callback = new MidiReceiver(messageSink);
-				MidiConnector midiConnector = new MidiConnector(midiManager, WaterfallActivity2.this);
+				midiConnector = new MidiConnector(midiManager, WaterfallActivity2.this);
 				midiConnector.open().connect(callback);
 				MidiRuntime.init(WaterfallActivity2.this);
 			}catch(Exception e){
@@ -852,6 +854,14 @@ import java.util.List;
 	public void onPause() {
 		super.onPause();
 		updating = false;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (midiConnector != null) {
+			midiConnector.close();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -508,7 +508,8 @@ public class ActivityTiles2TouDrop extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (!show_over && keyCode == KeyEvent.KEYCODE_BACK) {
+        // Back opens the pause dialog after a wrong tap too: its exit is how a lost run leaves.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             pauseANIM();
             // 暂停对话框：继续 或 退出
             final Dialog pausedialog = new Dialog(this, R.style.CustomDialogStyle);
@@ -525,13 +526,13 @@ public class ActivityTiles2TouDrop extends Activity {
                     pausedialog.dismiss();
                     startadd_c = 0;
                     start_c = 0;
-                    sounbackadd_c = 0;
                     sounback_c = 0;
                     synchronized (tileviewList) {
                         for (MyTiles tile : tileviewList) {
                             // Animator.pause()/resume() exist only from API 19; the class-level
                             // NewApi suppression hides that lint check.
-                            if (tile.animator != null)
+                            // After a wrong tap (show_over) the tiles stay where the run ended.
+                            if (tile.animator != null && !show_over)
                                 tile.animator.resume();
                         }
                     }
@@ -639,6 +640,10 @@ public class ActivityTiles2TouDrop extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Once the first tap has started the fall, a return to the screen leaves the tiles and
+        // their listeners as they are.
+        if (is_running)
+            return;
         for (int i1 = 0; i1 < 7; i1++) {
             prepareTiles(false);
         }
@@ -649,7 +654,7 @@ public class ActivityTiles2TouDrop extends Activity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN && !is_running) {
 
                     is_running = true;
 
@@ -850,6 +855,9 @@ public class ActivityTiles2TouDrop extends Activity {
     }
 
     private void tilePressed(MyTiles get_actionDOWNTile, float y) {
+        // A tile already pressed neither scores nor sounds again.
+        if (get_actionDOWNTile.is_pressed == 1)
+            return;
         get_actionDOWNTile.setBackgroundResource(R.drawable.tileshapedefaulttiped);
         get_actionDOWNTile.is_pressed = 1;
 
@@ -900,7 +908,7 @@ public class ActivityTiles2TouDrop extends Activity {
                 case MotionEvent.ACTION_POINTER_DOWN:
                     actionDOWN(event.getX(event.getActionIndex()),
                             event.getY(event.getActionIndex()));
-                    // 继续执行 actionUP
+                    break;
                 case MotionEvent.ACTION_POINTER_UP:
                     actionUP(event.getX(event.getActionIndex()),
                             event.getY(event.getActionIndex()));
@@ -914,6 +922,7 @@ public class ActivityTiles2TouDrop extends Activity {
 
     private void showgameover(final float x, float y) {
 
+        show_over = true;
         pauseANIM();
         LinearLayout gameover = new LinearLayout(this);
         gameover.setBackgroundColor(Color.RED);
@@ -1057,10 +1066,10 @@ public class ActivityTiles2TouDrop extends Activity {
 
                         switch (action) {
                             case MotionEvent.ACTION_DOWN:
-                                tilePressed(tile, event.getY());
+                                tilePressed(tile, event.getRawY());
                                 break;
                             case MotionEvent.ACTION_UP:
-                                if (tile.is_longdrop == 1) {
+                                if (tile.is_longdrop == 1 && !tile.is_ACTIONUP) {
                                     tile.is_ACTIONUP = true;
                                     actionUP(event.getRawX(), event.getRawY());
                                 }
@@ -1176,10 +1185,10 @@ public class ActivityTiles2TouDrop extends Activity {
 
                         switch (action) {
                             case MotionEvent.ACTION_DOWN:
-                                tilePressed(tile, event.getY());
+                                tilePressed(tile, event.getRawY());
                                 break;
                             case MotionEvent.ACTION_UP:
-                                if (tile.is_longdrop == 1) {
+                                if (tile.is_longdrop == 1 && !tile.is_ACTIONUP) {
                                     tile.is_ACTIONUP = true;
                                     actionUP(event.getRawX(), event.getRawY());
                                 }

@@ -996,9 +996,11 @@ public class ActivityTilesAnimDrop extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Stopping the activity goes through the same pause path as Back. The event argument is
-		// never read, so null is accepted.
-		onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		// Once play has started, stopping the activity goes through the same pause path as Back
+		// (before that, Back's path would close the screen). The event argument is never read, so
+		// null is accepted.
+		if (started)
+			onKeyDown(KeyEvent.KEYCODE_BACK, null);
 	}
 	
 	@Override
@@ -1018,10 +1020,10 @@ public class ActivityTilesAnimDrop extends Activity {
 		tileviewList.get(0).setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
-				if(arg1.getAction()==MotionEvent.ACTION_DOWN){
+				// Only an unpressed start tile starts the fall; the layer's tap then marks it pressed.
+				if(arg1.getAction()==MotionEvent.ACTION_DOWN && tileviewList.get(0).is_pressed == 0){
 		 	 			is_running = true;
 		 	 			started = true;
-		 	 			tileviewList.get(0).is_pressed = 1;
 		 	 			tileviewList.get(0).setBackgroundResource(R.drawable.tileshapedefaulttiped);
 		 	 			for(int i = 0;i<tileviewList.size();i++){
 		 	 				MyTiles tile = tileviewList.get(i);
@@ -1177,6 +1179,9 @@ public class ActivityTilesAnimDrop extends Activity {
 	private void  actionDOWN (float x,float y) {
 		MyTiles map = get_pressedTile(x,y);
  		if(map!=null){
+ 			// A tile already pressed neither scores nor sounds again.
+ 			if(map.is_pressed == 1)
+ 				return;
  			map.setBackgroundResource(R.drawable.tileshapedefaulttiped);
 			map.is_pressed  = 1;
 			// every third of the song earns a diamond, then a crown

@@ -371,12 +371,13 @@ public class ActivityTilesDrop extends Activity {
 
 				}
 				
-				// The drop starts on the first press of the bottom tile. Returning false leaves
-				// the press unconsumed.
+				// The drop starts on the first press of the bottom tile (the layer's tap then marks
+				// it pressed, so a second press starts nothing). Returning false leaves the press
+				// unconsumed.
 				tileviewList.get(0).setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
-						if(event.getAction()==MotionEvent.ACTION_DOWN){
+						if(event.getAction()==MotionEvent.ACTION_DOWN && ((MyFrameLayout) v).is_pressed==0){
 							drop_start();
 						}
 						return false;
@@ -533,7 +534,6 @@ public class ActivityTilesDrop extends Activity {
 								// 复原状态
 								startadd_c = 0;
 								start_c = 0;
-								sounbackadd_c = 0;
 								sounback_c = 0;
 								if (!is_running) {
 									alertDialogplus.dismiss();
@@ -640,6 +640,8 @@ public class ActivityTilesDrop extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Ends the GameThread loop when the screen goes without the exit button.
+		timer_looper = false;
 		freamlayout.removeAllViews();
 		System.gc();
 	}
@@ -797,6 +799,10 @@ public class ActivityTilesDrop extends Activity {
 	private void actionDOWN(float x,float y){
 		MyFrameLayout pressedTile=get_pressedTile(x,y,getleftindex(x));
 		if(pressedTile!=null){
+			// A tile already pressed neither scores nor sounds again.
+			if(pressedTile.is_pressed==1){
+				return;
+			}
 			pressedTile.setBackgroundResource(R.drawable.tileshapedefaulttiped);
 			pressedTile.is_pressed=1;
 			if(pressedTile.is_longdrop==1){

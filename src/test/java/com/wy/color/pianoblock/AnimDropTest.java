@@ -56,4 +56,26 @@ public class AnimDropTest {
 		assertEquals(0, longTile.is_pressed);
 		assertEquals("1", a.score_view.getText().toString());
 	}
+
+	@Test
+	public void aTappedTileTappedAgainNeitherScoresNorRestartsTheFall() throws Exception {
+		ActivityTilesAnimDrop a = TileRun.start(ActivityTilesAnimDrop.class,
+				TileRun.intent(ActivityTilesAnimDrop.class, 240, 240, 240, 240, 240, 240, 240, 240, 240));
+		MyTiles first = TileRun.tiles(a).get(0), second = TileRun.tiles(a).get(1);
+		TileRun.tap(a, first);
+		TileRun.idle(100);
+		// the start tile again (its top, as its bottom has left the screen): the tiles fall on
+		int top = TileRun.top(second);
+		float x = TileRun.bottomOf(first)[0], y = TileRun.top(first) + 8;
+		TileRun.down(a, x, y);
+		TileRun.up(a, x, y);
+		TileRun.idle(16);
+		assertTrue(TileRun.top(second) >= top);
+		TileRun.tap(a, second);
+		TileRun.tap(a, second);
+		TileRun.awaitPlayed(2);
+		Thread.sleep(50);
+		assertEquals(java.util.Arrays.asList(60, 61), TileRun.played);
+		assertEquals("2", a.score_view.getText().toString());
+	}
 }

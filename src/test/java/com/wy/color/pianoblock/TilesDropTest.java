@@ -10,7 +10,9 @@ import android.widget.FrameLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +95,32 @@ public class TilesDropTest {
 		assertTrue(gameThreadEnds());
 	}
 
+	@Test
+	public void theFirstTileTappedAgainNeitherScoresNorStartsAnotherGameThread() throws Exception {
+		ActivityTilesDrop a = TileRun.start(ActivityTilesDrop.class,
+				TileRun.intent(ActivityTilesDrop.class, 480, 480, 480, 480, 480, 480, 480, 480, 480));
+		MyFrameLayout first = TileRun.blocks(a).get(0);
+		TileRun.tap(a, first);
+		int threads = gameThreads();
+		TileRun.tap(a, first);
+		assertEquals(threads, gameThreads());
+		TileRun.awaitPlayed(1);
+		Thread.sleep(50);
+		assertEquals(java.util.Arrays.asList(60), TileRun.played);
+		assertEquals("1", a.score_view.getText().toString());
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowDialog.getLatestDialog().findViewById(R.id.exit).performClick();
+	}
+
+	@Test
+	public void closingTheScreenWithoutExitEndsTheGameThread() throws Exception {
+		ActivityController<ActivityTilesDrop> screen = Robolectric.buildActivity(ActivityTilesDrop.class,
+				TileRun.intent(ActivityTilesDrop.class, 480, 480, 480, 480, 480, 480, 480, 480, 480)).setup();
+		TileRun.tap(screen.get(), TileRun.blocks(screen.get()).get(0));
+		screen.pause().stop().destroy();
+		assertTrue(gameThreadEnds());
+	}
+
 	/** Lets the game thread move the tiles, up to 5 s, until the tile is below top. */
 	private static boolean fallsBelow(View tile, int top) throws InterruptedException {
 		for (int i = 0; i < 500 && TileRun.top(tile) <= top; i++) {
@@ -105,13 +133,19 @@ public class TilesDropTest {
 	/** Waits up to 5 s for the screen's game thread to end. */
 	private static boolean gameThreadEnds() throws InterruptedException {
 		for (int i = 0; i < 500; i++) {
-			boolean alive = false;
-			for (Thread thread : Thread.getAllStackTraces().keySet())
-				alive |= thread.getClass().getName().endsWith("ActivityTilesDrop$GameThread");
-			if (!alive)
+			if (gameThreads() == 0)
 				return true;
 			Thread.sleep(10);
 		}
 		return false;
+	}
+
+	/** The screen's game threads alive now. */
+	private static int gameThreads() {
+		int alive = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getClass().getName().endsWith("ActivityTilesDrop$GameThread"))
+				alive++;
+		return alive;
 	}
 }

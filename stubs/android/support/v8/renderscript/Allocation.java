@@ -6,7 +6,7 @@ package android.support.v8.renderscript;
 
 import android.graphics.Bitmap;
 
-public class Allocation {
+public class Allocation extends BaseObj {
 	final Type type;
 	final int[] pixels;
 

@@ -4,7 +4,7 @@
  */
 package android.support.v8.renderscript;
 
-public class ScriptIntrinsicBlur {
+public class ScriptIntrinsicBlur extends BaseObj {
 	private float radius = 5f;
 	private Allocation input;
 

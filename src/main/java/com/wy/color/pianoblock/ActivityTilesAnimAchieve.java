@@ -1053,11 +1053,10 @@ private void firstTilesSetListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			// The first touch on the bottom tile starts play. Every queued tile is then animated
-			// toward the bottom.
-			if(event.getAction()==MotionEvent.ACTION_DOWN){
+			// toward the bottom. Once it falls, a touch on it starts nothing again.
+			if(event.getAction()==MotionEvent.ACTION_DOWN&&tileviewList.get(0).animator==null){
 				is_running=true;
 				started=true;
-				tileviewList.get(0).is_pressed=1;
 				MyTiles firsttile=tileviewList.get(0);
 				firsttile.setBackgroundResource(R.drawable.tileshapedefaulttiped);
 				
@@ -1081,7 +1080,8 @@ private void firstTilesSetListener() {
 						
 				}
 				}
-			// Returning false lets the same DOWN event reach the layout's own listener.
+			// Returning false lets the same DOWN event reach the layout's own listener, whose tap
+			// presses the tile, scores it and plays its notes.
 			return false;
 		}
 	});
@@ -1214,6 +1214,9 @@ private void actionUP(float x,float y){
 }
 private void actionDOWN(float x,float y){
 		MyTiles tiles=get_pressedTile(x, y);
+		// A tile already pressed takes no second tap.
+		if(tiles!=null&&tiles.is_pressed==1)
+			return;
 		if(tiles!=null){
 		tiles.setBackgroundResource(R.drawable.tileshapedefaulttiped);
 		tiles.is_pressed=1;
@@ -1386,6 +1389,7 @@ private void showgameoverPASS(MyTiles tile){
 	 
 }
 private void showgameoverNOPRED(float x,float y) {
+	revive_counter++;
 	soundstop();
 	pauseANIM();
 	LinearLayout block=new LinearLayout(this);
@@ -1686,7 +1690,7 @@ private  void addgameoverframelayout() {
 	best_score.setGravity(Gravity.CENTER);
 	best_score.setTextColor(Color.WHITE);
 	best_score.setTextSize(20);
-	best_score.setText(getString(R.string.bestscore)+" "+String.valueOf(score));
+	best_score.setText(getString(R.string.bestscore)+" "+String.valueOf(Math.max(score,in_database_data)));
 	LayoutParams bestlp=new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, screen_height/10);
 	bestlp.topMargin=screen_height/2;
 	gameoverlayout.addView(best_score, bestlp);
@@ -1750,6 +1754,7 @@ private  void addgameoverframelayout() {
 			score=0;
 			score_view.setText(String.valueOf(score));
 			sounbackadd_c=0;
+			counter_times=0;
 			song_achievement=0;
 			revive_counter=0;
 			tileslayout.removeAllViews();

@@ -1522,8 +1522,9 @@ public class ActivityTilesAnimClsssicGut extends Activity
 	}
 
 	/**
-	 * Only the lowest tile starts the run. Touching it marks it pressed and launches every tile's
-	 * fall. Returning false leaves the event to the layer, whose tap plays the tile's notes.
+	 * Only the lowest tile starts the run, once: touching it before it falls launches every tile's
+	 * fall. Returning false leaves the event to the layer, whose tap presses the tile, scores it
+	 * and plays its notes.
 	 */
 	private void firstTilesSetListener()
 	{
@@ -1533,11 +1534,10 @@ public class ActivityTilesAnimClsssicGut extends Activity
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
-				if (event.getAction() == MotionEvent.ACTION_DOWN)
+				if (event.getAction() == MotionEvent.ACTION_DOWN && tileviewList.get(0).animator == null)
 				{
 					is_running = true;
 					started = true;
-					tileviewList.get(0).is_pressed = 1;
 					tileviewList.get(0).setBackgroundResource(R.drawable.tileshapedefaulttiped);
 					for (int c = 0; c < tileviewList.size(); c++)
 					{
@@ -1786,6 +1786,11 @@ public class ActivityTilesAnimClsssicGut extends Activity
 	private void actionDOWN(float x, float y)
 	{
 		final MyTiles tiles = get_pressedTile(x, y);
+		// A tile already pressed takes no second tap.
+		if (tiles != null && tiles.is_pressed == 1)
+		{
+			return;
+		}
 		if (tiles != null)
 		{
 			tiles.setBackgroundResource(R.drawable.tileshapedefaulttiped);
@@ -2817,11 +2822,22 @@ public class ActivityTilesAnimClsssicGut extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				// Clears the run and rebuilds the 7-tile stack, with the speed back at 1000 ms.
+				// Keeps the run's score and grade as the best ones when the result page saved them,
+				// then clears the run and rebuilds the 7-tile stack, with the speed back at 1000 ms.
+				if (score > in_database_data)
+				{
+					in_database_data = score;
+
+				}
+				if (song_achievement > in_database_gread)
+				{
+					in_database_gread = song_achievement;
+				}
 				tileviewList.clear();
 				score = 0;
 				score_view.setText(String.valueOf(score));
 				sounbackadd_c = 0;
+				counter_times = 0;
 				song_achievement = 0;
 				revive_counter = 0;
 				tileslayout.removeAllViews();
@@ -2829,12 +2845,6 @@ public class ActivityTilesAnimClsssicGut extends Activity
 				tileslayout.setFocusable(true);
 
 				translatetime = 1000;
-
-				if (score > in_database_data)
-				{
-					in_database_data = score;
-
-				}
 
 				// 准备tiles
 				for (int f = 0; f < 7; f++)

@@ -390,8 +390,8 @@ public class ActivityTilesAnimOffset extends Activity {
         switch_last = intent.getIntExtra("switch_last", 0);
         note_front = intent.getIntExtra("note_front", 0);
         score_perfact = note_length * 4;
-        // Any exception while reading the extras or building tiles is swallowed, and the activity
-        // stays open with what was built so far.
+        // Any exception while reading the extras or building tiles closes the activity, as
+        // missing melody extras do.
         try {
             Intent in = getIntent();
 
@@ -441,14 +441,15 @@ public class ActivityTilesAnimOffset extends Activity {
 
                 DebugLogger.log("start   while--------");
 
-                // The first touch on the bottom tile starts the fall of every tile. Returning
-                // false leaves the event unconsumed by this listener.
+                // The first touch on the bottom tile starts the fall of every tile; once the game
+                // runs, a touch on it starts nothing again. Returning false leaves the event
+                // unconsumed by this listener.
                 tileviewList.get(0).setOnTouchListener(new OnTouchListener() {
 
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
 
-                        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                        if (event.getAction() == MotionEvent.ACTION_DOWN && !is_running) {
                             is_running = true;
                             for (int i = 0; i < tileviewList.size(); i++) {
                                 MyFrameLayout temp = tileviewList.get(i);
@@ -466,6 +467,7 @@ public class ActivityTilesAnimOffset extends Activity {
                 finish();
             }
         } catch (Exception e) {
+            finish();
         }
     }
 
@@ -669,6 +671,9 @@ public class ActivityTilesAnimOffset extends Activity {
 
     private void actionDOWN(float x, float y) {
         MyFrameLayout tempft_s = get_pressedTile(x, y);
+        // A tile already pressed takes no second tap.
+        if (tempft_s != null && tempft_s.is_pressed == 1)
+            return;
         if (tempft_s != null) {
             tempft_s.setBackgroundResource(R.drawable.tileshapedefaulttiped);
             tempft_s.is_pressed = 1;

@@ -33,6 +33,9 @@ public class RenderScriptGaussianBlur {
 
         // Writes the result over the input pixels, so the caller's bitmap changes.
         output.copyTo(sourceBitmap);
+        input.destroy();
+        output.destroy();
+        script.destroy();
 
         return sourceBitmap;
     }

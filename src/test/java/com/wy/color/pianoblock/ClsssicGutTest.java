@@ -172,6 +172,50 @@ public class ClsssicGutTest {
 		assertEquals("1", song("score"));
 	}
 
+	@Test
+	public void aSecondTapOnAPressedTileChangesNothing() throws Exception {
+		ActivityTilesAnimClsssicGut a = start(480, 480, 480, 480, 480, 480, 480, 480, 480);
+		MyTiles first = TileRun.tiles(a).get(0), second = TileRun.tiles(a).get(1);
+		TileRun.tap(a, first);
+		TileRun.idle(50);
+		int top = TileRun.top(second);
+		TileRun.down(a, TileRun.bottomOf(first)[0], TileRun.top(first) + 8);
+		TileRun.idle(16);
+		assertTrue(TileRun.top(second) > top); // the tiles fall on, they do not start again
+		TileRun.tap(a, second);
+		TileRun.tap(a, second);
+		TileRun.awaitPlayed(2);
+		Thread.sleep(50);
+		assertEquals(java.util.Arrays.asList(60, 61), TileRun.played);
+		assertEquals("2", a.score_view.getText().toString());
+	}
+
+	@Test
+	public void aRestartKeepsTheBestScoreAndPlaysTheSongFromItsStartAgain() {
+		// nine tiles: a diamond every third entry, so tapping entries 0 to 4 earns one (no revive)
+		ActivityTilesAnimClsssicGut a = start(480, 480, 480, 480, 480, 480, 480, 480, 480, 480);
+		for (int i = 0; i <= 4; i++) {
+			TileRun.tap(a, lowestUnpressed(a));
+			TileRun.idle(250);
+		}
+		// the melody has wrapped into endless mode; the sixth tile falls out untapped
+		TileRun.idle(3000);
+		assertEquals("5", song("score"));
+		TileRun.buttons(a.getWindow().getDecorView(), new ArrayList<Button>()).get(1).performClick(); // restart
+		TileRun.idle(50);
+		for (int i = 0; i <= 3; i++) {
+			TileRun.tap(a, lowestUnpressed(a));
+			TileRun.idle(250);
+		}
+		// the new run wraps the melody again, and endless mode begins again
+		ArrayList<android.view.View> endless = new ArrayList<android.view.View>();
+		a.getWindow().getDecorView().findViewsWithText(endless, a.getString(R.string.endlesstiles),
+				android.view.View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, endless.size());
+		TileRun.idle(3000);
+		assertEquals("5", song("score")); // the lower score of the new run is not saved
+	}
+
 	private static MyTiles lowestUnpressed(ActivityTilesAnimClsssicGut a) {
 		for (MyTiles t : TileRun.tiles(a))
 			if (t.is_pressed == 0)

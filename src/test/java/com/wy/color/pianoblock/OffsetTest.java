@@ -107,6 +107,23 @@ public class OffsetTest {
 		assertTrue(a.isFinishing());
 	}
 
+	@Test
+	public void aSecondTapOnTheStartedFirstTileChangesNothing() throws Exception {
+		ActivityTilesAnimOffset a = TileRun.start(ActivityTilesAnimOffset.class,
+				TileRun.intent(ActivityTilesAnimOffset.class, 480, 480, 480, 480, 480, 480, 480, 480, 480));
+		List<MyFrameLayout> tiles = TileRun.blocks(a);
+		TileRun.tap(a, tiles.get(0));
+		TileRun.idle(100);
+		float top = drawnTop(tiles.get(1));
+		TileRun.tap(a, tiles.get(0));
+		TileRun.idle(16);
+		assertTrue(drawnTop(tiles.get(1)) > top); // the tiles fall on, they do not start again
+		TileRun.awaitPlayed(1);
+		Thread.sleep(50);
+		assertEquals(java.util.Arrays.asList(60), TileRun.played);
+		assertEquals("1", a.score_view.getText().toString());
+	}
+
 	/** Where a falling tile is drawn: its layout place moved down by its fall so far. */
 	private static float drawnTop(MyFrameLayout tile) {
 		return TileRun.top(tile) + ((TranslateAnim) tile.getAnimation()).actualDy;

@@ -181,9 +181,9 @@ public class PianoKeyboard extends FrameLayout {
 				allKeys.put(i, key);
 				wi++;
 				// Octave label, e.g. note 60 → 60/12 - 1 = 4 with noteNames[0].
-				int cevave = i / 12 - 1;
-				int indekylab = i % 12;
-				String kl = LayoutBounds.noteNames[indekylab];
+				int octave = i / 12 - 1;
+				int noteInOctave = i % 12;
+				String noteName = LayoutBounds.noteNames[noteInOctave];
 				TextView label = new TextView(activity);
 				label.setTag(1);
 				label.setGravity(Gravity.CENTER);
@@ -204,17 +204,17 @@ public class PianoKeyboard extends FrameLayout {
 					label.setTextColor(Color.argb(255, 203, 01, 239));
 				if ((i >= 96) & (i <= 107))
 					label.setTextColor(Color.argb(255, 239, 01, 214));
-				label.setText(String.valueOf(cevave + kl));
+				label.setText(String.valueOf(octave + noteName));
 				label.setTextSize(8);
-				RelativeLayout.LayoutParams rel_btn = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-				rel_btn.addRule(RelativeLayout.CENTER_HORIZONTAL);
+				labelParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-				rel_btn.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				labelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				label.setGravity(Gravity.CENTER);
 
-				key.addView(label, rel_btn);
+				key.addView(label, labelParams);
 
 				whiteKeys.add(key);
 				keysById.put(i, key);
@@ -294,8 +294,8 @@ public class PianoKeyboard extends FrameLayout {
 				}
 				i++;
 			}
-			for (int m4 = 0; m4 < WaterfallActivity2.activeNoteRows.size(); m4++) {
-				List<int[]> noteRow = (List) WaterfallActivity2.activeNoteRows.get(m4);
+			for (int r = 0; r < WaterfallActivity2.activeNoteRows.size(); r++) {
+				List<int[]> noteRow = (List) WaterfallActivity2.activeNoteRows.get(r);
 				for (int n = 0; n < noteRow.size(); n++) {
 					int vals[] = noteRow.get(n);
 

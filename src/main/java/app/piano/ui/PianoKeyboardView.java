@@ -87,7 +87,7 @@ public class PianoKeyboardView extends FrameLayout {
         whiteKeyHeight = height;
         // Counts white keys in the theme's note range, which sets how many white keys share the
         // screen width.
-        int startNoteTemp = 0;
+        int whiteKeysInRange = 0;
 
         if(MyiApplication.currentTheme.equals("right"))
         {
@@ -95,7 +95,7 @@ public class PianoKeyboardView extends FrameLayout {
             for (int i =LayoutBounds.rightStartNote; i <=LayoutBounds.rightEndNote; i++) {
                 if (whiteKeyList.contains(i))
                 {
-                    startNoteTemp++;
+                    whiteKeysInRange++;
                 }
             }
         }
@@ -106,7 +106,7 @@ public class PianoKeyboardView extends FrameLayout {
             for (int i =LayoutBounds.leftStartNote; i <=LayoutBounds.leftEndNote; i++) {
                 if (whiteKeyList.contains(i))
                 {
-                    startNoteTemp++;
+                    whiteKeysInRange++;
                 }
             }
         }
@@ -117,13 +117,13 @@ public class PianoKeyboardView extends FrameLayout {
             for (int i =LayoutBounds.twoHandStartNote; i <=LayoutBounds.twoHandEndNote; i++) {
                 if (whiteKeyList.contains(i))
                 {
-                    startNoteTemp++;
+                    whiteKeysInRange++;
                 }
             }
 
         }
 
-        whiteKeyCount=startNoteTemp;
+        whiteKeyCount=whiteKeysInRange;
 
         // At least 14 white keys are always shown. An unknown theme counts 0 and also ends up with
         // 14.
@@ -163,11 +163,11 @@ public class PianoKeyboardView extends FrameLayout {
         // First note of the last whiteKeyCount white keys. With 49 white keys and a count of 14,
         // this is index 35, which is note 84. A later start is pulled back to it so the view never
         // runs past note 107. The offset then becomes 35.
-        int newkeCount=(Integer) whiteKeyList.get(whiteKeyList.size()-whiteKeyCount);
-        if(newkeCount<startNote)
+        int lastStartNote=(Integer) whiteKeyList.get(whiteKeyList.size()-whiteKeyCount);
+        if(lastStartNote<startNote)
         {
             offset=whiteKeyList.size()-whiteKeyCount;
-            startNote=newkeCount;
+            startNote=lastStartNote;
         }
         // Negative, so keys below startNote are placed left of the visible area.
         PianoKeyboardView.scrollOffset = -offset * PianoKeyboardView.whiteKeyWidth;
@@ -202,8 +202,8 @@ public class PianoKeyboardView extends FrameLayout {
                 // Octave label: note 60 gives 60 / 12 - 1 = 4, and 60 % 12 = 0 selects the label
                 // at index 0.
                 int octave = i/12-1;
-                int octN = i%12;
-                String octMark=LayoutBounds.noteNames[octN];
+                int noteInOctave = i%12;
+                String noteName=LayoutBounds.noteNames[noteInOctave];
                 TextView notes_keyboard_key_textview = new TextView(this.activity);
                 notes_keyboard_key_textview.setTag(whiteorblack);
                 notes_keyboard_key_textview.setGravity(Gravity.CENTER);
@@ -230,7 +230,7 @@ public class PianoKeyboardView extends FrameLayout {
                     notes_keyboard_key_textview.setTextColor(Color.argb(0xff, 239, 1, 214));
                 }
 
-                notes_keyboard_key_textview.setText(octave+octMark);
+                notes_keyboard_key_textview.setText(octave+noteName);
                 notes_keyboard_key_textview.setTextSize(8);
                 RelativeLayout.LayoutParams lpText = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 lpText.addRule(RelativeLayout.CENTER_HORIZONTAL);

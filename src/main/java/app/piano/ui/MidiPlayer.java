@@ -29,7 +29,7 @@ import app.ui.keyboard.SoundKeyView;
  * The player bar at the top of the sheet screen, and the player itself.
  * Wait mode (MyiApplication.musicEnabled): the chosen hand's notes are taken step by step (the
  * notes that start together); each step is put into PlaybackTracks.tracks at currentTrack and the
- * player waits until the keyboard has played it and calls i(). Listen mode: every note sounds in
+ * player waits until the keyboard has played it and calls stepPlayed(). Listen mode: every note sounds in
  * time and its key is pressed and released on the keyboard.
  */
 public class MidiPlayer extends LinearLayout {
@@ -213,7 +213,7 @@ public class MidiPlayer extends LinearLayout {
     }
 
     /** The keyboard has played the step: move on to the next one, or stop after the last. */
-    public void i() {
+    public void stepPlayed() {
         if (state != PLAYING || !waitMode) {
             return;
         }

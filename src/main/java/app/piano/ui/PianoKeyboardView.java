@@ -345,7 +345,7 @@ public class PianoKeyboardView extends FrameLayout {
 
                     if (this.activity instanceof SheetMusicWaitActivity) {
                         SheetMusicWaitActivity sheetMusicWaitActivity = (SheetMusicWaitActivity) this.activity;
-                        sheetMusicWaitActivity.player.getsheetmusic().E();
+                        sheetMusicWaitActivity.player.getsheetmusic().notePlayed();
 
 
 
@@ -353,11 +353,11 @@ public class PianoKeyboardView extends FrameLayout {
                         // in the track adds 2.
                         playedNotes = playedNotes + 1;
 
-                        // Once the count reaches the track's note count, it resets and player.i() is
+                        // Once the count reaches the track's note count, it resets and player.stepPlayed() is
                         // called.
                         if (playedNotes == scheduledNotes.size()) {
                             playedNotes = 0;
-                            ((SheetMusicWaitActivity) this.activity).player.i();
+                            ((SheetMusicWaitActivity) this.activity).player.stepPlayed();
                         }
                     }
                 }

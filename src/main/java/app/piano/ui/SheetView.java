@@ -77,7 +77,7 @@ public class SheetView extends View {
     }
 
     /** Called when a note of the awaited step has been played. */
-    public void E() {
+    public void notePlayed() {
         invalidate();
     }
 

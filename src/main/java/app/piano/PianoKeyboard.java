@@ -253,7 +253,7 @@ public class PianoKeyboard extends FrameLayout {
 	 * white key, 2 a black one.
 	 */
 	public void releaseKey(int noteStartIndex) {
-		SoundKeyView key = (SoundKeyView) this.keysById.get(Integer.valueOf(noteStartIndex));
+		SoundKeyView key = this.keysById.get(Integer.valueOf(noteStartIndex));
 		DebugLogger.log("pressed_up.whiteorblack===========" + key.keyIndex);
 
 		if (key.keyIndex == 1) {
@@ -284,7 +284,7 @@ public class PianoKeyboard extends FrameLayout {
 
 			int i = 0;
 			while (i < this.activeNotes.size()) {
-				int[] pair = (int[]) this.activeNotes.get(i);
+				int[] pair = this.activeNotes.get(i);
 				if (pair[6] == noteToSearch) {
 					this.activeNotes.remove(i);
 					if (this.activeNotes.size() == 0) {
@@ -295,7 +295,7 @@ public class PianoKeyboard extends FrameLayout {
 				i++;
 			}
 			for (int r = 0; r < WaterfallActivity2.activeNoteRows.size(); r++) {
-				List<int[]> noteRow = (List) WaterfallActivity2.activeNoteRows.get(r);
+				List<int[]> noteRow = WaterfallActivity2.activeNoteRows.get(r);
 				for (int n = 0; n < noteRow.size(); n++) {
 					int vals[] = noteRow.get(n);
 
@@ -334,7 +334,7 @@ public class PianoKeyboard extends FrameLayout {
 
 	public final SoundKeyView findWhiteKey(float x, float y) {
 		for (int i = 0; i < this.whiteKeys.size(); i++) {
-			SoundKeyView k = (SoundKeyView) this.whiteKeys.get(i);
+			SoundKeyView k = this.whiteKeys.get(i);
 
 			if ((k.getLeft() < x) & (x < k.getLeft() + whiteKeyWidth) & (k.getTop() < y)
 					& (y < k.getTop() + whiteKeyHeight))
@@ -434,13 +434,13 @@ public class PianoKeyboard extends FrameLayout {
 						if ((white != null) & (pressedKeys.size() > 0)) {
 							if (pressedKeys.get(point) != null) {
 								if (pressedKeys.get(Integer.valueOf(point)).getId() != white.getId()) {
-									if (((SoundKeyView) pressedKeys.get(Integer.valueOf(point))).keyIndex == 1) {
-										((SoundKeyView) pressedKeys.get(point)).setBackgroundResource(R.drawable.key_white);
-										((SoundKeyView) pressedKeys.get(point)).setPressed(false);
+									if (pressedKeys.get(Integer.valueOf(point)).keyIndex == 1) {
+										pressedKeys.get(point).setBackgroundResource(R.drawable.key_white);
+										pressedKeys.get(point).setPressed(false);
 
-									} else if (((SoundKeyView) pressedKeys.get(Integer.valueOf(point))).keyIndex == 2) {
-										((SoundKeyView) pressedKeys.get(point)).setBackgroundResource(R.drawable.key_black);
-										((SoundKeyView) pressedKeys.get(point)).setPressed(false);
+									} else if (pressedKeys.get(Integer.valueOf(point)).keyIndex == 2) {
+										pressedKeys.get(point).setBackgroundResource(R.drawable.key_black);
+										pressedKeys.get(point).setPressed(false);
 
 									}
 								}
@@ -457,13 +457,13 @@ public class PianoKeyboard extends FrameLayout {
 						if ((pressedKeys.size() > 0)
 								&& (pressedKeys.get(Integer.valueOf(point)) != null)
 								&& (pressedKeys.get(Integer.valueOf(point)).getId() != black.getId())) {
-							if (((SoundKeyView) pressedKeys.get(Integer.valueOf(point))).keyIndex == 1) {
-								((SoundKeyView) pressedKeys.get(point)).setBackgroundResource(R.drawable.key_white);
-								((SoundKeyView) pressedKeys.get(point)).setPressed(false);
+							if (pressedKeys.get(Integer.valueOf(point)).keyIndex == 1) {
+								pressedKeys.get(point).setBackgroundResource(R.drawable.key_white);
+								pressedKeys.get(point).setPressed(false);
 
-							} else if (((SoundKeyView) pressedKeys.get(Integer.valueOf(point))).keyIndex == 2) {
-								((SoundKeyView) pressedKeys.get(point)).setBackgroundResource(R.drawable.key_black);
-								((SoundKeyView) pressedKeys.get(point)).setPressed(false);
+							} else if (pressedKeys.get(Integer.valueOf(point)).keyIndex == 2) {
+								pressedKeys.get(point).setBackgroundResource(R.drawable.key_black);
+								pressedKeys.get(point).setPressed(false);
 
 							}
 						}

@@ -286,7 +286,7 @@ public class PianoKeyboardView extends FrameLayout {
         if (pressed_up.keyIndex == 1) {
             pressed_up.setBackgroundResource(R.drawable.piano_key_frame);
             pressed_up.setPressed(false);
-            View alternateView = (View) pressed_up.findViewWithTag("alter");
+            View alternateView = pressed_up.findViewWithTag("alter");
             if (alternateView != null) {
                 pressed_up.removeView(alternateView);
             }
@@ -297,7 +297,7 @@ public class PianoKeyboardView extends FrameLayout {
             pressed_up.setBackgroundResource(R.drawable.piano_black_key_frame);
             pressed_up.setPressed(false);
 
-            View alternateView = (View) pressed_up.findViewWithTag("alter");
+            View alternateView = pressed_up.findViewWithTag("alter");
             if (alternateView != null) {
                 pressed_up.removeView(alternateView);
             }

@@ -46,7 +46,7 @@ public class BaseComponent extends Activity {
 	 * the app, and then nothing is asked.
 	 */
 	public void onPrivacyDialogClosed() {
-		if (isFinishing() || Build.VERSION.SDK_INT < 23) {
+		if (isFinishing() || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return;
 		}
 		try {

@@ -119,7 +119,7 @@ public class WaterfallView extends SurfaceView implements SurfaceHolder.Callback
 			if ( canvas != null ) {
 				// The surface is translucent, so each frame is cleared to transparent first;
 				// otherwise earlier frames would remain.
-				canvas.drawColor( 0, PorterDuff.Mode.CLEAR ); // 清屏幕
+				canvas.drawColor( Color.TRANSPARENT, PorterDuff.Mode.CLEAR ); // 清屏幕
 				drawFrame( canvas );
 				holder.unlockCanvasAndPost( canvas );
 			}

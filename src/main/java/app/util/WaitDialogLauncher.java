@@ -97,11 +97,16 @@ public class WaitDialogLauncher {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     MyiApplication.txtTitle = null;
-                    if (Build.VERSION.SDK_INT < 16) {
-                        activity.getWindow().setFlags(0x400, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                                WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     }
-                    activity.getWindow().setFlags(0x1000000, 0x1000000);
-                    activity.getWindow().getDecorView().setSystemUiVisibility(5894);
+                    activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+                            WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+                    activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                 }
             });
             // 从弹窗进入midi界面
@@ -143,7 +148,7 @@ public class WaitDialogLauncher {
             selectedView.setTag(1);
             Drawable gou;
             // From API 21 the theme-aware getDrawable overload is used.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 gou = activity.getResources().getDrawable(R.drawable.gou, null);
             } else {
                 gou = activity.getResources().getDrawable(R.drawable.gou);

@@ -99,12 +99,12 @@ public class PitchDetector {
 	public final void captureFrame() {
 		short[] buffer = new short[fftSize];
 		double[] data = new double[fftSize];
-		Frame f = null;
+		Frame frame = null;
 
 
-		f = new Frame();
+		frame = new Frame();
 
-		f.setStartTime(System.currentTimeMillis());
+		frame.setStartTime(System.currentTimeMillis());
 
 		// Recording starts and stops around each read, so every frame is a separate capture.
 		recorder.startRecording();
@@ -118,9 +118,9 @@ public class PitchDetector {
 		}
 
 		FrequencyPeak peak = fft.analyze(data);			
-		f.setEndTime(System.currentTimeMillis());
-		f.setPeak(peak);
-		results.add(f);
+		frame.setEndTime(System.currentTimeMillis());
+		frame.setPeak(peak);
+		results.add(frame);
 	}
 
 	public static boolean isRunning(PitchDetector pitchDetector) {

@@ -16,14 +16,14 @@ import java.io.InputStream;
 public class DatabaseCopier {
 
 	public static String databasePath;
-	public Context cur;
+	public Context context;
 
 	static {
 		String legacyPath = "/data" + Environment.getDataDirectory().getAbsolutePath() + "/make.sun.dz";
 	}
 
-	public DatabaseCopier( Context cur ) {
-		this.cur = cur;
+	public DatabaseCopier( Context context ) {
+		this.context = context;
 	}
 
 	public void copyDatabases() {
@@ -45,7 +45,7 @@ public class DatabaseCopier {
 			File f = new File( dbPath );
 			if ( !f.exists() ) {
 				// 得到bundled db作为InputStream
-				try ( InputStream is = cur.getResources().openRawResource( MyiApplication.styleResId );
+				try ( InputStream is = context.getResources().openRawResource( MyiApplication.styleResId );
 						// 路径+数据库名称
 						FileOutputStream fos = new FileOutputStream( dbPath ) ) {
 
@@ -76,7 +76,7 @@ public class DatabaseCopier {
 			File f = new File( dbPath );
 			if ( !f.exists() ) {
 				// 得到bundled db作为InputStream
-				try ( InputStream is = cur.getResources().openRawResource( R.raw.db );
+				try ( InputStream is = context.getResources().openRawResource( R.raw.db );
 						// 路径+数据库名称
 						FileOutputStream fos = new FileOutputStream( dbPath ) ) {
 

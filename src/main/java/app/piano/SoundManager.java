@@ -38,19 +38,19 @@ public class SoundManager {
 
 		assets = activity.getAssets();
 
-		AudioAttributes aa = new AudioAttributes.Builder().setUsage( AudioAttributes.USAGE_GAME )
+		AudioAttributes attributes = new AudioAttributes.Builder().setUsage( AudioAttributes.USAGE_GAME )
 				.setContentType( AudioAttributes.CONTENT_TYPE_MUSIC ).build();
 		// At most 10 streams sound at once.
-		soundPool = new SoundPool.Builder().setAudioAttributes( aa ).setMaxStreams( 10 ).build();
+		soundPool = new SoundPool.Builder().setAudioAttributes( attributes ).setMaxStreams( 10 ).build();
 
 	}
 
 	/**
-	 * OCT below 109 goes into noteSounds, allSounds and soundStreamIds under OCT. 201–399 goes
-	 * into sharpSounds under OCT-200, e.g. 205 → 5. Everything else goes into highSounds under
-	 * OCT-400, e.g. 410 → 10, but 150 → -250.
+	 * key below 109 goes into noteSounds, allSounds and soundStreamIds under key. 201–399 goes
+	 * into sharpSounds under key-200, e.g. 205 → 5. Everything else goes into highSounds under
+	 * key-400, e.g. 410 → 10, but 150 → -250.
 	 */
-	public void loadSound( int OCT, String filename ) {
+	public void loadSound( int key, String filename ) {
 		AssetFileDescriptor descriptor;
 		try {
 			descriptor = assets.openFd( filename );
@@ -61,17 +61,17 @@ public class SoundManager {
 			descriptor.close();
 
 			NoteSound sound = new NoteSound( soundPool, soundid );
-			if ( OCT < 109 ) {
-				noteSounds.put( OCT, sound );
-				allSounds.put( OCT, sound );
-				soundStreamIds.put( OCT, soundid );
-			} else if ( OCT > 200 && OCT < 400 ) {
+			if ( key < 109 ) {
+				noteSounds.put( key, sound );
+				allSounds.put( key, sound );
+				soundStreamIds.put( key, soundid );
+			} else if ( key > 200 && key < 400 ) {
 
-				sharpSounds.put( OCT - 200, sound );
+				sharpSounds.put( key - 200, sound );
 
 			} else {
 
-				highSounds.put( OCT - 400, sound );
+				highSounds.put( key - 400, sound );
 
 			}
 		} catch ( IOException e ) {

@@ -143,10 +143,10 @@ public class WaterfallView extends SurfaceView implements SurfaceHolder.Callback
 		int[] colors = new int[] { Color.parseColor( "#f772d1" ), Color.parseColor( "#c872f2" ) };
 
 		// The gradient mirrors every 400 px along the diagonal.
-		LinearGradient mLinearGradient = new LinearGradient( 0, 0, 400, 400, colors, null,
+		LinearGradient gradient = new LinearGradient( 0, 0, 400, 400, colors, null,
 				Shader.TileMode.MIRROR );
 
-		bluePaint.setShader( mLinearGradient );
+		bluePaint.setShader( gradient );
 
 		// A new thread starts on each surfaceCreated.
 		new Thread( this ).start();// 创建一个绘图线程

@@ -11,9 +11,9 @@ public class StatusBarUtil {
         int statusBarHeight = 0;
         try {
             Class<?> clazz = Class.forName("com.android.internal.R$dimen");
-            Object obj = clazz.newInstance();
-            int height = Integer.parseInt(clazz.getField("status_bar_height").get(obj).toString());
-            statusBarHeight = context.getResources().getDimensionPixelSize(height);
+            Object dimens = clazz.newInstance();
+            int resourceId = Integer.parseInt(clazz.getField("status_bar_height").get(dimens).toString());
+            statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,11 +17,11 @@ public class TouchScrollHelper {
      * Static and assigned only by the constructor. Every listener reads it, so a helper must be
      * built before any drag.
      */
-    public static ActivitySimulatePiano2 pianoView;
+    public static ActivitySimulatePiano2 pianoActivity;
     public int touchCooldownMs;
 
-    public TouchScrollHelper(ActivitySimulatePiano2 keyboard, int touchCooldownMs) {
-        pianoView = keyboard;
+    public TouchScrollHelper(ActivitySimulatePiano2 activity, int touchCooldownMs) {
+        pianoActivity = activity;
         this.touchCooldownMs = touchCooldownMs;
     }
 
@@ -79,19 +79,19 @@ public class TouchScrollHelper {
                     view.layout((int) l, t + 0, (int) l + MyiApplication.blockSpeed, b + 0);
                     // Integer division gives the key slot under the left edge, e.g. left 250 with
                     // keyWidth 60 gives slot 4.
-                    int thisNum = l / ActivitySimulatePiano2.keyWidth;
+                    int keySlot = l / ActivitySimulatePiano2.keyWidth;
                     // An id of 1 or 2 selects which hand's start key is updated and saved.
                     if (((NoteView) view).getMy_id() == 1) {
-                        ActivitySimulatePiano2.beginNum1 = ActivitySimulatePiano2.beginNums[thisNum];
-                        pianoView.refreshHandOne();
-                        SharedPreferences.Editor editor = MyiApplication.getDrawEditor(pianoView);
+                        ActivitySimulatePiano2.beginNum1 = ActivitySimulatePiano2.beginNums[keySlot];
+                        pianoActivity.refreshHandOne();
+                        SharedPreferences.Editor editor = MyiApplication.getDrawEditor(pianoActivity);
                         editor.putInt("piano_beginnum_1", ActivitySimulatePiano2.beginNum1);
                         editor.commit();
                     }
                     if (((NoteView) view).getMy_id() == 2) {
-                        ActivitySimulatePiano2.beginNum2 = ActivitySimulatePiano2.beginNums[thisNum];
-                        pianoView.refreshHandTwo();
-                        SharedPreferences.Editor editor = MyiApplication.getDrawEditor(pianoView);
+                        ActivitySimulatePiano2.beginNum2 = ActivitySimulatePiano2.beginNums[keySlot];
+                        pianoActivity.refreshHandTwo();
+                        SharedPreferences.Editor editor = MyiApplication.getDrawEditor(pianoActivity);
                         editor.putInt("piano_beginnum_2", ActivitySimulatePiano2.beginNum2);
                         editor.commit();
                     }

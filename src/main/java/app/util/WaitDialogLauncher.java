@@ -29,11 +29,11 @@ public class WaitDialogLauncher {
     public Activity activity;
 
     // 打开等待键盘弹出框
-    public void openSong(Activity act, MidiFileLoader readfile , String title, String bottom_title){
+    public void openSong(Activity act, MidiFileLoader songFile , String title, String bottom_title){
 
         // The song data must exist and be longer than 6 bytes, or no dialog is shown.
         activity = act;
-        byte[] filedata = readfile.readBytes(activity);
+        byte[] filedata = songFile.readBytes(activity);
         if (filedata != null && filedata.length > 6) {
             // Reset the layout bounds
             LayoutBounds.minTop = 200;
@@ -117,9 +117,9 @@ public class WaitDialogLauncher {
                     MyiApplication.isRunning = false;
                     // The song uri goes as the intent data. path carries the title argument, which
                     // callers pass as the asset path.
-                    Intent intent = new Intent(Intent.ACTION_VIEW, readfile.getUri(),
+                    Intent intent = new Intent(Intent.ACTION_VIEW, songFile.getUri(),
                             activity, SheetMusicWaitActivity.class); // 跳转到wait内的activity
-                    intent.putExtra("MidiTitleID", readfile.toString());
+                    intent.putExtra("MidiTitleID", songFile.toString());
                     // A title matching both presets ends with rightorleft 2, because the two-hand
                     // check runs second.
                     if (bottom_title.contains("拜厄左手练习") && bottom_title.contains("四四拍")) {
@@ -135,7 +135,7 @@ public class WaitDialogLauncher {
                 }
             });
         } else {
-            ((ErrorReporter) null).report("Error: Unable to open song: " + readfile.toString(), activity);
+            ((ErrorReporter) null).report("Error: Unable to open song: " + songFile.toString(), activity);
         }
     }
 
@@ -173,18 +173,18 @@ public class WaitDialogLauncher {
     public class HandToggleListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            View griview = (View) view.getParent();
+            View parent = (View) view.getParent();
             TextView unselectedView;
             switch (view.getId()) {
                 case R.id.listenmusic:
-                    unselectedView = (TextView) griview.findViewById(R.id.music);
+                    unselectedView = (TextView) parent.findViewById(R.id.music);
                     WaitDialogLauncher.selectHand(WaitDialogLauncher.this, view, unselectedView);
                     MyiApplication.musicEnabled = false;
                     MyiApplication.editor.putBoolean("wait", MyiApplication.musicEnabled);
                     MyiApplication.editor.commit();
                     return;
                 case R.id.music:
-                    unselectedView = (TextView) griview.findViewById(R.id.listenmusic);
+                    unselectedView = (TextView) parent.findViewById(R.id.listenmusic);
                     WaitDialogLauncher.selectHand(WaitDialogLauncher.this, view, unselectedView);
                     MyiApplication.musicEnabled = true;
                     MyiApplication.editor.putBoolean("wait", MyiApplication.musicEnabled);

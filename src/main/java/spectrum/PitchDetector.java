@@ -99,10 +99,9 @@ public class PitchDetector {
 	public final void captureFrame() {
 		short[] buffer = new short[fftSize];
 		double[] data = new double[fftSize];
-		Frame frame = null;
 
 
-		frame = new Frame();
+		Frame frame = new Frame();
 
 		frame.setStartTime(System.currentTimeMillis());
 
@@ -114,7 +113,7 @@ public class PitchDetector {
 		// A short or negative read copies fewer samples, and the rest of data stays 0.0.
 		for (int i = 0; i < fftSize && i < shortsRead; i++) {
 			// Dividing by 32768 maps -32768..32767 into [-1, 1).
-			data[i] = (double)buffer[i] / 32768.0; // Signed 16 bit
+			data[i] = buffer[i] / 32768.0; // Signed 16 bit
 		}
 
 		FrequencyPeak peak = fft.analyze(data);			

@@ -74,14 +74,14 @@ public class Window2 {
 
 		case HAMMING:
 			// This equals PI / center, so the end at i = -center gets 0.54 - 0.46 = 0.08.
-			scaleFactor = 2 * (Math.PI/2) / (double)center;/* fraction of twoPi */
+			scaleFactor = 2 * (Math.PI/2) / center;/* fraction of twoPi */
 			for (int i = -center; i < center; i++) {
 				coeffs[center + i] = 0.54f + 0.46f * Math.cos(i*scaleFactor);
 			}
 			break;
 
 		case BLACKMAN:
-			scaleFactor = 2 * (Math.PI/2) / (double)center;/* fraction of twoPi */
+			scaleFactor = 2 * (Math.PI/2) / center;/* fraction of twoPi */
 			for (int i = -center; i < center; i++) {
 				coeffs[center + i] = 0.42f + (0.5 * Math.cos(i*scaleFactor)) + (0.08f * Math.cos(2*i*scaleFactor));
 			}

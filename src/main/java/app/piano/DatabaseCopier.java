@@ -1,7 +1,6 @@
 package app.piano;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
 
 import com.wy.color.pianoblock.MyiApplication;
@@ -17,10 +16,6 @@ public class DatabaseCopier {
 
 	public static String databasePath;
 	public Context context;
-
-	static {
-		String legacyPath = "/data" + Environment.getDataDirectory().getAbsolutePath() + "/make.sun.dz";
-	}
 
 	public DatabaseCopier( Context context ) {
 		this.context = context;

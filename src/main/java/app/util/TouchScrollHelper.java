@@ -66,8 +66,8 @@ public class TouchScrollHelper {
                     int r = (int) (view.getRight() + dx);
                     int b = view.getBottom();
                     // At the left edge, left is pinned to 0.
-                    if ((int) l <= 0) {
-                        l = (int) 0;
+                    if (l <= 0) {
+                        l = 0;
                         r = view.getRight();
                     }
                     // Past the MyiApplication.screenWidth limit the move is dropped and the view
@@ -76,7 +76,7 @@ public class TouchScrollHelper {
                         r = view.getRight();
                         l = view.getLeft();
                     }
-                    view.layout((int) l, t + 0, (int) l + MyiApplication.blockSpeed, b + 0);
+                    view.layout(l, t, l + MyiApplication.blockSpeed, b);
                     // Integer division gives the key slot under the left edge, e.g. left 250 with
                     // keyWidth 60 gives slot 4.
                     int keySlot = l / ActivitySimulatePiano2.keyWidth;
@@ -95,7 +95,6 @@ public class TouchScrollHelper {
                         editor.putInt("piano_beginnum_2", ActivitySimulatePiano2.beginNum2);
                         editor.commit();
                     }
-                    view.getLayoutParams();
                     break;
             }
             return true;

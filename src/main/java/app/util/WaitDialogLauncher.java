@@ -135,7 +135,7 @@ public class WaitDialogLauncher {
                 }
             });
         } else {
-            ((ErrorReporter) null).report("Error: Unable to open song: " + songFile.toString(), activity);
+            ErrorReporter.report("Error: Unable to open song: " + songFile.toString(), activity);
         }
     }
 

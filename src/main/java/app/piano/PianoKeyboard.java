@@ -109,7 +109,7 @@ public class PianoKeyboard extends FrameLayout {
 			}
 		}
 		// visibleKeyCount is at most 49 (scale members counted), and this keeps it at least 14,
-		// which keeps the index at 564 non-negative.
+		// which keeps computeLayout's scaleList index non-negative.
 		if (visibleKeyCount < 14)
 			visibleKeyCount = 14;
 		// For example, a height of 280 gives black keys 160.

@@ -249,26 +249,26 @@ public class PianoKeyboard extends FrameLayout {
 	}
 
 	/**
-	 * noteStartIndex must be a key id from 24 to 107; otherwise key is null. keyIndex 1 marks a
+	 * note must be a key id from 24 to 107; otherwise key is null. keyIndex 1 marks a
 	 * white key, 2 a black one.
 	 */
-	public void releaseKey(int noteStartIndex) {
-		SoundKeyView key = this.keysById.get(Integer.valueOf(noteStartIndex));
+	public void releaseKey(int note) {
+		SoundKeyView key = this.keysById.get(Integer.valueOf(note));
 		DebugLogger.log("pressed_up.whiteorblack===========" + key.keyIndex);
 
 		if (key.keyIndex == 1) {
 			key.setBackgroundResource(R.drawable.key_white);
 			key.setPressed(false);
-			View o = key.findViewWithTag("alter");
-			if (o != null)
-				key.removeView(o);
+			View overlay = key.findViewWithTag("alter");
+			if (overlay != null)
+				key.removeView(overlay);
 		}
 		if (key.keyIndex == 2) {
 			key.setBackgroundResource(R.drawable.key_black);
 			key.setPressed(false);
-			View o = key.findViewWithTag("alter");
-			if (o != null)
-				key.removeView(o);
+			View overlay = key.findViewWithTag("alter");
+			if (overlay != null)
+				key.removeView(overlay);
 		}
 
 	}
@@ -284,8 +284,8 @@ public class PianoKeyboard extends FrameLayout {
 
 			int i = 0;
 			while (i < this.activeNotes.size()) {
-				int[] pair = this.activeNotes.get(i);
-				if (pair[6] == noteToSearch) {
+				int[] activeNote = this.activeNotes.get(i);
+				if (activeNote[6] == noteToSearch) {
 					this.activeNotes.remove(i);
 					if (this.activeNotes.size() == 0) {
 						WaterfallActivity2.updating = true;
@@ -297,12 +297,12 @@ public class PianoKeyboard extends FrameLayout {
 			for (int r = 0; r < WaterfallActivity2.activeNoteRows.size(); r++) {
 				List<int[]> noteRow = WaterfallActivity2.activeNoteRows.get(r);
 				for (int n = 0; n < noteRow.size(); n++) {
-					int vals[] = noteRow.get(n);
+					int note[] = noteRow.get(n);
 
-					if ((vals[6] != noteToSearch) || (vals[10] != 0))
+					if ((note[6] != noteToSearch) || (note[10] != 0))
 						continue;
-					vals[10] = 1;
-					vals[4] = 5;
+					note[10] = 1;
+					note[4] = 5;
 
 					return;
 				}
@@ -360,26 +360,26 @@ public class PianoKeyboard extends FrameLayout {
 						break;
 					Log.d("abc", "MotionEvent.ACTION_POINTER_UP num:" + "point :" + point);
 
-					SoundKeyView tkb = getBlackKeyAt(PianoKeyboard.this, event.getX(point), event.getY(point));
+					SoundKeyView releasedBlack = getBlackKeyAt(PianoKeyboard.this, event.getX(point), event.getY(point));
 
-					if (tkb == null) {
-						SoundKeyView tk = getWhiteKeyAt(PianoKeyboard.this, event.getX(point), event.getY(point));
+					if (releasedBlack == null) {
+						SoundKeyView releasedWhite = getWhiteKeyAt(PianoKeyboard.this, event.getX(point), event.getY(point));
 
-						if (tk != null) {
+						if (releasedWhite != null) {
 
-							tk.setBackgroundResource(R.drawable.key_white);
-							tk.setPressed(false);
-							View o = tk.findViewWithTag("alter");
-							if (o != null)
-								tk.removeView(o);
+							releasedWhite.setBackgroundResource(R.drawable.key_white);
+							releasedWhite.setPressed(false);
+							View overlay = releasedWhite.findViewWithTag("alter");
+							if (overlay != null)
+								releasedWhite.removeView(overlay);
 						}
 					} else {
-						tkb.setBackgroundResource(R.drawable.key_black);
-						tkb.setPressed(false);
-						View o = tkb.findViewWithTag("alter");
+						releasedBlack.setBackgroundResource(R.drawable.key_black);
+						releasedBlack.setPressed(false);
+						View overlay = releasedBlack.findViewWithTag("alter");
 
-						if (o != null)
-							tkb.removeView(o);
+						if (overlay != null)
+							releasedBlack.removeView(overlay);
 					}
 
 					break;
@@ -389,36 +389,36 @@ public class PianoKeyboard extends FrameLayout {
 					if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN && point == 0)
 						break;
 
-					SoundKeyView kb = getBlackKeyAt(PianoKeyboard.this, event.getX(point), event.getY(point));
+					SoundKeyView touchedBlack = getBlackKeyAt(PianoKeyboard.this, event.getX(point), event.getY(point));
 
-					if (kb == null) {
-						SoundKeyView k = getWhiteKeyAt(PianoKeyboard.this, event.getX(point), event.getY(point));
+					if (touchedBlack == null) {
+						SoundKeyView touchedWhite = getWhiteKeyAt(PianoKeyboard.this, event.getX(point), event.getY(point));
 
-						if (k != null) {
+						if (touchedWhite != null) {
 
 							// Sound plays only when the key goes from released to pressed, so
 							// repeated events do not retrigger it.
-							if (!k.isPressed()) {
-								k.setBackgroundResource(R.drawable.key_white_p);
+							if (!touchedWhite.isPressed()) {
+								touchedWhite.setBackgroundResource(R.drawable.key_white_p);
 
-								MyiApplication.playbacks.get(k.getId()).play(1);
+								MyiApplication.playbacks.get(touchedWhite.getId()).play(1);
 								// 判断
 
-								markNoteEnded(k);
+								markNoteEnded(touchedWhite);
 
 							}
-							k.setPressed(true);
-							pressedKeys.put(point, k);
+							touchedWhite.setPressed(true);
+							pressedKeys.put(point, touchedWhite);
 						}
 					} else {
-						if (!kb.isPressed()) {
-							kb.setBackgroundResource(R.drawable.key_black_p);
-							MyiApplication.playbacks.get(kb.getId()).play(1);
+						if (!touchedBlack.isPressed()) {
+							touchedBlack.setBackgroundResource(R.drawable.key_black_p);
+							MyiApplication.playbacks.get(touchedBlack.getId()).play(1);
 							// 按下
-							markNoteEnded(kb);
+							markNoteEnded(touchedBlack);
 						}
-						kb.setPressed(true);
-						pressedKeys.put(point, kb);
+						touchedBlack.setPressed(true);
+						pressedKeys.put(point, touchedBlack);
 					}
 
 					break;

@@ -12,7 +12,6 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -163,7 +162,6 @@ public class PganqiaListFragment extends BaseFragment{
                     // 使用自己的视图
                     convertView = inflater.inflate(R.layout.my_list_item_new, null);
                     convertView.setClickable(true);
-                    int themeIndex = position % 5;
                     holder.nameView = (TextView) convertView.findViewById(R.id.dname);
                     holder.nameView.setTypeface(MyiApplication.typeface);
                     holder.hiddenView = (TextView) convertView.findViewById(R.id.secondLine);
@@ -171,7 +169,6 @@ public class PganqiaListFragment extends BaseFragment{
                     holder.hiddenView.setVisibility(View.GONE); // 设置视图为不可见
                     holder.artistView = (TextView) convertView.findViewById(R.id.artist);
                     holder.artistView.setTypeface(MyiApplication.typeface);
-                    ImageView trophy = (ImageView) convertView.findViewById(R.id.trophy);
                     holder.practiceButton = (Button) convertView.findViewById(R.id.listpracticebtn);
                     holder.playButton = (Button) convertView.findViewById(R.id.listplaybtn);
                     holder.favoriteButton = (ImageButton) convertView.findViewById(R.id.btnFav); // 收藏按钮

@@ -60,16 +60,16 @@ public class MidiSong {
                     continue;
                 }
                 ShortMessage sm = (ShortMessage) event.getMessage();
-                int key = sm.getChannel() * 128 + sm.getData1();
+                int slot = sm.getChannel() * 128 + sm.getData1();
                 if (sm.getCommand() == ShortMessage.PROGRAM_CHANGE && !programSet) {
                     info.setInstrument(sm.getData1());
                     programSet = true;
                 } else if (sm.getCommand() == ShortMessage.NOTE_ON && sm.getData2() > 0) {
                     ScheduledNote note = new ScheduledNote(sm.getData1(), tick, 0);
                     info.notes.add(note);
-                    open.put(key, note);
+                    open.put(slot, note);
                 } else if (sm.getCommand() == ShortMessage.NOTE_OFF || sm.getCommand() == ShortMessage.NOTE_ON) {
-                    ScheduledNote note = open.remove(key);
+                    ScheduledNote note = open.remove(slot);
                     if (note != null) {
                         note.ticks = (int) (tick - note.start);
                     }

@@ -16,7 +16,7 @@ public class SoundManager {
 
 	public static HashMap< Integer, Playback >		allSounds;
 
-	public static HashMap< Integer, Integer >		soundStreamIds;
+	public static HashMap< Integer, Integer >		soundIds;
 	public static HashMap< Integer, Playback >		noteSounds;
 	public static HashMap< Integer, Playback >		auxSounds;
 	public static HashMap< Integer, Playback >		sharpSounds;
@@ -28,7 +28,7 @@ public class SoundManager {
 	 */
 	public SoundManager( Activity activity ) {
 		allSounds = new HashMap< Integer, Playback >();
-		soundStreamIds = new HashMap< Integer, Integer >();
+		soundIds = new HashMap< Integer, Integer >();
 		noteSounds = new HashMap< Integer, Playback >();
 		auxSounds = new HashMap< Integer, Playback >();
 		sharpSounds = new HashMap< Integer, Playback >();
@@ -46,7 +46,7 @@ public class SoundManager {
 	}
 
 	/**
-	 * key below 109 goes into noteSounds, allSounds and soundStreamIds under key. 201–399 goes
+	 * key below 109 goes into noteSounds, allSounds and soundIds under key. 201–399 goes
 	 * into sharpSounds under key-200, e.g. 205 → 5. Everything else goes into highSounds under
 	 * key-400, e.g. 410 → 10, but 150 → -250.
 	 */
@@ -55,7 +55,7 @@ public class SoundManager {
 		try {
 			descriptor = assets.openFd( filename );
 
-			// load returns at once with a sound id while decoding continues. soundStreamIds stores
+			// load returns at once with a sound id while decoding continues. soundIds stores
 			// this id, not a stream id.
 			int soundid = soundPool.load( descriptor, 100 );
 			descriptor.close();
@@ -64,7 +64,7 @@ public class SoundManager {
 			if ( key < 109 ) {
 				noteSounds.put( key, sound );
 				allSounds.put( key, sound );
-				soundStreamIds.put( key, soundid );
+				soundIds.put( key, soundid );
 			} else if ( key > 200 && key < 400 ) {
 
 				sharpSounds.put( key - 200, sound );

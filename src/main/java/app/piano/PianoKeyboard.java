@@ -189,21 +189,21 @@ public class PianoKeyboard extends FrameLayout {
 				label.setGravity(Gravity.CENTER);
 				// Label colour changes every 12 notes starting at 24.
 				if ((i >= 24) & (i <= 35))
-					label.setTextColor(Color.argb(255, 239, 29, 0x01));
+					label.setTextColor(Color.argb(255, 239, 29, 1));
 				else if ((i >= 36) & (i <= 47))
-					label.setTextColor(Color.argb(255, 239, 135, 0x01));
+					label.setTextColor(Color.argb(255, 239, 135, 1));
 
 				if ((i >= 48) & (i <= 59))
-					label.setTextColor(Color.argb(255, 68, 239, 0x01));
+					label.setTextColor(Color.argb(255, 68, 239, 1));
 				if ((i >= 60) & (i <= 71)) {
-					label.setTextColor(Color.argb(255, 0x01, 225, 207));
+					label.setTextColor(Color.argb(255, 1, 225, 207));
 				}
 				if ((i >= 72) & (i <= 83))
-					label.setTextColor(Color.argb(255, 0x01, 124, 139));
+					label.setTextColor(Color.argb(255, 1, 124, 139));
 				if ((i >= 84) & (i <= 95))
-					label.setTextColor(Color.argb(255, 203, 01, 239));
+					label.setTextColor(Color.argb(255, 203, 1, 239));
 				if ((i >= 96) & (i <= 107))
-					label.setTextColor(Color.argb(255, 239, 01, 214));
+					label.setTextColor(Color.argb(255, 239, 1, 214));
 				label.setText(String.valueOf(octave + noteName));
 				label.setTextSize(8);
 				RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(

@@ -99,12 +99,11 @@ public class PitchDetector {
 	public final void captureFrame() {
 		short[] buffer = new short[fftSize];
 		double[] data = new double[fftSize];
-		Frame f = null;
 
 
-		f = new Frame();
+		Frame frame = new Frame();
 
-		f.setStartTime(System.currentTimeMillis());
+		frame.setStartTime(System.currentTimeMillis());
 
 		// Recording starts and stops around each read, so every frame is a separate capture.
 		recorder.startRecording();
@@ -114,13 +113,13 @@ public class PitchDetector {
 		// A short or negative read copies fewer samples, and the rest of data stays 0.0.
 		for (int i = 0; i < fftSize && i < shortsRead; i++) {
 			// Dividing by 32768 maps -32768..32767 into [-1, 1).
-			data[i] = (double)buffer[i] / 32768.0; // Signed 16 bit
+			data[i] = buffer[i] / 32768.0; // Signed 16 bit
 		}
 
 		FrequencyPeak peak = fft.analyze(data);			
-		f.setEndTime(System.currentTimeMillis());
-		f.setPeak(peak);
-		results.add(f);
+		frame.setEndTime(System.currentTimeMillis());
+		frame.setPeak(peak);
+		results.add(frame);
 	}
 
 	public static boolean isRunning(PitchDetector pitchDetector) {

@@ -1,7 +1,6 @@
 package app.piano;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
 
 import com.wy.color.pianoblock.MyiApplication;
@@ -16,14 +15,10 @@ import java.io.InputStream;
 public class DatabaseCopier {
 
 	public static String databasePath;
-	public Context cur;
+	public Context context;
 
-	static {
-		String legacyPath = "/data" + Environment.getDataDirectory().getAbsolutePath() + "/make.sun.dz";
-	}
-
-	public DatabaseCopier( Context cur ) {
-		this.cur = cur;
+	public DatabaseCopier( Context context ) {
+		this.context = context;
 	}
 
 	public void copyDatabases() {
@@ -45,7 +40,7 @@ public class DatabaseCopier {
 			File f = new File( dbPath );
 			if ( !f.exists() ) {
 				// 得到bundled db作为InputStream
-				try ( InputStream is = cur.getResources().openRawResource( MyiApplication.styleResId );
+				try ( InputStream is = context.getResources().openRawResource( MyiApplication.styleResId );
 						// 路径+数据库名称
 						FileOutputStream fos = new FileOutputStream( dbPath ) ) {
 
@@ -76,7 +71,7 @@ public class DatabaseCopier {
 			File f = new File( dbPath );
 			if ( !f.exists() ) {
 				// 得到bundled db作为InputStream
-				try ( InputStream is = cur.getResources().openRawResource( R.raw.db );
+				try ( InputStream is = context.getResources().openRawResource( R.raw.db );
 						// 路径+数据库名称
 						FileOutputStream fos = new FileOutputStream( dbPath ) ) {
 

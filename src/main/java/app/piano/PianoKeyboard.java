@@ -109,7 +109,7 @@ public class PianoKeyboard extends FrameLayout {
 			}
 		}
 		// visibleKeyCount is at most 49 (scale members counted), and this keeps it at least 14,
-		// which keeps the index at 564 non-negative.
+		// which keeps computeLayout's scaleList index non-negative.
 		if (visibleKeyCount < 14)
 			visibleKeyCount = 14;
 		// For example, a height of 280 gives black keys 160.
@@ -181,40 +181,40 @@ public class PianoKeyboard extends FrameLayout {
 				allKeys.put(i, key);
 				wi++;
 				// Octave label, e.g. note 60 → 60/12 - 1 = 4 with noteNames[0].
-				int cevave = i / 12 - 1;
-				int indekylab = i % 12;
-				String kl = LayoutBounds.noteNames[indekylab];
+				int octave = i / 12 - 1;
+				int noteInOctave = i % 12;
+				String noteName = LayoutBounds.noteNames[noteInOctave];
 				TextView label = new TextView(activity);
 				label.setTag(1);
 				label.setGravity(Gravity.CENTER);
 				// Label colour changes every 12 notes starting at 24.
 				if ((i >= 24) & (i <= 35))
-					label.setTextColor(Color.argb(255, 239, 29, 0x01));
+					label.setTextColor(Color.argb(255, 239, 29, 1));
 				else if ((i >= 36) & (i <= 47))
-					label.setTextColor(Color.argb(255, 239, 135, 0x01));
+					label.setTextColor(Color.argb(255, 239, 135, 1));
 
 				if ((i >= 48) & (i <= 59))
-					label.setTextColor(Color.argb(255, 68, 239, 0x01));
+					label.setTextColor(Color.argb(255, 68, 239, 1));
 				if ((i >= 60) & (i <= 71)) {
-					label.setTextColor(Color.argb(255, 0x01, 225, 207));
+					label.setTextColor(Color.argb(255, 1, 225, 207));
 				}
 				if ((i >= 72) & (i <= 83))
-					label.setTextColor(Color.argb(255, 0x01, 124, 139));
+					label.setTextColor(Color.argb(255, 1, 124, 139));
 				if ((i >= 84) & (i <= 95))
-					label.setTextColor(Color.argb(255, 203, 01, 239));
+					label.setTextColor(Color.argb(255, 203, 1, 239));
 				if ((i >= 96) & (i <= 107))
-					label.setTextColor(Color.argb(255, 239, 01, 214));
-				label.setText(String.valueOf(cevave + kl));
+					label.setTextColor(Color.argb(255, 239, 1, 214));
+				label.setText(String.valueOf(octave + noteName));
 				label.setTextSize(8);
-				RelativeLayout.LayoutParams rel_btn = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-				rel_btn.addRule(RelativeLayout.CENTER_HORIZONTAL);
+				labelParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-				rel_btn.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				labelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				label.setGravity(Gravity.CENTER);
 
-				key.addView(label, rel_btn);
+				key.addView(label, labelParams);
 
 				whiteKeys.add(key);
 				keysById.put(i, key);
@@ -249,26 +249,26 @@ public class PianoKeyboard extends FrameLayout {
 	}
 
 	/**
-	 * noteStartIndex must be a key id from 24 to 107; otherwise key is null. keyIndex 1 marks a
+	 * note must be a key id from 24 to 107; otherwise key is null. keyIndex 1 marks a
 	 * white key, 2 a black one.
 	 */
-	public void releaseKey(int noteStartIndex) {
-		SoundKeyView key = (SoundKeyView) this.keysById.get(Integer.valueOf(noteStartIndex));
+	public void releaseKey(int note) {
+		SoundKeyView key = this.keysById.get(Integer.valueOf(note));
 		DebugLogger.log("pressed_up.whiteorblack===========" + key.keyIndex);
 
 		if (key.keyIndex == 1) {
 			key.setBackgroundResource(R.drawable.key_white);
 			key.setPressed(false);
-			View o = key.findViewWithTag("alter");
-			if (o != null)
-				key.removeView(o);
+			View overlay = key.findViewWithTag("alter");
+			if (overlay != null)
+				key.removeView(overlay);
 		}
 		if (key.keyIndex == 2) {
 			key.setBackgroundResource(R.drawable.key_black);
 			key.setPressed(false);
-			View o = key.findViewWithTag("alter");
-			if (o != null)
-				key.removeView(o);
+			View overlay = key.findViewWithTag("alter");
+			if (overlay != null)
+				key.removeView(overlay);
 		}
 
 	}
@@ -284,8 +284,8 @@ public class PianoKeyboard extends FrameLayout {
 
 			int i = 0;
 			while (i < this.activeNotes.size()) {
-				int[] pair = (int[]) this.activeNotes.get(i);
-				if (pair[6] == noteToSearch) {
+				int[] activeNote = this.activeNotes.get(i);
+				if (activeNote[6] == noteToSearch) {
 					this.activeNotes.remove(i);
 					if (this.activeNotes.size() == 0) {
 						WaterfallActivity2.updating = true;
@@ -294,15 +294,15 @@ public class PianoKeyboard extends FrameLayout {
 				}
 				i++;
 			}
-			for (int m4 = 0; m4 < WaterfallActivity2.activeNoteRows.size(); m4++) {
-				List<int[]> noteRow = (List) WaterfallActivity2.activeNoteRows.get(m4);
+			for (int r = 0; r < WaterfallActivity2.activeNoteRows.size(); r++) {
+				List<int[]> noteRow = WaterfallActivity2.activeNoteRows.get(r);
 				for (int n = 0; n < noteRow.size(); n++) {
-					int vals[] = noteRow.get(n);
+					int note[] = noteRow.get(n);
 
-					if ((vals[6] != noteToSearch) || (vals[10] != 0))
+					if ((note[6] != noteToSearch) || (note[10] != 0))
 						continue;
-					vals[10] = 1;
-					vals[4] = 5;
+					note[10] = 1;
+					note[4] = 5;
 
 					return;
 				}
@@ -334,7 +334,7 @@ public class PianoKeyboard extends FrameLayout {
 
 	public final SoundKeyView findWhiteKey(float x, float y) {
 		for (int i = 0; i < this.whiteKeys.size(); i++) {
-			SoundKeyView k = (SoundKeyView) this.whiteKeys.get(i);
+			SoundKeyView k = this.whiteKeys.get(i);
 
 			if ((k.getLeft() < x) & (x < k.getLeft() + whiteKeyWidth) & (k.getTop() < y)
 					& (y < k.getTop() + whiteKeyHeight))
@@ -360,26 +360,26 @@ public class PianoKeyboard extends FrameLayout {
 						break;
 					Log.d("abc", "MotionEvent.ACTION_POINTER_UP num:" + "point :" + point);
 
-					SoundKeyView tkb = getBlackKeyAt(PianoKeyboard.this, event.getX(point), event.getY(point));
+					SoundKeyView releasedBlack = getBlackKeyAt(PianoKeyboard.this, event.getX(point), event.getY(point));
 
-					if (tkb == null) {
-						SoundKeyView tk = getWhiteKeyAt(PianoKeyboard.this, event.getX(point), event.getY(point));
+					if (releasedBlack == null) {
+						SoundKeyView releasedWhite = getWhiteKeyAt(PianoKeyboard.this, event.getX(point), event.getY(point));
 
-						if (tk != null) {
+						if (releasedWhite != null) {
 
-							tk.setBackgroundResource(R.drawable.key_white);
-							tk.setPressed(false);
-							View o = tk.findViewWithTag("alter");
-							if (o != null)
-								tk.removeView(o);
+							releasedWhite.setBackgroundResource(R.drawable.key_white);
+							releasedWhite.setPressed(false);
+							View overlay = releasedWhite.findViewWithTag("alter");
+							if (overlay != null)
+								releasedWhite.removeView(overlay);
 						}
 					} else {
-						tkb.setBackgroundResource(R.drawable.key_black);
-						tkb.setPressed(false);
-						View o = tkb.findViewWithTag("alter");
+						releasedBlack.setBackgroundResource(R.drawable.key_black);
+						releasedBlack.setPressed(false);
+						View overlay = releasedBlack.findViewWithTag("alter");
 
-						if (o != null)
-							tkb.removeView(o);
+						if (overlay != null)
+							releasedBlack.removeView(overlay);
 					}
 
 					break;
@@ -389,36 +389,36 @@ public class PianoKeyboard extends FrameLayout {
 					if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN && point == 0)
 						break;
 
-					SoundKeyView kb = getBlackKeyAt(PianoKeyboard.this, event.getX(point), event.getY(point));
+					SoundKeyView touchedBlack = getBlackKeyAt(PianoKeyboard.this, event.getX(point), event.getY(point));
 
-					if (kb == null) {
-						SoundKeyView k = getWhiteKeyAt(PianoKeyboard.this, event.getX(point), event.getY(point));
+					if (touchedBlack == null) {
+						SoundKeyView touchedWhite = getWhiteKeyAt(PianoKeyboard.this, event.getX(point), event.getY(point));
 
-						if (k != null) {
+						if (touchedWhite != null) {
 
 							// Sound plays only when the key goes from released to pressed, so
 							// repeated events do not retrigger it.
-							if (!k.isPressed()) {
-								k.setBackgroundResource(R.drawable.key_white_p);
+							if (!touchedWhite.isPressed()) {
+								touchedWhite.setBackgroundResource(R.drawable.key_white_p);
 
-								MyiApplication.playbacks.get(k.getId()).play(1);
+								MyiApplication.playbacks.get(touchedWhite.getId()).play(1);
 								// 判断
 
-								markNoteEnded(k);
+								markNoteEnded(touchedWhite);
 
 							}
-							k.setPressed(true);
-							pressedKeys.put(point, k);
+							touchedWhite.setPressed(true);
+							pressedKeys.put(point, touchedWhite);
 						}
 					} else {
-						if (!kb.isPressed()) {
-							kb.setBackgroundResource(R.drawable.key_black_p);
-							MyiApplication.playbacks.get(kb.getId()).play(1);
+						if (!touchedBlack.isPressed()) {
+							touchedBlack.setBackgroundResource(R.drawable.key_black_p);
+							MyiApplication.playbacks.get(touchedBlack.getId()).play(1);
 							// 按下
-							markNoteEnded(kb);
+							markNoteEnded(touchedBlack);
 						}
-						kb.setPressed(true);
-						pressedKeys.put(point, kb);
+						touchedBlack.setPressed(true);
+						pressedKeys.put(point, touchedBlack);
 					}
 
 					break;
@@ -434,13 +434,13 @@ public class PianoKeyboard extends FrameLayout {
 						if ((white != null) & (pressedKeys.size() > 0)) {
 							if (pressedKeys.get(point) != null) {
 								if (pressedKeys.get(Integer.valueOf(point)).getId() != white.getId()) {
-									if (((SoundKeyView) pressedKeys.get(Integer.valueOf(point))).keyIndex == 1) {
-										((SoundKeyView) pressedKeys.get(point)).setBackgroundResource(R.drawable.key_white);
-										((SoundKeyView) pressedKeys.get(point)).setPressed(false);
+									if (pressedKeys.get(Integer.valueOf(point)).keyIndex == 1) {
+										pressedKeys.get(point).setBackgroundResource(R.drawable.key_white);
+										pressedKeys.get(point).setPressed(false);
 
-									} else if (((SoundKeyView) pressedKeys.get(Integer.valueOf(point))).keyIndex == 2) {
-										((SoundKeyView) pressedKeys.get(point)).setBackgroundResource(R.drawable.key_black);
-										((SoundKeyView) pressedKeys.get(point)).setPressed(false);
+									} else if (pressedKeys.get(Integer.valueOf(point)).keyIndex == 2) {
+										pressedKeys.get(point).setBackgroundResource(R.drawable.key_black);
+										pressedKeys.get(point).setPressed(false);
 
 									}
 								}
@@ -457,13 +457,13 @@ public class PianoKeyboard extends FrameLayout {
 						if ((pressedKeys.size() > 0)
 								&& (pressedKeys.get(Integer.valueOf(point)) != null)
 								&& (pressedKeys.get(Integer.valueOf(point)).getId() != black.getId())) {
-							if (((SoundKeyView) pressedKeys.get(Integer.valueOf(point))).keyIndex == 1) {
-								((SoundKeyView) pressedKeys.get(point)).setBackgroundResource(R.drawable.key_white);
-								((SoundKeyView) pressedKeys.get(point)).setPressed(false);
+							if (pressedKeys.get(Integer.valueOf(point)).keyIndex == 1) {
+								pressedKeys.get(point).setBackgroundResource(R.drawable.key_white);
+								pressedKeys.get(point).setPressed(false);
 
-							} else if (((SoundKeyView) pressedKeys.get(Integer.valueOf(point))).keyIndex == 2) {
-								((SoundKeyView) pressedKeys.get(point)).setBackgroundResource(R.drawable.key_black);
-								((SoundKeyView) pressedKeys.get(point)).setPressed(false);
+							} else if (pressedKeys.get(Integer.valueOf(point)).keyIndex == 2) {
+								pressedKeys.get(point).setBackgroundResource(R.drawable.key_black);
+								pressedKeys.get(point).setPressed(false);
 
 							}
 						}

@@ -16,7 +16,7 @@ public class SoundManager {
 
 	public static HashMap< Integer, Playback >		allSounds;
 
-	public static HashMap< Integer, Integer >		soundStreamIds;
+	public static HashMap< Integer, Integer >		soundIds;
 	public static HashMap< Integer, Playback >		noteSounds;
 	public static HashMap< Integer, Playback >		auxSounds;
 	public static HashMap< Integer, Playback >		sharpSounds;
@@ -28,7 +28,7 @@ public class SoundManager {
 	 */
 	public SoundManager( Activity activity ) {
 		allSounds = new HashMap< Integer, Playback >();
-		soundStreamIds = new HashMap< Integer, Integer >();
+		soundIds = new HashMap< Integer, Integer >();
 		noteSounds = new HashMap< Integer, Playback >();
 		auxSounds = new HashMap< Integer, Playback >();
 		sharpSounds = new HashMap< Integer, Playback >();
@@ -38,40 +38,40 @@ public class SoundManager {
 
 		assets = activity.getAssets();
 
-		AudioAttributes aa = new AudioAttributes.Builder().setUsage( AudioAttributes.USAGE_GAME )
+		AudioAttributes attributes = new AudioAttributes.Builder().setUsage( AudioAttributes.USAGE_GAME )
 				.setContentType( AudioAttributes.CONTENT_TYPE_MUSIC ).build();
 		// At most 10 streams sound at once.
-		soundPool = new SoundPool.Builder().setAudioAttributes( aa ).setMaxStreams( 10 ).build();
+		soundPool = new SoundPool.Builder().setAudioAttributes( attributes ).setMaxStreams( 10 ).build();
 
 	}
 
 	/**
-	 * OCT below 109 goes into noteSounds, allSounds and soundStreamIds under OCT. 201–399 goes
-	 * into sharpSounds under OCT-200, e.g. 205 → 5. Everything else goes into highSounds under
-	 * OCT-400, e.g. 410 → 10, but 150 → -250.
+	 * key below 109 goes into noteSounds, allSounds and soundIds under key. 201–399 goes
+	 * into sharpSounds under key-200, e.g. 205 → 5. Everything else goes into highSounds under
+	 * key-400, e.g. 410 → 10, but 150 → -250.
 	 */
-	public void loadSound( int OCT, String filename ) {
+	public void loadSound( int key, String filename ) {
 		AssetFileDescriptor descriptor;
 		try {
 			descriptor = assets.openFd( filename );
 
-			// load returns at once with a sound id while decoding continues. soundStreamIds stores
+			// load returns at once with a sound id while decoding continues. soundIds stores
 			// this id, not a stream id.
 			int soundid = soundPool.load( descriptor, 100 );
 			descriptor.close();
 
 			NoteSound sound = new NoteSound( soundPool, soundid );
-			if ( OCT < 109 ) {
-				noteSounds.put( OCT, sound );
-				allSounds.put( OCT, sound );
-				soundStreamIds.put( OCT, soundid );
-			} else if ( OCT > 200 && OCT < 400 ) {
+			if ( key < 109 ) {
+				noteSounds.put( key, sound );
+				allSounds.put( key, sound );
+				soundIds.put( key, soundid );
+			} else if ( key > 200 && key < 400 ) {
 
-				sharpSounds.put( OCT - 200, sound );
+				sharpSounds.put( key - 200, sound );
 
 			} else {
 
-				highSounds.put( OCT - 400, sound );
+				highSounds.put( key - 400, sound );
 
 			}
 		} catch ( IOException e ) {

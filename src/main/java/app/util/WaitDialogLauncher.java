@@ -29,11 +29,11 @@ public class WaitDialogLauncher {
     public Activity activity;
 
     // 打开等待键盘弹出框
-    public void openSong(Activity act, MidiFileLoader readfile , String title, String bottom_title){
+    public void openSong(Activity act, MidiFileLoader songFile , String title, String bottom_title){
 
         // The song data must exist and be longer than 6 bytes, or no dialog is shown.
         activity = act;
-        byte[] filedata = readfile.readBytes(activity);
+        byte[] filedata = songFile.readBytes(activity);
         if (filedata != null && filedata.length > 6) {
             // Reset the layout bounds
             LayoutBounds.minTop = 200;
@@ -97,11 +97,16 @@ public class WaitDialogLauncher {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     MyiApplication.txtTitle = null;
-                    if (Build.VERSION.SDK_INT < 16) {
-                        activity.getWindow().setFlags(0x400, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                                WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     }
-                    activity.getWindow().setFlags(0x1000000, 0x1000000);
-                    activity.getWindow().getDecorView().setSystemUiVisibility(5894);
+                    activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+                            WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+                    activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                 }
             });
             // 从弹窗进入midi界面
@@ -112,9 +117,9 @@ public class WaitDialogLauncher {
                     MyiApplication.isRunning = false;
                     // The song uri goes as the intent data. path carries the title argument, which
                     // callers pass as the asset path.
-                    Intent intent = new Intent(Intent.ACTION_VIEW, readfile.getUri(),
+                    Intent intent = new Intent(Intent.ACTION_VIEW, songFile.getUri(),
                             activity, SheetMusicWaitActivity.class); // 跳转到wait内的activity
-                    intent.putExtra("MidiTitleID", readfile.toString());
+                    intent.putExtra("MidiTitleID", songFile.toString());
                     // A title matching both presets ends with rightorleft 2, because the two-hand
                     // check runs second.
                     if (bottom_title.contains("拜厄左手练习") && bottom_title.contains("四四拍")) {
@@ -130,7 +135,7 @@ public class WaitDialogLauncher {
                 }
             });
         } else {
-            ((ErrorReporter) null).report("Error: Unable to open song: " + readfile.toString(), activity);
+            ErrorReporter.report("Error: Unable to open song: " + songFile.toString(), activity);
         }
     }
 
@@ -143,7 +148,7 @@ public class WaitDialogLauncher {
             selectedView.setTag(1);
             Drawable gou;
             // From API 21 the theme-aware getDrawable overload is used.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 gou = activity.getResources().getDrawable(R.drawable.gou, null);
             } else {
                 gou = activity.getResources().getDrawable(R.drawable.gou);
@@ -168,18 +173,18 @@ public class WaitDialogLauncher {
     public class HandToggleListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            View griview = (View) view.getParent();
+            View parent = (View) view.getParent();
             TextView unselectedView;
             switch (view.getId()) {
                 case R.id.listenmusic:
-                    unselectedView = (TextView) griview.findViewById(R.id.music);
+                    unselectedView = (TextView) parent.findViewById(R.id.music);
                     WaitDialogLauncher.selectHand(WaitDialogLauncher.this, view, unselectedView);
                     MyiApplication.musicEnabled = false;
                     MyiApplication.editor.putBoolean("wait", MyiApplication.musicEnabled);
                     MyiApplication.editor.commit();
                     return;
                 case R.id.music:
-                    unselectedView = (TextView) griview.findViewById(R.id.listenmusic);
+                    unselectedView = (TextView) parent.findViewById(R.id.listenmusic);
                     WaitDialogLauncher.selectHand(WaitDialogLauncher.this, view, unselectedView);
                     MyiApplication.musicEnabled = true;
                     MyiApplication.editor.putBoolean("wait", MyiApplication.musicEnabled);

@@ -9,7 +9,7 @@ import android.os.Looper;
 import com.wy.color.pianoblock.MyiApplication;
 
 /**
- * Keeps MyiApplication.soundEnabled equal to "a MIDI device is connected". No MidiManager
+ * Keeps MyiApplication.midiConnected equal to "a MIDI device is connected". No MidiManager
  * means no device.
  */
 public class MidiRuntime {
@@ -17,19 +17,19 @@ public class MidiRuntime {
 	public static void init(Context context) {
 		final MidiManager manager = (MidiManager) context.getSystemService(Context.MIDI_SERVICE);
 		if (manager == null) {
-			MyiApplication.soundEnabled = false;
+			MyiApplication.midiConnected = false;
 			return;
 		}
-		MyiApplication.soundEnabled = manager.getDevices().length > 0;
+		MyiApplication.midiConnected = manager.getDevices().length > 0;
 		manager.registerDeviceCallback(new MidiManager.DeviceCallback() {
 			@Override
 			public void onDeviceAdded(MidiDeviceInfo device) {
-				MyiApplication.soundEnabled = manager.getDevices().length > 0;
+				MyiApplication.midiConnected = manager.getDevices().length > 0;
 			}
 
 			@Override
 			public void onDeviceRemoved(MidiDeviceInfo device) {
-				MyiApplication.soundEnabled = manager.getDevices().length > 0;
+				MyiApplication.midiConnected = manager.getDevices().length > 0;
 			}
 		}, new Handler(Looper.getMainLooper()));
 	}

@@ -48,7 +48,7 @@ public class MyiApplication extends Application {
 	public static int rowCount;
 	public static int defaultCount = 10;
 	public static boolean soundMuted;
-	public static boolean soundEnabled = true;
+	public static boolean midiConnected = true;
 	public static boolean vibrationEnabled = true;
 	public static boolean isPaused;
 	public static boolean showHints = true;

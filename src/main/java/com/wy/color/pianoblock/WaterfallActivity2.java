@@ -139,7 +139,7 @@ import java.util.List;
 	// 根据连接状态显示出来
 	public void updateConnectionStatus() {
 		DebugLogger.log("smart===========444");
-		if(MyiApplication.soundEnabled){
+		if(MyiApplication.midiConnected){
 			DebugLogger.log("smart===========555");
 			// Views may not exist yet when this is called, so each one is checked for null.
 			if (statusText != null) {
@@ -154,7 +154,7 @@ import java.util.List;
 
 		}
 
-		if(!MyiApplication.soundEnabled){
+		if(!MyiApplication.midiConnected){
 			if (statusText != null) {
 				statusText.setText(" 智能钢琴：未连接");
 			}
@@ -657,12 +657,12 @@ import java.util.List;
 			}
 		});
 
-		if(MyiApplication.soundEnabled){
+		if(MyiApplication.midiConnected){
 			statusText.setText(" 智能钢琴：已连接");
 			connectionButton.setBackgroundResource(R.drawable.studydropblock_connect_succcess);
 		}
 
-		if(!MyiApplication.soundEnabled){
+		if(!MyiApplication.midiConnected){
 			statusText.setText(" 智能钢琴：未连接");
 			connectionButton.setBackgroundResource(R.drawable.studydropblock_connect_failed);
 		}

@@ -48,7 +48,7 @@ public class WaterfallTest {
 	@After
 	public void stopTheLoop() {
 		WaterfallActivity2.running = false;
-		MyiApplication.soundEnabled = true;
+		MyiApplication.midiConnected = true;
 	}
 
 	private static PianoKeyboard keyboard(View view) {
@@ -111,7 +111,7 @@ public class WaterfallTest {
 		assertTrue(WaterfallActivity2.updating);
 
 		assertTrue(hasText(practice.getWindow().getDecorView(), " 智能钢琴：未连接"));
-		MyiApplication.soundEnabled = true; // a MIDI keyboard was plugged in meanwhile
+		MyiApplication.midiConnected = true; // a MIDI keyboard was plugged in meanwhile
 		controller.pause().resume();
 		assertTrue(hasText(practice.getWindow().getDecorView(), " 智能钢琴：已连接"));
 

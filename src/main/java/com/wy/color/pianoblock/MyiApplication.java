@@ -49,7 +49,7 @@ public class MyiApplication extends Application {
 	public static int defaultCount = 10;
 	public static boolean soundMuted;
 	public static boolean midiConnected = true;
-	public static boolean vibrationEnabled = true;
+	public static boolean noteSoundsOn = true;
 	public static boolean isPaused;
 	public static boolean showHints = true;
 	public static int currentLevel;

@@ -337,7 +337,7 @@ import java.util.List;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (MyiApplication.nightMode && MyiApplication.vibrationEnabled)
+							if (MyiApplication.nightMode && MyiApplication.noteSoundsOn)
 								setNoteVolume(note[l_j], note[5] / 100f);
 							if (MyiApplication.musicEnabled) { //混合
 								if (MyiApplication.currentTheme.equals("two") && note[10] == 0) {
@@ -605,7 +605,7 @@ import java.util.List;
 		rl.setBackgroundColor(Color.BLACK);
 
 		final ImageView modeButton = new ImageView(this);
-		if(MyiApplication.vibrationEnabled)
+		if(MyiApplication.noteSoundsOn)
 			modeButton.setBackgroundResource(R.drawable.gglogo);
 		else
 			modeButton.setBackgroundResource(R.drawable.ngglogo);
@@ -616,11 +616,11 @@ import java.util.List;
 		modeButton.setOnClickListener(new View.OnClickListener() { //切换开关
 			@Override
 			public void onClick(View v) {
-				if(MyiApplication.vibrationEnabled){
-					MyiApplication.vibrationEnabled = false;
+				if(MyiApplication.noteSoundsOn){
+					MyiApplication.noteSoundsOn = false;
 					modeButton.setBackgroundResource(R.drawable.ngglogo);
 				}else{
-					MyiApplication.vibrationEnabled = true;
+					MyiApplication.noteSoundsOn = true;
 					modeButton.setBackgroundResource(R.drawable.gglogo);
 				}
 

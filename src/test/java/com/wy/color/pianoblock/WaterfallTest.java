@@ -135,7 +135,7 @@ public class WaterfallTest {
 	public void waitModeHoldsEachRightHandNoteUntilItsKeyIsPlayed() throws Exception {
 		Screens.home();
 		MyiApplication.editor.putBoolean("neveralert_studydropblock", true).commit();
-		MyiApplication.vibrationEnabled = true;
+		MyiApplication.noteSoundsOn = true;
 		List<Integer> sounded = Screens.recordSounds(60, 62, 61, 48);
 		HashMap<Integer, ArrayList<int[]>> phrases = new HashMap<Integer, ArrayList<int[]>>();
 		phrases.put(0, new ArrayList<int[]>(Arrays.asList(new int[] { 60, 80, 1, 2 }, new int[] { 48, 80, 1, 3 })));

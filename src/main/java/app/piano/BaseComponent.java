@@ -36,7 +36,7 @@ public class BaseComponent extends Activity {
 		soundManager.loadSound(11, "sounds/11.wav");
 		MyiApplication.playbacks.putAll(SoundManager.allSounds);
 		MyiApplication.musicEnabled = MyiApplication.preferences.getBoolean("wait", true);
-		MyiApplication.nightMode = MyiApplication.preferences.getBoolean("alterkeyboard", true);
+		MyiApplication.showKeyHints = MyiApplication.preferences.getBoolean("alterkeyboard", true);
 		app.setPermissionGranted(true);
 	}
 

@@ -63,7 +63,7 @@ public class WaitDialogLauncher {
 
             // Read from preferences each time. Defaults are alterkeyboard true, wait true and
             // hand_type "two".
-            MyiApplication.nightMode = MyiApplication.preferences.getBoolean("alterkeyboard",true);
+            MyiApplication.showKeyHints = MyiApplication.preferences.getBoolean("alterkeyboard",true);
             MyiApplication.musicEnabled = MyiApplication.preferences.getBoolean("wait", true);
             MyiApplication.currentTheme = MyiApplication.preferences.getString("hand_type", "two");
 
@@ -75,7 +75,7 @@ public class WaitDialogLauncher {
                 toggleHandIcon(listenmusic, music);
             }
 
-            if (MyiApplication.nightMode){
+            if (MyiApplication.showKeyHints){
                 alterkeyboard.setChecked(true);
             }
 
@@ -84,10 +84,10 @@ public class WaitDialogLauncher {
                 public void onClick(View v) {
                     // Flipped and saved at once, so the choice holds even if the dialog closes
                     // without playing.
-                    MyiApplication.nightMode = !MyiApplication.nightMode; // 取反当前值
+                    MyiApplication.showKeyHints = !MyiApplication.showKeyHints; // 取反当前值
 
                     // 将新值保存到SharedPreferences
-                    MyiApplication.editor.putBoolean("alterkeyboard", MyiApplication.nightMode);
+                    MyiApplication.editor.putBoolean("alterkeyboard", MyiApplication.showKeyHints);
                     MyiApplication.editor.commit();
                 }
             });

@@ -231,7 +231,7 @@ public class MidiPlayer extends LinearLayout {
         clearKeys();
         ArrayList<ScheduledNote> step = steps.get(PlaybackTracks.currentTrack);
         PlaybackTracks.tracks.put(PlaybackTracks.currentTrack, step);
-        if (MyiApplication.nightMode && piano() != null) {
+        if (MyiApplication.showKeyHints && piano() != null) {
             for (ScheduledNote n : step) {
                 SoundKeyView key = piano().keyViewsByNote.get(n.note);
                 if (key != null) {

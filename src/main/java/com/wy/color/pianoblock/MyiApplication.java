@@ -71,7 +71,7 @@ public class MyiApplication extends Application {
 	public static HashMap<Integer, Playback> playbacks = new HashMap();
 	public static int statusBarHeight;
 	/** Shows the keys of the step the sheet player waits for (pref "alterkeyboard"). */
-	public static boolean nightMode;
+	public static boolean showKeyHints;
 	/** Practice waits for the right keys (pref "wait"). */
 	public static boolean musicEnabled;
 	/** The practised hand: "right", "left" or "two" (pref "hand_type"). */

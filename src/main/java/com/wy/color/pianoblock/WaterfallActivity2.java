@@ -337,7 +337,7 @@ import java.util.List;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (MyiApplication.nightMode && MyiApplication.noteSoundsOn)
+							if (MyiApplication.showKeyHints && MyiApplication.noteSoundsOn)
 								setNoteVolume(note[l_j], note[5] / 100f);
 							if (MyiApplication.musicEnabled) { //混合
 								if (MyiApplication.currentTheme.equals("two") && note[10] == 0) {
@@ -399,13 +399,13 @@ import java.util.List;
 
 
 							// l_on was set when the row was built: 1 for white keys and 2 for
-							// black keys. It chooses the background restored in night mode.
+							// black keys. It chooses the background restored when key hints show.
 							if (note[l_on] == 1) {
-								if(MyiApplication.nightMode){
+								if(MyiApplication.showKeyHints){
 									keyboardView.allKeys.get(note[l_j]).setBackgroundResource(R.drawable.ps);
 								}
 							} else if (note[l_on] == 2) {
-								if(MyiApplication.nightMode){
+								if(MyiApplication.showKeyHints){
 									keyboardView.allKeys.get(note[l_j]).setBackgroundResource(R.drawable.nition_kongboda2);
 								}
 							}

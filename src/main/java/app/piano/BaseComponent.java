@@ -35,7 +35,7 @@ public class BaseComponent extends Activity {
 		soundManager.loadSound(10, "sounds/10.wav");
 		soundManager.loadSound(11, "sounds/11.wav");
 		MyiApplication.playbacks.putAll(SoundManager.allSounds);
-		MyiApplication.musicEnabled = MyiApplication.preferences.getBoolean("wait", true);
+		MyiApplication.waitForKeys = MyiApplication.preferences.getBoolean("wait", true);
 		MyiApplication.showKeyHints = MyiApplication.preferences.getBoolean("alterkeyboard", true);
 		app.setPermissionGranted(true);
 	}

@@ -64,11 +64,11 @@ public class WaitDialogLauncher {
             // Read from preferences each time. Defaults are alterkeyboard true, wait true and
             // hand_type "two".
             MyiApplication.showKeyHints = MyiApplication.preferences.getBoolean("alterkeyboard",true);
-            MyiApplication.musicEnabled = MyiApplication.preferences.getBoolean("wait", true);
+            MyiApplication.waitForKeys = MyiApplication.preferences.getBoolean("wait", true);
             MyiApplication.currentTheme = MyiApplication.preferences.getString("hand_type", "two");
 
             //判断演奏模式
-            if (MyiApplication.musicEnabled) {
+            if (MyiApplication.waitForKeys) {
                 // The checkmark goes on music when wait is on, otherwise on listenmusic.
                 toggleHandIcon(music, listenmusic);
             } else {
@@ -174,15 +174,15 @@ public class WaitDialogLauncher {
                 case R.id.listenmusic:
                     unselectedView = (TextView) griview.findViewById(R.id.music);
                     WaitDialogLauncher.selectHand(WaitDialogLauncher.this, view, unselectedView);
-                    MyiApplication.musicEnabled = false;
-                    MyiApplication.editor.putBoolean("wait", MyiApplication.musicEnabled);
+                    MyiApplication.waitForKeys = false;
+                    MyiApplication.editor.putBoolean("wait", MyiApplication.waitForKeys);
                     MyiApplication.editor.commit();
                     return;
                 case R.id.music:
                     unselectedView = (TextView) griview.findViewById(R.id.listenmusic);
                     WaitDialogLauncher.selectHand(WaitDialogLauncher.this, view, unselectedView);
-                    MyiApplication.musicEnabled = true;
-                    MyiApplication.editor.putBoolean("wait", MyiApplication.musicEnabled);
+                    MyiApplication.waitForKeys = true;
+                    MyiApplication.editor.putBoolean("wait", MyiApplication.waitForKeys);
                     MyiApplication.editor.commit();
                     return;
                 default:

@@ -27,7 +27,7 @@ import app.ui.keyboard.SoundKeyView;
 
 /**
  * The player bar at the top of the sheet screen, and the player itself.
- * Wait mode (MyiApplication.musicEnabled): the chosen hand's notes are taken step by step (the
+ * Wait mode (MyiApplication.waitForKeys): the chosen hand's notes are taken step by step (the
  * notes that start together); each step is put into PlaybackTracks.tracks at currentTrack and the
  * player waits until the keyboard has played it and calls i(). Listen mode: every note sounds in
  * time and its key is pressed and released on the keyboard.
@@ -119,7 +119,7 @@ public class MidiPlayer extends LinearLayout {
         stop();
         this.song = song;
         this.sheet = sheet;
-        waitMode = MyiApplication.musicEnabled;
+        waitMode = MyiApplication.waitForKeys;
         steps.clear();
         ArrayList<ScheduledNote> step = null;
         for (ScheduledNote n : song.notesOf(HandSettings.hand)) {

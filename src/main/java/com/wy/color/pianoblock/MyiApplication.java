@@ -73,7 +73,7 @@ public class MyiApplication extends Application {
 	/** Shows the keys of the step the sheet player waits for (pref "alterkeyboard"). */
 	public static boolean showKeyHints;
 	/** Practice waits for the right keys (pref "wait"). */
-	public static boolean musicEnabled;
+	public static boolean waitForKeys;
 	/** The practised hand: "right", "left" or "two" (pref "hand_type"). */
 	public static String currentTheme = "two";
 	public static int sceneIndex;

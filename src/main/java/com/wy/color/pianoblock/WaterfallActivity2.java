@@ -339,7 +339,7 @@ import java.util.List;
 						public void run() {
 							if (MyiApplication.showKeyHints && MyiApplication.noteSoundsOn)
 								setNoteVolume(note[l_j], note[5] / 100f);
-							if (MyiApplication.musicEnabled) { //混合
+							if (MyiApplication.waitForKeys) { //混合
 								if (MyiApplication.currentTheme.equals("two") && note[10] == 0) {
 									// Hit handling pauses the loop. It stays paused until
 									// something sets updating back to true, such as a touch

@@ -77,9 +77,9 @@ public class PianoKeyboard extends FrameLayout {
 		whiteKeyHeight = height;
 		keyboardWidth = width;
 		visibleKeyCount = 0;
-		// The theme is forced to "right", so only the first branch below runs.
-		MyiApplication.currentTheme = "right";
-		if (MyiApplication.currentTheme.equals("right")) {
+		// The hand type is forced to "right", so only the first branch below runs.
+		MyiApplication.handType = "right";
+		if (MyiApplication.handType.equals("right")) {
 			startNote = LayoutBounds.rightStartNote;
 			for (int i = LayoutBounds.rightStartNote; i <= LayoutBounds.rightEndNote; i++) {
 				if (scaleList.contains(i)) {
@@ -89,7 +89,7 @@ public class PianoKeyboard extends FrameLayout {
 			}
 		}
 
-		if (MyiApplication.currentTheme.equals("left")) {
+		if (MyiApplication.handType.equals("left")) {
 
 			startNote = LayoutBounds.leftStartNote;
 			for (int i = LayoutBounds.leftStartNote; i <= LayoutBounds.leftEndNote; i++) {
@@ -99,7 +99,7 @@ public class PianoKeyboard extends FrameLayout {
 				}
 			}
 		}
-		if (MyiApplication.currentTheme.equals("two")) {
+		if (MyiApplication.handType.equals("two")) {
 			startNote = LayoutBounds.twoHandStartNote;
 			for (int i = LayoutBounds.twoHandStartNote; i <= LayoutBounds.twoHandEndNote; i++) {
 				if (scaleList.contains(i)) {

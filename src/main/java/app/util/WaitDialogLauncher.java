@@ -65,7 +65,7 @@ public class WaitDialogLauncher {
             // hand_type "two".
             MyiApplication.showKeyHints = MyiApplication.preferences.getBoolean("alterkeyboard",true);
             MyiApplication.waitForKeys = MyiApplication.preferences.getBoolean("wait", true);
-            MyiApplication.currentTheme = MyiApplication.preferences.getString("hand_type", "two");
+            MyiApplication.handType = MyiApplication.preferences.getString("hand_type", "two");
 
             //判断演奏模式
             if (MyiApplication.waitForKeys) {

@@ -64,7 +64,7 @@ public class PianoKeyboardView extends FrameLayout {
     public List blackKeyList;
     public static List whiteKeyList;
     /**
-     * Static, so if the theme matches none of the three cases, a new instance keeps the start note
+     * Static, so if the hand type matches none of the three cases, a new instance keeps the start note
      * left by the previous one.
      */
     public static int startNote = 24;
@@ -85,11 +85,11 @@ public class PianoKeyboardView extends FrameLayout {
         blackKeyList = Arrays.asList(blackKeyNotes);
         whiteKeyList = Arrays.asList(whiteKeyNotes);
         whiteKeyHeight = height;
-        // Counts white keys in the theme's note range, which sets how many white keys share the
+        // Counts white keys in the hand type's note range, which sets how many white keys share the
         // screen width.
         int startNoteTemp = 0;
 
-        if(MyiApplication.currentTheme.equals("right"))
+        if(MyiApplication.handType.equals("right"))
         {
             startNote=LayoutBounds.rightStartNote;
             for (int i =LayoutBounds.rightStartNote; i <=LayoutBounds.rightEndNote; i++) {
@@ -100,7 +100,7 @@ public class PianoKeyboardView extends FrameLayout {
             }
         }
 
-        if(MyiApplication.currentTheme.equals("left"))
+        if(MyiApplication.handType.equals("left"))
         {
             startNote=LayoutBounds.leftStartNote;
             for (int i =LayoutBounds.leftStartNote; i <=LayoutBounds.leftEndNote; i++) {
@@ -111,7 +111,7 @@ public class PianoKeyboardView extends FrameLayout {
             }
         }
 
-        if(MyiApplication.currentTheme.equals("two"))
+        if(MyiApplication.handType.equals("two"))
         {
             startNote=LayoutBounds.twoHandStartNote;
             for (int i =LayoutBounds.twoHandStartNote; i <=LayoutBounds.twoHandEndNote; i++) {
@@ -125,7 +125,7 @@ public class PianoKeyboardView extends FrameLayout {
 
         whiteKeyCount=startNoteTemp;
 
-        // At least 14 white keys are always shown. An unknown theme counts 0 and also ends up with
+        // At least 14 white keys are always shown. An unknown hand type counts 0 and also ends up with
         // 14.
         if(whiteKeyCount<14)
             whiteKeyCount=14;

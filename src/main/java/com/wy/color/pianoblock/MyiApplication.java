@@ -75,7 +75,7 @@ public class MyiApplication extends Application {
 	/** Practice waits for the right keys (pref "wait"). */
 	public static boolean waitForKeys;
 	/** The practised hand: "right", "left" or "two" (pref "hand_type"). */
-	public static String currentTheme = "two";
+	public static String handType = "two";
 	public static int sceneIndex;
 	/** Ticks per quarter note of the open song, for DurationCalculator. */
 	public static int stageCount = 480;

@@ -340,7 +340,7 @@ import java.util.List;
 							if (MyiApplication.showKeyHints && MyiApplication.noteSoundsOn)
 								setNoteVolume(note[l_j], note[5] / 100f);
 							if (MyiApplication.waitForKeys) { //混合
-								if (MyiApplication.currentTheme.equals("two") && note[10] == 0) {
+								if (MyiApplication.handType.equals("two") && note[10] == 0) {
 									// Hit handling pauses the loop. It stays paused until
 									// something sets updating back to true, such as a touch
 									// release or the exit dialog.
@@ -352,7 +352,7 @@ import java.util.List;
 
 								// Single & on booleans evaluates both sides; the result is the
 								// same as with &&.
-								if (MyiApplication.currentTheme.equals("right") &note[8] == 2 && note[10] == 0) { //右手
+								if (MyiApplication.handType.equals("right") &note[8] == 2 && note[10] == 0) { //右手
 									updating = false;
 									keyboardView.activeNotes.clear();
 									for (int j = 0; j < rowNotes.size(); j++) {
@@ -363,7 +363,7 @@ import java.util.List;
 										}
 									}
 								}
-								if (MyiApplication.currentTheme.equals("left") &note[8] > 2 && note[10] == 0) { //左手
+								if (MyiApplication.handType.equals("left") &note[8] > 2 && note[10] == 0) { //左手
 									updating = false;
 									keyboardView.activeNotes.clear();
 									for (int j = 0; j < rowNotes.size(); j++) {
@@ -573,7 +573,7 @@ import java.util.List;
 		}
 
 		// The hand mode is reset to "right" each time the activity is created.
-		MyiApplication.currentTheme = "right";
+		MyiApplication.handType = "right";
 //		获取分辨率密度参数
 
 		metrics = new DisplayMetrics();
@@ -673,7 +673,7 @@ import java.util.List;
 		final ImageView imgLearnState = new ImageView(this);
 		imgLearnState.setVisibility(View.GONE);
 
-		if (MyiApplication.currentTheme.equals("right")) {
+		if (MyiApplication.handType.equals("right")) {
 			imgLearnState.setBackgroundResource(R.drawable.two_choice_right);
 			int baseWidth = LayoutBounds.baseWidth;
 			int baseHeight = LayoutBounds.baseHeight;
@@ -694,20 +694,20 @@ import java.util.List;
 
 				// The mode cycles right → left → two → right, and the keyboard is rebuilt after
 				// each switch.
-				if (MyiApplication.currentTheme.equals("right")) {
+				if (MyiApplication.handType.equals("right")) {
 
-					MyiApplication.currentTheme = "left";
+					MyiApplication.handType = "left";
 					imgLearnState.setBackgroundResource(R.drawable.two_choice_left);
 
 
-				} else if (MyiApplication.currentTheme.equals("left")) {
+				} else if (MyiApplication.handType.equals("left")) {
 
-					MyiApplication.currentTheme = "two";
+					MyiApplication.handType = "two";
 					imgLearnState.setBackgroundResource(R.drawable.two_choice_two);
 
 
-				} else if (MyiApplication.currentTheme.equals("two")) {
-					MyiApplication.currentTheme = "right";
+				} else if (MyiApplication.handType.equals("two")) {
+					MyiApplication.handType = "right";
 					imgLearnState.setBackgroundResource(R.drawable.two_choice_right);
 
 				}

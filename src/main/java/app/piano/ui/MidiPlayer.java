@@ -130,7 +130,7 @@ public class MidiPlayer extends LinearLayout {
             step.add(n);
         }
         events.clear();
-        DurationCalculator calc = new DurationCalculator(MyiApplication.stageCount);
+        DurationCalculator calc = new DurationCalculator(MyiApplication.ticksPerQuarter);
         for (ScheduledNote n : song.notesOf(2)) {
             events.add(new long[]{calc.durationOf(n.start) / 1000, n.note, 1});
             events.add(new long[]{calc.durationOf(n.start + n.ticks) / 1000, n.note, 0});
@@ -154,7 +154,7 @@ public class MidiPlayer extends LinearLayout {
         if (waitMode) {
             return PlaybackTracks.currentTrack < steps.size() ? steps.get(PlaybackTracks.currentTrack).get(0).start : 0;
         }
-        return new DurationCalculator(MyiApplication.stageCount).tickAt(positionMs * 1000L);
+        return new DurationCalculator(MyiApplication.ticksPerQuarter).tickAt(positionMs * 1000L);
     }
 
     /** The notes of the step the player waits on (wait mode), else null. */

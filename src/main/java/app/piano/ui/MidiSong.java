@@ -24,7 +24,7 @@ import jp.selronia.javax.sound.midi.MidiSystem;
 /**
  * A parsed MIDI file. The tracks that hold notes become TrackInfos: the first is the melody (the
  * right hand), the others the accompaniment (the left hand). Parsing sets the key ranges in
- * LayoutBounds, the ticks per quarter (MyiApplication.stageCount) and the tempo changes.
+ * LayoutBounds, the ticks per quarter (MyiApplication.ticksPerQuarter) and the tempo changes.
  */
 public class MidiSong {
     private final String title;
@@ -39,7 +39,7 @@ public class MidiSong {
         } catch (InvalidMidiDataException | IOException | RuntimeException e) {
             throw new MidiLoadException("Not a MIDI file: " + title, e);
         }
-        MyiApplication.stageCount = sequence.getResolution();
+        MyiApplication.ticksPerQuarter = sequence.getResolution();
         DurationCalculator.tempos = new TreeMap<Long, Integer>();
         for (Track track : sequence.getTracks()) {
             TrackInfo info = new TrackInfo();

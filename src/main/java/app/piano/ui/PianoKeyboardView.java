@@ -327,7 +327,7 @@ public class PianoKeyboardView extends FrameLayout {
                 {
                     s.played=true;
                     DebugLogger.log("============tapped=========");
-                    DurationCalculator durationCalculator = new DurationCalculator(MyiApplication.stageCount);
+                    DurationCalculator durationCalculator = new DurationCalculator(MyiApplication.ticksPerQuarter);
                     // durationOf(s.ticks) / 1000 is used directly as the animation length.
                     int duration = durationCalculator.durationOf(s.ticks) / 1000;
                     final LinearLayout shakeLayout = new LinearLayout(this.activity);

@@ -82,7 +82,7 @@ public class SheetView extends View {
     }
 
     private int ticksPerRow() {
-        return QUARTERS_PER_ROW * MyiApplication.stageCount;
+        return QUARTERS_PER_ROW * MyiApplication.ticksPerQuarter;
     }
 
     public int getPageCount() {
@@ -115,7 +115,7 @@ public class SheetView extends View {
             return;
         }
         // A quarter note is six staff units wide; the player's tick stays a quarter of the way in.
-        float pxPerTick = staffUnit * 6f / MyiApplication.stageCount;
+        float pxPerTick = staffUnit * 6f / MyiApplication.ticksPerQuarter;
         long shown = (long) (getWidth() / pxPerTick);
         long tick = player == null ? 0 : player.getCurrentTick();
         long from = Math.max(0, tick - shown / 4);

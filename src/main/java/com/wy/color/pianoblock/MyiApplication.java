@@ -78,7 +78,7 @@ public class MyiApplication extends Application {
 	public static String handType = "two";
 	public static int sceneIndex;
 	/** Ticks per quarter note of the open song, for DurationCalculator. */
-	public static int stageCount = 480;
+	public static int ticksPerQuarter = 480;
 	public static int fontSize;
 	/** Width of a hand marker in the simulated piano. */
 	public static int blockSpeed;

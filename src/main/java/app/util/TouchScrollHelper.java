@@ -76,7 +76,7 @@ public class TouchScrollHelper {
                         r = view.getRight();
                         l = view.getLeft();
                     }
-                    view.layout((int) l, t + 0, (int) l + MyiApplication.blockSpeed, b + 0);
+                    view.layout((int) l, t + 0, (int) l + MyiApplication.handMarkerWidth, b + 0);
                     // Integer division gives the key slot under the left edge, e.g. left 250 with
                     // keyWidth 60 gives slot 4.
                     int thisNum = l / ActivitySimulatePiano2.keyWidth;

@@ -81,7 +81,7 @@ public class MyiApplication extends Application {
 	public static int ticksPerQuarter = 480;
 	public static int fontSize;
 	/** Width of a hand marker in the simulated piano. */
-	public static int blockSpeed;
+	public static int handMarkerWidth;
 	public static int initialSpeed = 120;
 	/** The bundled song database, copied to the files dir as songDatabaseName. */
 	public static int styleResId = R.raw.songs_12;

@@ -48,7 +48,7 @@ public class SimulatedPianoTest {
 		assertEquals(60, ((SoundKeyView) piano.handOne.getChildAt(0)).getSoundid());
 		assertEquals(36, ((SoundKeyView) piano.handTwo.getChildAt(0)).getSoundid());
 		assertEquals(21 * keyWidth, piano.markerOne.getLeft()); // 60 is the 22nd white key
-		assertEquals(MyiApplication.blockSpeed, piano.markerOne.getWidth());
+		assertEquals(MyiApplication.handMarkerWidth, piano.markerOne.getWidth());
 
 		drag(piano.markerOne, 7 * keyWidth + 1); // one octave up
 		drag(piano.markerTwo, -1000); // stops at the left end

@@ -51,7 +51,7 @@ public class ActivitySimulatePiano2 extends Activity {
 		beginNum1 = MyiApplication.getDrawPreferences(this).getInt("piano_beginnum_1", 60);
 		beginNum2 = MyiApplication.getDrawPreferences(this).getInt("piano_beginnum_2", 36);
 		keyWidth = MyiApplication.screenWidth / beginNums.length;
-		MyiApplication.blockSpeed = keyWidth * HAND_KEYS;
+		MyiApplication.handMarkerWidth = keyWidth * HAND_KEYS;
 		stripHeight = MyiApplication.screenHeight / 6;
 		keyboardHeight = (MyiApplication.screenHeight - stripHeight) / 2;
 
@@ -93,7 +93,7 @@ public class ActivitySimulatePiano2 extends Activity {
 		marker.setImageResource(drawable);
 		marker.setScaleType(ImageView.ScaleType.FIT_XY);
 		marker.setAlpha(0.75f);
-		strip.addView(marker, new FrameLayout.LayoutParams(MyiApplication.blockSpeed, -1));
+		strip.addView(marker, new FrameLayout.LayoutParams(MyiApplication.handMarkerWidth, -1));
 		helper.attachDefaultTouchListener(marker);
 		return marker;
 	}

@@ -37,7 +37,7 @@ public class DatabaseCopier {
 	}
 
 	/**
-	 * Copies the raw resource MyiApplication.styleResId to dbPath. I/O errors are logged and
+	 * Copies the raw resource MyiApplication.songDatabaseResId to dbPath. I/O errors are logged and
 	 * swallowed, so the caller cannot tell a failed copy from success; the partial file is deleted.
 	 */
 	public final void copyBundledDb( String dbPath ) {
@@ -45,7 +45,7 @@ public class DatabaseCopier {
 			File f = new File( dbPath );
 			if ( !f.exists() ) {
 				// 得到bundled db作为InputStream
-				try ( InputStream is = cur.getResources().openRawResource( MyiApplication.styleResId );
+				try ( InputStream is = cur.getResources().openRawResource( MyiApplication.songDatabaseResId );
 						// 路径+数据库名称
 						FileOutputStream fos = new FileOutputStream( dbPath ) ) {
 

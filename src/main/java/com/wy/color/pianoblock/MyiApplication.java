@@ -84,7 +84,7 @@ public class MyiApplication extends Application {
 	public static int handMarkerWidth;
 	public static int initialSpeed = 120;
 	/** The bundled song database, copied to the files dir as songDatabaseName. */
-	public static int styleResId = R.raw.songs_12;
+	public static int songDatabaseResId = R.raw.songs_12;
 	public static int gold_full;
 	/** The tile screens' 20 speed marks, slow to fast. */
 	public static List<Drawable> speeds = new ArrayList<Drawable>();

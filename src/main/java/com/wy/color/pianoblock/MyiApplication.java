@@ -187,9 +187,9 @@ public class MyiApplication extends Application {
 	 * Opens the "draw" file only while the shared static is null. onCreate fills that static with
 	 * the "crazyit" file first, so after launch this returns that instance instead.
 	 */
-	public static SharedPreferences getDrawPreferences(Context paramContext) {
+	public static SharedPreferences getDrawPreferences(Context context) {
 		if (preferences == null) {
-			preferences = paramContext.getSharedPreferences("draw", 0);
+			preferences = context.getSharedPreferences("draw", 0);
 			editor = preferences.edit();
 		}
 		return preferences;
@@ -199,9 +199,9 @@ public class MyiApplication extends Application {
 	 * When editor is null this also replaces the shared preferences static with the "draw" file,
 	 * which changes what later callers of preferences read.
 	 */
-	public static SharedPreferences.Editor getDrawEditor(Context paramContext) {
+	public static SharedPreferences.Editor getDrawEditor(Context context) {
 		if (editor == null) {
-			preferences = paramContext.getSharedPreferences("draw", 0);
+			preferences = context.getSharedPreferences("draw", 0);
 			editor = preferences.edit();
 		}
 		return editor;
@@ -218,19 +218,19 @@ public class MyiApplication extends Application {
 	/**
 	 * Returns 0 when the package lookup fails.
 	 */
-	public int getVersionCode(Context paramContext) {
-		int i =
+	public int getVersionCode(Context context) {
+		int versionCode =
 				0;
-		PackageManager localPackageManager =
-				paramContext.getPackageManager();
+		PackageManager packageManager =
+				context.getPackageManager();
 		try {
-			i =
-					localPackageManager.getPackageInfo(paramContext.getPackageName(),
+			versionCode =
+					packageManager.getPackageInfo(context.getPackageName(),
 							0).versionCode;
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-			localNameNotFoundException.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
-		return i;
+		return versionCode;
 	}
 
 	/**
@@ -241,41 +241,41 @@ public class MyiApplication extends Application {
 		acts = new ArrayList();
 	}
 
-	public void setPermissionGranted(boolean paramBoolean) {
-		permissionGranted = paramBoolean;
+	public void setPermissionGranted(boolean granted) {
+		permissionGranted = granted;
 	}
 
 	/**
 	 * Stores the caller's map itself, so later changes the caller makes to it are seen here.
 	 */
-	public void setKeyCodesByLevel(HashMap<Integer, String[]> paramHashMap) {
+	public void setKeyCodesByLevel(HashMap<Integer, String[]> keyCodes) {
 		levelKeyCodes = new HashMap();
-		levelKeyCodes = paramHashMap;
+		levelKeyCodes = keyCodes;
 	}
 
-	public void setSoundKeysByLevel(HashMap<Integer, String[]> paramHashMap) {
+	public void setSoundKeysByLevel(HashMap<Integer, String[]> noteCodes) {
 		levelNoteCodes = new HashMap();
-		levelNoteCodes = paramHashMap;
+		levelNoteCodes = noteCodes;
 	}
 
-	public void setNoteSetsByLevel(HashMap<Integer, String[]> paramHashMap) {
+	public void setNoteSetsByLevel(HashMap<Integer, String[]> noteSets) {
 		noteSetsByLevel = new HashMap();
-		noteSetsByLevel = paramHashMap;
+		noteSetsByLevel = noteSets;
 	}
 
-	public void setSpeedMap(HashMap<Integer, Integer> paramHashMap) {
+	public void setSpeedMap(HashMap<Integer, Integer> speedMap) {
 		new HashMap();
 	}
 
-	public void setLevelHandlers(HashMap<Integer, Playback> paramHashMap) {
+	public void setLevelHandlers(HashMap<Integer, Playback> handlers) {
 		new HashMap();
 	}
 
-	public void setComboHandlers(HashMap<Integer, Playback> paramHashMap) {
+	public void setComboHandlers(HashMap<Integer, Playback> handlers) {
 		new HashMap();
 	}
 
-	public void setStageHandlers(HashMap<Integer, Playback> paramHashMap) {
+	public void setStageHandlers(HashMap<Integer, Playback> handlers) {
 		new HashMap();
 	}
 
@@ -283,20 +283,20 @@ public class MyiApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		// Note names are keyed from 24 upward
-		for (int i2 = 0; i2 < 84; i2++)
-			noteNamesByKey.put(Integer.valueOf(i2 + 24), noteNames[i2]);
+		for (int i = 0; i < 84; i++)
+			noteNamesByKey.put(Integer.valueOf(i + 24), noteNames[i]);
 
 		// Maps each index to its group. With groupSize 4, indices 0-3 give 0, 4-7 give 1 and 96-99
 		// give 24. This uses groupSize as it is at this point, and changing it later does not
 		// recompute the list.
-		for (int i2 = 0; i2 < 100; i2++) {
-			groupIndices.add(Integer.valueOf(i2 / groupSize));
+		for (int i = 0; i < 100; i++) {
+			groupIndices.add(Integer.valueOf(i / groupSize));
 		}
 		versionCodeText = String.valueOf(getVersionCode(this));
 		// Joins appPrefix, channelPrefix and the version code; version 12 gives the two prefixes
 		// followed by "12".
 		String channelKey = this.appPrefix + this.channelPrefix + versionCodeText;
-		ConfigLoader localConfigLoader = new ConfigLoader();
+		ConfigLoader configLoader = new ConfigLoader();
 		// Sets the shared static directly, so the getDrawPreferences call below returns this
 		// "crazyit" file and not "draw". commit writes synchronously before returning.
 		preferences = getSharedPreferences("crazyit", 0);
@@ -356,14 +356,14 @@ public class MyiApplication extends Application {
 			speeds.add(new ColorDrawable(Color.HSVToColor(new float[] { 120 - i * 6, 0.8f, 0.9f })));
 		}
 
-		String str1 = Locale.getDefault().getLanguage();
-		String str2 = Locale.getDefault().getCountry();
-		if (str1.equals("zh")) {
-			str2.equals("CN");
-		} else if ((!str1.equals("es")) && (!str1.equals("ru")) && (!str1.equals("pt")) && (!str1.equals("de"))
-				&& (!str1.equals("ko")) && (!str1.equals("kr")) && (!str1.equals("ko_KR"))
-				&& (!str1.equals("ja")) && (!str1.equals("fr")) && (!str1.equals("it"))) {
-			str1.equals("ar");
+		String language = Locale.getDefault().getLanguage();
+		String country = Locale.getDefault().getCountry();
+		if (language.equals("zh")) {
+			country.equals("CN");
+		} else if ((!language.equals("es")) && (!language.equals("ru")) && (!language.equals("pt")) && (!language.equals("de"))
+				&& (!language.equals("ko")) && (!language.equals("kr")) && (!language.equals("ko_KR"))
+				&& (!language.equals("ja")) && (!language.equals("fr")) && (!language.equals("it"))) {
+			language.equals("ar");
 		}
 	}
 

@@ -189,7 +189,7 @@ public class MyiApplication extends Application {
 	 */
 	public static SharedPreferences getDrawPreferences(Context context) {
 		if (preferences == null) {
-			preferences = context.getSharedPreferences("draw", 0);
+			preferences = context.getSharedPreferences("draw", Context.MODE_PRIVATE);
 			editor = preferences.edit();
 		}
 		return preferences;
@@ -201,7 +201,7 @@ public class MyiApplication extends Application {
 	 */
 	public static SharedPreferences.Editor getDrawEditor(Context context) {
 		if (editor == null) {
-			preferences = context.getSharedPreferences("draw", 0);
+			preferences = context.getSharedPreferences("draw", Context.MODE_PRIVATE);
 			editor = preferences.edit();
 		}
 		return editor;
@@ -299,7 +299,7 @@ public class MyiApplication extends Application {
 		ConfigLoader configLoader = new ConfigLoader();
 		// Sets the shared static directly, so the getDrawPreferences call below returns this
 		// "crazyit" file and not "draw". commit writes synchronously before returning.
-		preferences = getSharedPreferences("crazyit", 0);
+		preferences = getSharedPreferences("crazyit", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		editor.putBoolean("comment", false);
 		editor.commit();

@@ -117,20 +117,20 @@ import java.util.List;
 		// A text containing ", 0)" releases the key; any other text marks the note as ended. The
 		// note number is the second comma field with spaces removed, so " 60" becomes 60.
 		if(!text.contains(", 0)")){//相当于onKeyDown
-			final int in2 =Integer.valueOf(text.split(",")[1].replace(" ", ""));
+			final int note =Integer.valueOf(text.split(",")[1].replace(" ", ""));
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					SoundKeyView soundKeyView = keyboardView.keysById.get(in2); //依照索引获取到对应的按键视图
+					SoundKeyView soundKeyView = keyboardView.keysById.get(note); //依照索引获取到对应的按键视图
 					keyboardView.markNoteEnded(soundKeyView);
 				}
 			});
 		}else if(text.contains(", 0)")){
-			final int in2 =Integer.valueOf(text.split(",")[1].replace(" ", ""));
+			final int note =Integer.valueOf(text.split(",")[1].replace(" ", ""));
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					keyboardView.releaseKey(in2);
+					keyboardView.releaseKey(note);
 				}
 			});
 		}
@@ -184,8 +184,8 @@ import java.util.List;
 				final int[] element = lst.get(ii);
 
 				// Same re-sync as in scrollKeyboard: once the new keyboard has laid out, note
-				// edges are taken from the key whose index is in l_j.
-				final SoundKeyView keyView = keyboardView.allKeys.get(element[l_j]);
+				// edges are taken from the key whose index is in l_key.
+				final SoundKeyView keyView = keyboardView.allKeys.get(element[l_key]);
 				keyView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 					@SuppressWarnings("deprecation")
@@ -208,7 +208,7 @@ import java.util.List;
 // 音符数组：0左边距，1 top，2右边距，3下降步长，5音量系数，6琴键索引，7全局乐句索引，8左右手标记，9键盘底端的动画标记，10控制属性（0时参与击中计算）
 	final int l_left = 0;
 	final int l_right = 2;
-	final int l_j = 6;
+	final int l_key = 6;
 	final int l_on = 9;
 	private float scrollStartX; //开始滚动的x坐标
 	private float secondPointerDownX; //第二个触点按下的x坐标
@@ -338,7 +338,7 @@ import java.util.List;
 						@Override
 						public void run() {
 							if (MyiApplication.showKeyHints && MyiApplication.noteSoundsOn)
-								setNoteVolume(note[l_j], note[5] / 100f);
+								setNoteVolume(note[l_key], note[5] / 100f);
 							if (MyiApplication.waitForKeys) { //混合
 								if (MyiApplication.handType.equals("two") && note[10] == 0) {
 									// Hit handling pauses the loop. It stays paused until
@@ -359,7 +359,7 @@ import java.util.List;
 										int[] n = rowNotes.get(j);
 										if (n[8] == 2) {
 											keyboardView.activeNotes.add(n); //右手
-											Log.d("add", "add   right ======" + n[l_j]);
+											Log.d("add", "add   right ======" + n[l_key]);
 										}
 									}
 								}
@@ -402,11 +402,11 @@ import java.util.List;
 							// black keys. It chooses the background restored when key hints show.
 							if (note[l_on] == 1) {
 								if(MyiApplication.showKeyHints){
-									keyboardView.allKeys.get(note[l_j]).setBackgroundResource(R.drawable.ps);
+									keyboardView.allKeys.get(note[l_key]).setBackgroundResource(R.drawable.ps);
 								}
 							} else if (note[l_on] == 2) {
 								if(MyiApplication.showKeyHints){
-									keyboardView.allKeys.get(note[l_j]).setBackgroundResource(R.drawable.nition_kongboda2);
+									keyboardView.allKeys.get(note[l_key]).setBackgroundResource(R.drawable.nition_kongboda2);
 								}
 							}
 						}
@@ -440,9 +440,9 @@ import java.util.List;
 
 					SoundKeyView soundKeyView = allKeys.get(i);
 					FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) soundKeyView.getLayoutParams();
-					int ch = (int) (soundKeyView.getLeft()+keysMoveX);
+					int newLeft = (int) (soundKeyView.getLeft()+keysMoveX);
 					int k = soundKeyView.getWidth();
-					lp.leftMargin = ch;
+					lp.leftMargin = newLeft;
 					soundKeyView.setLayoutParams(lp);
 
 				}
@@ -452,7 +452,7 @@ import java.util.List;
 						for (int ii = 0; ii < lst.size(); ii++) {
 							final int[] element = lst.get(ii);
 
-							final SoundKeyView keyView = keyboardView.allKeys.get(element[l_j]);
+							final SoundKeyView keyView = keyboardView.allKeys.get(element[l_key]);
 							// Each live note gets a listener that copies its key's left and right
 							// edges after the next layout pass, so falling notes follow the moved
 							// keys; the listener then removes itself.
@@ -478,8 +478,8 @@ import java.util.List;
 	}
 
 	//捏合可缩放
-	private void zoomKeyboard(float fx, float sx) {
-		float span = Math.abs(sx - fx);
+	private void zoomKeyboard(float firstX, float secondX) {
+		float span = Math.abs(secondX - firstX);
 		// The span change is divided by 10, and the threshold of ±8 means at least 90 px of pinch
 		// change is needed. For example, pinchSpan 200 and span 300 give 10, so each white key
 		// widens by 10 px.
@@ -510,11 +510,11 @@ import java.util.List;
 					// blackKeyNotes has a white note directly below it.
 					if(soundKeyView.keyIndex==2){
 						FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) allKeys.get(i-1).getLayoutParams();
-						int aa = lp2.leftMargin;
-						int bb = lp2.width*2/3;
+						int whiteLeft = lp2.leftMargin;
+						int blackWidth = lp2.width*2/3;
 						FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) soundKeyView.getLayoutParams();
-						lp.leftMargin = aa+bb;
-                          lp.width = bb;
+						lp.leftMargin = whiteLeft+blackWidth;
+                          lp.width = blackWidth;
 						soundKeyView.setLayoutParams(lp);
 					}
 
@@ -525,8 +525,8 @@ import java.util.List;
 
 	}
 
-	private void setNoteVolume(int note, float distance ){
-		MyiApplication.playbacks.get(note).play(distance);
+	private void setNoteVolume(int note, float volume ){
+		MyiApplication.playbacks.get(note).play(volume);
 
 
 	}
@@ -811,8 +811,8 @@ import java.util.List;
 			LayoutInflater _layoutInflater = LayoutInflater.from(this);
 			View _layout = _layoutInflater.inflate(R.layout.alertexit, null);
 
-			Button button = (Button) window.findViewById(R.id.buttonok);
-			button.setOnClickListener(new View.OnClickListener(){
+			Button okButton = (Button) window.findViewById(R.id.buttonok);
+			okButton.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					// While paused, "ok" closes the dialog and resumes play.
@@ -823,8 +823,8 @@ import java.util.List;
 						updating = false;
 					}
 				}});
-			Button button2 = (Button) window.findViewById(R.id.buttonexit);
-			button2.setOnClickListener(new View.OnClickListener(){
+			Button exitButton = (Button) window.findViewById(R.id.buttonexit);
+			exitButton.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					// The loop is stopped and the static rows are cleared before finishing, so the

@@ -18,7 +18,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -441,7 +440,6 @@ import java.util.List;
 					SoundKeyView soundKeyView = allKeys.get(i);
 					FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) soundKeyView.getLayoutParams();
 					int newLeft = (int) (soundKeyView.getLeft()+keysMoveX);
-					int k = soundKeyView.getWidth();
 					lp.leftMargin = newLeft;
 					soundKeyView.setLayoutParams(lp);
 
@@ -729,8 +727,6 @@ import java.util.List;
         this.whiteKeys = Arrays.asList(whiteKeyNotes);
 
 		this.trackHeight = screenHeight*3/10;
-		int spacewidth = spareWidth*2/3; //空白宽度
-		int noteWidth = trackHeight *9/14; //键长宽比
 		keyboardTop =  screenHeight-trackHeight-5; //主布局高度
 		this.noteTravel =keyboardTop-buttonSize; //音符轨道长度
 
@@ -768,7 +764,6 @@ import java.util.List;
 		// The 6 px progress bar overlaps the top edge of the keyboard container.
 		rootLayout.addView(progressbar, barpParams);
 
-		Intent intent = getIntent();
 
 		try{
 			Bundle extras = getIntent().getExtras();
@@ -808,8 +803,6 @@ import java.util.List;
 			dialog.setCancelable(false);
 			window.setContentView(R.layout.alertexit);
 			dialog.setCanceledOnTouchOutside(false);
-			LayoutInflater _layoutInflater = LayoutInflater.from(this);
-			View _layout = _layoutInflater.inflate(R.layout.alertexit, null);
 
 			Button okButton = (Button) window.findViewById(R.id.buttonok);
 			okButton.setOnClickListener(new View.OnClickListener(){

@@ -553,7 +553,7 @@ import java.util.List;
 			((MyiApplication)getApplication()).getActivities().add(WaterfallActivity2.this);
 		}
 //连接midi
-		if (SDK_INT >= 23) {
+		if (SDK_INT >= Build.VERSION_CODES.M) {
 			try{
 				//6.0以上版本
 				MidiManager midiManager = (MidiManager)getSystemService(Context.MIDI_SERVICE);
@@ -566,7 +566,7 @@ import java.util.List;
 				e.printStackTrace();
 			}
 		}
-		if (SDK_INT < 23) {
+		if (SDK_INT < Build.VERSION_CODES.M) {
 			String no = MyiApplication.preferences.getString("nosupport", "no");
 		}
 
@@ -609,7 +609,7 @@ import java.util.List;
 			modeButton.setBackgroundResource(R.drawable.ngglogo);
 		RelativeLayout.LayoutParams mblp = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
 		mblp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		mblp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		mblp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		rl.addView(modeButton, mblp);
 		modeButton.setOnClickListener(new View.OnClickListener() { //切换开关
 			@Override
@@ -646,7 +646,7 @@ import java.util.List;
 		statusText.setGravity(Gravity.LEFT);
 		statusText.setTextColor(Color.WHITE);
 
-		statusText.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+		statusText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		llLearnBar.addView(statusText);
 		connectionButton = new ImageButton(this);
 		connectionButton.setOnClickListener(new View.OnClickListener() {
@@ -682,7 +682,7 @@ import java.util.List;
 
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, buttonSize);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		rl.addView(llLearnBar, lp);
 		imgLearnState.setOnClickListener(new View.OnClickListener() {
 
@@ -794,7 +794,7 @@ import java.util.List;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(keyCode == event.KEYCODE_BACK)
+		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			updating = false;
 			final Dialog dialog = new Dialog(this,R.style.mdialog2);
@@ -927,12 +927,12 @@ import java.util.List;
                 @Override
                 public void run() {
 
-					getWindow().setFlags(0x01000000, 0x01000000); //硬件加速
+					getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED); //硬件加速
 					getWindow().getDecorView().setSystemUiVisibility(
 							View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
 									View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
 									View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY); //隐藏导航栏和状态栏
-					getWindow().setFlags(1024, 1024);//
+					getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);//
 
 
 				}

@@ -3,15 +3,19 @@ package com.wy.color.pianoblock;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -71,11 +75,9 @@ public class ActivityEduSoftMain extends AbstractSongComponent {
         practiceLabel.setText("\u6b23\u8d4f\u4e0e\u5f39\u594f");
         practiceLabel.setTextColor(Color.argb(120, 255, 255, 255));
         practiceLabel.setTextSize(20.0f);
-        // 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL (48 | 1), so the label text sits centred
-        // at the top of its box.
-        practiceLabel.setGravity(49);
+        practiceLabel.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(largeCardWidth, largeCardHeight / 4);
-        labelParams.addRule(6);
+        labelParams.addRule(RelativeLayout.ALIGN_TOP);
         practiceCard.addView(practiceLabel, labelParams);
 
         RelativeLayout.LayoutParams practiceParams = new RelativeLayout.LayoutParams(largeCardWidth, largeCardHeight);
@@ -98,9 +100,9 @@ public class ActivityEduSoftMain extends AbstractSongComponent {
         simulateLabel.setText("\u6a21\u62df\u94a2\u7434");
         simulateLabel.setTextColor(Color.argb(120, 255, 255, 255));
         simulateLabel.setTextSize(20.0f);
-        simulateLabel.setGravity(49);
+        simulateLabel.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         RelativeLayout.LayoutParams labelParams2 = new RelativeLayout.LayoutParams(largeCardWidth, largeCardHeight / 4);
-        labelParams2.addRule(6);
+        labelParams2.addRule(RelativeLayout.ALIGN_TOP);
         simulateCard.addView(simulateLabel, labelParams2);
 
         RelativeLayout.LayoutParams simulateParams = new RelativeLayout.LayoutParams(largeCardWidth, largeCardHeight);
@@ -125,9 +127,9 @@ public class ActivityEduSoftMain extends AbstractSongComponent {
         metronomeLabel.setText("\u8282\u62cd\u5668");
         metronomeLabel.setTextColor(Color.argb(120, 255, 255, 255));
         metronomeLabel.setTextSize(20.0f);
-        metronomeLabel.setGravity(49);
+        metronomeLabel.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         RelativeLayout.LayoutParams labelParams3 = new RelativeLayout.LayoutParams(largeCardWidth, largeCardHeight / 4);
-        labelParams3.addRule(6);
+        labelParams3.addRule(RelativeLayout.ALIGN_TOP);
         metronomeCard.addView(metronomeLabel, labelParams3);
 
         // Half the large card height minus 10 lets two stacked cards with a 20 px gap match one
@@ -154,9 +156,9 @@ public class ActivityEduSoftMain extends AbstractSongComponent {
         usageLabel.setText("\u4f7f\u7528\u8bf4\u660e");
         usageLabel.setTextColor(Color.argb(120, 255, 255, 255));
         usageLabel.setTextSize(20.0f);
-        usageLabel.setGravity(49);
+        usageLabel.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         RelativeLayout.LayoutParams labelParams4 = new RelativeLayout.LayoutParams(largeCardWidth, largeCardHeight / 4);
-        labelParams4.addRule(6);
+        labelParams4.addRule(RelativeLayout.ALIGN_TOP);
         usageCard.addView(usageLabel, labelParams4);
 
         RelativeLayout.LayoutParams usageParams = new RelativeLayout.LayoutParams(largeCardWidth, (largeCardHeight / 2) - 10);
@@ -224,13 +226,12 @@ public class ActivityEduSoftMain extends AbstractSongComponent {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // 5894 combines SYSTEM_UI_FLAG_HIDE_NAVIGATION, FULLSCREEN, LAYOUT_STABLE,
-                // LAYOUT_HIDE_NAVIGATION, LAYOUT_FULLSCREEN and IMMERSIVE_STICKY (2 + 4 + 256 +
-                // 512 + 1024 + 4096).
-                ActivityEduSoftMain.this.getWindow().getDecorView().setSystemUiVisibility(5894);
-                // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, passed as both value and
-                // mask.
-                ActivityEduSoftMain.this.getWindow().setFlags(1024, 1024);
+                ActivityEduSoftMain.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+                ActivityEduSoftMain.this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                        WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         }, 300L);
 
@@ -272,8 +273,8 @@ public class ActivityEduSoftMain extends AbstractSongComponent {
 
     public final boolean allPermissionsGranted(int[] grantResults) {
         for (int result : grantResults) {
-            // -1 is PackageManager.PERMISSION_DENIED. An empty array yields true.
-            if (result == -1) {
+            // An empty array yields true.
+            if (result == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
         }
@@ -358,11 +359,11 @@ public class ActivityEduSoftMain extends AbstractSongComponent {
 
     public final void showPopupMenu(View anchor) {
         View menuView = LayoutInflater.from(this).inflate(R.layout.edusoft_homemore, null, false);
-        // -2 is WRAP_CONTENT for both width and height.
-        final PopupWindow popupWindow = new PopupWindow(menuView, -2, -2, true);
+        final PopupWindow popupWindow = new PopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // On older platform versions a PopupWindow needs a background drawable to dismiss on
         // outside touches. A color of 0 keeps that background fully transparent.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
         // This overrides the focusable true passed to the constructor, so the popup ends up

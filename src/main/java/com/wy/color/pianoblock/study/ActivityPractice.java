@@ -30,11 +30,10 @@ public class ActivityPractice extends FragmentActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // 2 is landscape and 1 is portrait. Any other value keeps the current layout and its
-        // listeners.
-        if (this.getResources().getConfiguration().orientation == 2) {
+        // Any other orientation keeps the current layout and its listeners.
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             loadLayout(R.layout.activity_practice_row);
-        } else if (this.getResources().getConfiguration().orientation == 1) {
+        } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             loadLayout(R.layout.activity_practice_column);
         }
     }
@@ -62,9 +61,13 @@ public class ActivityPractice extends FragmentActivity {
         super.onResume();
         (new PianoController(this)).release();
         // Immersive full-screen mode
-        this.getWindow().getDecorView().setSystemUiVisibility(5894);
-        this.getWindow().setFlags(1024, 1024);
-        this.getWindow().setFlags(16777216, 16777216);
+        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+                WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
     }
 
     @Override
@@ -73,9 +76,13 @@ public class ActivityPractice extends FragmentActivity {
         if (hasFocus) {
             // Reapplied each time focus returns, because the system can drop these flags while
             // focus is elsewhere.
-            this.getWindow().setFlags(16777216, 16777216);
-            this.getWindow().getDecorView().setSystemUiVisibility(5894);
-            this.getWindow().setFlags(1024, 1024);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+                    WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+            this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
     }

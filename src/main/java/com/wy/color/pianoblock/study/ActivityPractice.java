@@ -41,11 +41,11 @@ public class ActivityPractice extends FragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(localDisplayMetrics);
+        DisplayMetrics metrics = new DisplayMetrics();
+        ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(metrics);
         // Uses the real metrics, which include the system bars. A square screen gets the column
         // layout.
-        if (localDisplayMetrics.widthPixels > localDisplayMetrics.heightPixels) {
+        if (metrics.widthPixels > metrics.heightPixels) {
             loadLayout(R.layout.activity_practice_row);
         } else {
             loadLayout(R.layout.activity_practice_column);

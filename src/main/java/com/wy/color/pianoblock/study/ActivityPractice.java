@@ -8,7 +8,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -93,7 +92,6 @@ public class ActivityPractice extends FragmentActivity {
      */
     public final void loadLayout(int layout) {
         this.setContentView(layout);
-        ViewGroup main_content = (ViewGroup)this.findViewById(2131296340);
         TextView btnSongList = (TextView)this.findViewById(R.id.tv_songlist);
         TextView btnImportedSongList = (TextView)this.findViewById(R.id.tv_import);
         btnImportedSongList.setVisibility(View.GONE);

@@ -55,7 +55,7 @@ public class ActivityMetronomeHorizontal extends Activity {
     public int[] pattern13 = {1, 0, 0, 1};
     public int[] pattern14 = {1, 1, 0, 1};
     public int[] pattern15 = {0, 1, 1, 0};
-    public List<int[]> arrayList=new ArrayList<>();
+    public List<int[]> patterns=new ArrayList<>();
     public int selectedBpm = 60;
     public int bpm = 60;
     public int playing = 0;
@@ -67,7 +67,7 @@ public class ActivityMetronomeHorizontal extends Activity {
      * Integer division: 60 / 60 * 1000 gives 1000 ms here, but any starting bpm above 60 would
      * give 0.
      */
-    public int big_space = 60 / bpm * 1000;
+    public int beatIntervalMs = 60 / bpm * 1000;
 
     public ActivityMetronomeHorizontal() {
         // Created and left unused
@@ -95,11 +95,11 @@ public class ActivityMetronomeHorizontal extends Activity {
             RelativeLayout relativeLayout = new RelativeLayout(this);
             relativeLayout.setGravity(Gravity.CENTER);
             relativeLayout.setBackgroundResource(R.drawable.ic_black);
-            TextView vew = new TextView(this);
-            vew.setBackgroundColor(Color.parseColor("#6f063f"));
-            beatViews.add(vew);
+            TextView beatView = new TextView(this);
+            beatView.setBackgroundColor(Color.parseColor("#6f063f"));
+            beatViews.add(beatView);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(beatWidth(beatCount), ViewGroup.LayoutParams.MATCH_PARENT);
-            relativeLayout.addView(vew,layoutParams);
+            relativeLayout.addView(beatView,layoutParams);
             beats.addView(relativeLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT, 1));
         }
@@ -137,8 +137,8 @@ public class ActivityMetronomeHorizontal extends Activity {
                 bpm = selectedBpm;
                 // Float division keeps non-divisors of 60000 usable, e.g. 90 bpm gives 666 ms per
                 // beat.
-                big_space = (int) (60.f / bpm * 1000);
-                Log.d("TAG", "run: =======big_space=" + big_space);
+                beatIntervalMs = (int) (60.f / bpm * 1000);
+                Log.d("TAG", "run: =======beatIntervalMs=" + beatIntervalMs);
             }
         }
         return super.dispatchTouchEvent(ev);
@@ -170,21 +170,21 @@ public class ActivityMetronomeHorizontal extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
 
-        arrayList.add(pattern1);
-        arrayList.add(pattern2);
-        arrayList.add(pattern3);
-        arrayList.add(pattern4);
-        arrayList.add(pattern5);
-        arrayList.add(pattern6);
-        arrayList.add(pattern7);
-        arrayList.add(pattern8);
-        arrayList.add(pattern9);
-        arrayList.add(pattern10);
-        arrayList.add(pattern11);
-        arrayList.add(pattern12);
-        arrayList.add(pattern13);
-        arrayList.add(pattern14);
-        arrayList.add(pattern15);
+        patterns.add(pattern1);
+        patterns.add(pattern2);
+        patterns.add(pattern3);
+        patterns.add(pattern4);
+        patterns.add(pattern5);
+        patterns.add(pattern6);
+        patterns.add(pattern7);
+        patterns.add(pattern8);
+        patterns.add(pattern9);
+        patterns.add(pattern10);
+        patterns.add(pattern11);
+        patterns.add(pattern12);
+        patterns.add(pattern13);
+        patterns.add(pattern14);
+        patterns.add(pattern15);
         Knob knob=(Knob)findViewById(R.id.knob);
         play=(ImageView) findViewById(R.id.buttonjieqipaiplay);
         final TextView bpmText=(TextView)findViewById(R.id.textViewbpmhorizontal);
@@ -238,12 +238,12 @@ public class ActivityMetronomeHorizontal extends Activity {
                     // Reposting comes first and only while playing == 1. Stopping just clears the
                     // flag, so the loop ends on its next run, but messages already queued for this
                     // beat still fire.
-                    handler.postDelayed(this, big_space);
+                    handler.postDelayed(this, beatIntervalMs);
                     // One beat holds the whole pattern: its steps split the beat evenly.
-                    int step = big_space / arrayList.get(selectedPattern).length;
-                    for(int i = 0; i< arrayList.get(selectedPattern).length; i++){
+                    int step = beatIntervalMs / patterns.get(selectedPattern).length;
+                    for(int i = 0; i< patterns.get(selectedPattern).length; i++){
 
-                        if(arrayList.get(selectedPattern)[i]==1){
+                        if(patterns.get(selectedPattern)[i]==1){
                             Message beatMessage =new Message();
                             beatMessage.what=currentBeat;
                             beatMessage.arg1=1;
@@ -279,12 +279,12 @@ public class ActivityMetronomeHorizontal extends Activity {
             @Override
             public void onClick(View view) {
                 if(playing==0){
-                    Log.d("TAG", "onClick: big_space===="+big_space);
+                    Log.d("TAG", "onClick: beatIntervalMs===="+beatIntervalMs);
                     playing=1;
                     // The first tick comes one full beat interval after pressing play, not at
                     // once. A loop still queued from before a stop is dropped, so only one runs.
                     handler.removeCallbacks(beatRunnable);
-                    handler.postDelayed(beatRunnable, big_space);
+                    handler.postDelayed(beatRunnable, beatIntervalMs);
                     play.setImageResource(R.drawable.ic_stop_black_24dp);
                 }else {
                     playing=0;
@@ -429,12 +429,12 @@ public class ActivityMetronomeHorizontal extends Activity {
         // Split across five cells per row and four squares per cell, four being the length of the
         // longest pattern.
         int width=(MyiApplication.screenHeight -10*padding-100)/5/4;
-        // The stored index selects one of the 15 patterns in arrayList, so it must stay within
+        // The stored index selects one of the 15 entries of patterns, so it must stay within
         // 0..14 for the grid and the beat loop.
         selectedPattern=MyiApplication.getDrawPreferences(this).getInt("qiefen_n",0);
 
         int i=0;
-        // Three rows of five cells give exactly the 15 patterns, so arrayList.get(i) below covers
+        // Three rows of five cells give exactly the 15 patterns, so patterns.get(i) below covers
         // indices 0..14.
         for(int j = 0; j < 3; j++){
 
@@ -463,7 +463,7 @@ public class ActivityMetronomeHorizontal extends Activity {
                 }
                 linearLayout.setPadding(10,0,10,0);
                 final int index=i;
-                final int[] pattern = arrayList.get(i);
+                final int[] pattern = patterns.get(i);
 
                 for (int l = 0; l < pattern.length; l++) {
                     ImageView imageView=new ImageView(this);

@@ -129,9 +129,9 @@ public class MetronomeTest {
 			m.findViewById(R.id.jiepai_jia).performClick();
 		}
 		assertEquals("70", bpm.getText().toString());
-		assertEquals(1000, m.big_space);
+		assertEquals(1000, m.beatIntervalMs);
 		m.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-		assertEquals(857, m.big_space);
+		assertEquals(857, m.beatIntervalMs);
 
 		Knob knob = (Knob) m.findViewById(R.id.knob);
 		knob.setState(3);

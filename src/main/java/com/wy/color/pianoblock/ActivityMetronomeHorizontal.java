@@ -76,7 +76,7 @@ public class ActivityMetronomeHorizontal extends Activity {
 
     public void setFullScreen(){
         // FLAG_TRANSLUCENT_STATUS exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         int option = View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|
@@ -415,7 +415,7 @@ public class ActivityMetronomeHorizontal extends Activity {
         RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);// 控件的宽，高
         linearlayout.setBackgroundResource(R.drawable.ic_input_feedback_white);
-        linearlayout.setOrientation(linearlayout.VERTICAL);
+        linearlayout.setOrientation(LinearLayout.VERTICAL);
         linearParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM );
         content.removeView(patternGrid);
         patternGrid = linearlayout;
@@ -440,7 +440,7 @@ public class ActivityMetronomeHorizontal extends Activity {
 
             LinearLayout ll_content = new LinearLayout(this);
 
-            ll_content.setOrientation(ll_content.HORIZONTAL);
+            ll_content.setOrientation(LinearLayout.HORIZONTAL);
             linearlayout.addView(ll_content,new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));

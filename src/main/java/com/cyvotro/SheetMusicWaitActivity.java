@@ -174,8 +174,8 @@ public class SheetMusicWaitActivity extends PlaybackTracks implements MidiTextLi
         // The frame fills the width speedLevel and whatever height is left after the sheet and the
         // player. staffUnit * 18 * 2 is the same sheet height set in rebuildSheetView. With
         // maxCombo 2000, staffUnit 10 and a player 100 high, that is 2000 - 360 - 100 = 1540.
-        FrameLayout.LayoutParams swiphparams = new FrameLayout.LayoutParams(MyiApplication.screenWidth, MyiApplication.screenHeight - SheetView.staffUnit * 18 * 2 - player.getHeight());
-        frameLayout.setLayoutParams(swiphparams);
+        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(MyiApplication.screenWidth, MyiApplication.screenHeight - SheetView.staffUnit * 18 * 2 - player.getHeight());
+        frameLayout.setLayoutParams(frameParams);
         rootLayout.addView(frameLayout);
 
         try {
@@ -211,10 +211,10 @@ public class SheetMusicWaitActivity extends PlaybackTracks implements MidiTextLi
         sheetView = new SheetView(this, onlyOne, HandSettings.hand);
         sheetView.init(song, settings);
         sheetView.setPlayer(player);
-        RelativeLayout.LayoutParams swiphparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, SheetView.staffUnit * 18 * 2);
-        swiphparams.addRule(RelativeLayout.ALIGN_LEFT);
-        swiphparams.setMargins(10, 0, 0, 0);
-        sheetView.setLayoutParams(swiphparams);
+        RelativeLayout.LayoutParams sheetParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, SheetView.staffUnit * 18 * 2);
+        sheetParams.addRule(RelativeLayout.ALIGN_LEFT);
+        sheetParams.setMargins(10, 0, 0, 0);
+        sheetView.setLayoutParams(sheetParams);
         rootLayout.addView(sheetView);
 
         addPianoView();
@@ -473,7 +473,7 @@ public class SheetMusicWaitActivity extends PlaybackTracks implements MidiTextLi
             // When isRunning is false the song comes from the asset named by the "path" extra.
             // Otherwise it comes from the loader reading the intent URI.
             if (!MyiApplication.isRunning) {
-                String myassets = intent.getStringExtra("path");
+                String assetPath = intent.getStringExtra("path");
                 boolean inexercise = intent.getBooleanExtra("wait", false);
                 onlyOne = intent.getBooleanExtra("onlyone", false);
                 // Hand defaults to 3 unless the intent carries "rightorleft".
@@ -481,7 +481,7 @@ public class SheetMusicWaitActivity extends PlaybackTracks implements MidiTextLi
                 HandSettings.hand = intent.getIntExtra("rightorleft", HandSettings.hand);
                 DebugLogger.log("onlyone==============" + onlyOne);
                 try {
-                    InputStream is = getResources().getAssets().open(myassets);
+                    InputStream is = getResources().getAssets().open(assetPath);
 
                     int length = is.available();
                     midiData = new byte[length];

@@ -255,7 +255,7 @@ public class SheetMusicWaitActivity extends PlaybackTracks implements MidiTextLi
     public void initLayout() {
         rootLayout = new LinearLayout(SheetMusicWaitActivity.this);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
-        rootLayout.setBackgroundColor(0xff000000);
+        rootLayout.setBackgroundColor(Color.BLACK);
 
         // The player is the first child of the root layout. The sheet and piano are appended below
         // it later.
@@ -548,7 +548,7 @@ public class SheetMusicWaitActivity extends PlaybackTracks implements MidiTextLi
         initLayout();
         rebuildSheetView(settings);
         Log.d("abc", "android.os.Build.VERSION.PREVIEW_SDK_INT========" + SDK_INT);
-        if (SDK_INT < 23) {
+        if (SDK_INT < Build.VERSION_CODES.M) {
             // The notice keeps appearing on each launch until its button stores "yes".
             String nosupport = MyiApplication.preferences.getString("nosupport","no");
             if (nosupport.equals("no")) {

@@ -474,7 +474,6 @@ public class SheetMusicWaitActivity extends PlaybackTracks implements MidiTextLi
             // Otherwise it comes from the loader reading the intent URI.
             if (!MyiApplication.isRunning) {
                 String assetPath = intent.getStringExtra("path");
-                boolean inexercise = intent.getBooleanExtra("wait", false);
                 onlyOne = intent.getBooleanExtra("onlyone", false);
                 // Hand defaults to 3 unless the intent carries "rightorleft".
                 HandSettings.hand = 3;

@@ -6,17 +6,17 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 public class MarqueeText extends TextView {
-	public MarqueeText(Context paramContext) {
-		super(paramContext);
+	public MarqueeText(Context context) {
+		super(context);
 	}
 
-	public MarqueeText(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public MarqueeText(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
-	public MarqueeText(Context paramContext, AttributeSet paramAttributeSet,
-			int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public MarqueeText(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
 	}
 
 	/**
@@ -29,7 +29,7 @@ public class MarqueeText extends TextView {
 	/**
 	 * Left empty so focus changes never reach TextView's own handling.
 	 */
-	protected void onFocusChanged(boolean paramBoolean, int paramInt,
-			Rect paramRect) {
+	protected void onFocusChanged(boolean focused, int direction,
+			Rect previouslyFocusedRect) {
 	}
 }

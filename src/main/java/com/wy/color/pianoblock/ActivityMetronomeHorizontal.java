@@ -309,14 +309,14 @@ public class ActivityMetronomeHorizontal extends Activity {
                 }
             }
         });
-        MyNumberPicker rn = (MyNumberPicker)findViewById(R.id.jiepai_np_right);
-        rn.setMinValue(0);
-        rn.setMaxValue(3);
-        rn.setDisplayedValues(rightSubdivisionItems);
-        rn.setValue(0);
-        rn.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        tintDivider(rn);
-        rn.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        MyNumberPicker subdivisionPicker = (MyNumberPicker)findViewById(R.id.jiepai_np_right);
+        subdivisionPicker.setMinValue(0);
+        subdivisionPicker.setMaxValue(3);
+        subdivisionPicker.setDisplayedValues(rightSubdivisionItems);
+        subdivisionPicker.setValue(0);
+        subdivisionPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        tintDivider(subdivisionPicker);
+        subdivisionPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker numberPicker, int old, int i) {
 
@@ -330,14 +330,14 @@ public class ActivityMetronomeHorizontal extends Activity {
                 ed.commit();
             }
         });
-        MyNumberPicker n = (MyNumberPicker)findViewById(R.id.jiepai_np);
-        n.setMaxValue(16);
-        n.setMinValue(1);
-        n.setValue(4);
-        n.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        tintDivider(n);
+        MyNumberPicker beatCountPicker = (MyNumberPicker)findViewById(R.id.jiepai_np);
+        beatCountPicker.setMaxValue(16);
+        beatCountPicker.setMinValue(1);
+        beatCountPicker.setValue(4);
+        beatCountPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        tintDivider(beatCountPicker);
 
-        n.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        beatCountPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker numberPicker, int old, int i) {
 
@@ -359,8 +359,8 @@ public class ActivityMetronomeHorizontal extends Activity {
         beatCount = MyiApplication.getDrawPreferences(this).getInt("jiepai_n", 4);
         // The listeners are registered above, but programmatic setValue does not notify them, so
         // the beat views are rebuilt explicitly below.
-        rn.setValue(this.indexOfSubdivision(rightSubdivision));
-        n.setValue(beatCount);
+        subdivisionPicker.setValue(this.indexOfSubdivision(rightSubdivision));
+        beatCountPicker.setValue(beatCount);
 
         rebuildBeatViews();
         // These values are read but not used here

@@ -76,7 +76,7 @@ public class TouchScrollHelper {
                         r = view.getRight();
                         l = view.getLeft();
                     }
-                    view.layout(l, t, l + MyiApplication.blockSpeed, b);
+                    view.layout(l, t, l + MyiApplication.handMarkerWidth, b);
                     // Integer division gives the key slot under the left edge, e.g. left 250 with
                     // keyWidth 60 gives slot 4.
                     int keySlot = l / ActivitySimulatePiano2.keyWidth;

@@ -63,19 +63,19 @@ public class WaitDialogLauncher {
 
             // Read from preferences each time. Defaults are alterkeyboard true, wait true and
             // hand_type "two".
-            MyiApplication.nightMode = MyiApplication.preferences.getBoolean("alterkeyboard",true);
-            MyiApplication.musicEnabled = MyiApplication.preferences.getBoolean("wait", true);
-            MyiApplication.currentTheme = MyiApplication.preferences.getString("hand_type", "two");
+            MyiApplication.showKeyHints = MyiApplication.preferences.getBoolean("alterkeyboard",true);
+            MyiApplication.waitForKeys = MyiApplication.preferences.getBoolean("wait", true);
+            MyiApplication.handType = MyiApplication.preferences.getString("hand_type", "two");
 
             //判断演奏模式
-            if (MyiApplication.musicEnabled) {
+            if (MyiApplication.waitForKeys) {
                 // The checkmark goes on music when wait is on, otherwise on listenmusic.
                 toggleHandIcon(music, listenmusic);
             } else {
                 toggleHandIcon(listenmusic, music);
             }
 
-            if (MyiApplication.nightMode){
+            if (MyiApplication.showKeyHints){
                 alterkeyboard.setChecked(true);
             }
 
@@ -84,10 +84,10 @@ public class WaitDialogLauncher {
                 public void onClick(View v) {
                     // Flipped and saved at once, so the choice holds even if the dialog closes
                     // without playing.
-                    MyiApplication.nightMode = !MyiApplication.nightMode; // 取反当前值
+                    MyiApplication.showKeyHints = !MyiApplication.showKeyHints; // 取反当前值
 
                     // 将新值保存到SharedPreferences
-                    MyiApplication.editor.putBoolean("alterkeyboard", MyiApplication.nightMode);
+                    MyiApplication.editor.putBoolean("alterkeyboard", MyiApplication.showKeyHints);
                     MyiApplication.editor.commit();
                 }
             });
@@ -179,15 +179,15 @@ public class WaitDialogLauncher {
                 case R.id.listenmusic:
                     unselectedView = (TextView) parent.findViewById(R.id.music);
                     WaitDialogLauncher.selectHand(WaitDialogLauncher.this, view, unselectedView);
-                    MyiApplication.musicEnabled = false;
-                    MyiApplication.editor.putBoolean("wait", MyiApplication.musicEnabled);
+                    MyiApplication.waitForKeys = false;
+                    MyiApplication.editor.putBoolean("wait", MyiApplication.waitForKeys);
                     MyiApplication.editor.commit();
                     return;
                 case R.id.music:
                     unselectedView = (TextView) parent.findViewById(R.id.listenmusic);
                     WaitDialogLauncher.selectHand(WaitDialogLauncher.this, view, unselectedView);
-                    MyiApplication.musicEnabled = true;
-                    MyiApplication.editor.putBoolean("wait", MyiApplication.musicEnabled);
+                    MyiApplication.waitForKeys = true;
+                    MyiApplication.editor.putBoolean("wait", MyiApplication.waitForKeys);
                     MyiApplication.editor.commit();
                     return;
                 default:

@@ -27,7 +27,7 @@ import app.ui.keyboard.SoundKeyView;
 
 /**
  * The player bar at the top of the sheet screen, and the player itself.
- * Wait mode (MyiApplication.musicEnabled): the chosen hand's notes are taken step by step (the
+ * Wait mode (MyiApplication.waitForKeys): the chosen hand's notes are taken step by step (the
  * notes that start together); each step is put into PlaybackTracks.tracks at currentTrack and the
  * player waits until the keyboard has played it and calls stepPlayed(). Listen mode: every note sounds in
  * time and its key is pressed and released on the keyboard.
@@ -119,7 +119,7 @@ public class MidiPlayer extends LinearLayout {
         stop();
         this.song = song;
         this.sheet = sheet;
-        waitMode = MyiApplication.musicEnabled;
+        waitMode = MyiApplication.waitForKeys;
         steps.clear();
         ArrayList<ScheduledNote> step = null;
         for (ScheduledNote n : song.notesOf(HandSettings.hand)) {
@@ -130,7 +130,7 @@ public class MidiPlayer extends LinearLayout {
             step.add(n);
         }
         events.clear();
-        DurationCalculator calc = new DurationCalculator(MyiApplication.stageCount);
+        DurationCalculator calc = new DurationCalculator(MyiApplication.ticksPerQuarter);
         for (ScheduledNote n : song.notesOf(2)) {
             events.add(new long[]{calc.durationOf(n.start) / 1000, n.note, 1});
             events.add(new long[]{calc.durationOf(n.start + n.ticks) / 1000, n.note, 0});
@@ -154,7 +154,7 @@ public class MidiPlayer extends LinearLayout {
         if (waitMode) {
             return PlaybackTracks.currentTrack < steps.size() ? steps.get(PlaybackTracks.currentTrack).get(0).start : 0;
         }
-        return new DurationCalculator(MyiApplication.stageCount).tickAt(positionMs * 1000L);
+        return new DurationCalculator(MyiApplication.ticksPerQuarter).tickAt(positionMs * 1000L);
     }
 
     /** The notes of the step the player waits on (wait mode), else null. */
@@ -231,7 +231,7 @@ public class MidiPlayer extends LinearLayout {
         clearKeys();
         ArrayList<ScheduledNote> step = steps.get(PlaybackTracks.currentTrack);
         PlaybackTracks.tracks.put(PlaybackTracks.currentTrack, step);
-        if (MyiApplication.nightMode && piano() != null) {
+        if (MyiApplication.showKeyHints && piano() != null) {
             for (ScheduledNote n : step) {
                 SoundKeyView key = piano().keyViewsByNote.get(n.note);
                 if (key != null) {

@@ -18,7 +18,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -117,20 +116,20 @@ import java.util.List;
 		// A text containing ", 0)" releases the key; any other text marks the note as ended. The
 		// note number is the second comma field with spaces removed, so " 60" becomes 60.
 		if(!text.contains(", 0)")){//相当于onKeyDown
-			final int in2 =Integer.valueOf(text.split(",")[1].replace(" ", ""));
+			final int note =Integer.valueOf(text.split(",")[1].replace(" ", ""));
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					SoundKeyView soundKeyView = keyboardView.keysById.get(in2); //依照索引获取到对应的按键视图
+					SoundKeyView soundKeyView = keyboardView.keysById.get(note); //依照索引获取到对应的按键视图
 					keyboardView.markNoteEnded(soundKeyView);
 				}
 			});
 		}else if(text.contains(", 0)")){
-			final int in2 =Integer.valueOf(text.split(",")[1].replace(" ", ""));
+			final int note =Integer.valueOf(text.split(",")[1].replace(" ", ""));
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					keyboardView.releaseKey(in2);
+					keyboardView.releaseKey(note);
 				}
 			});
 		}
@@ -139,7 +138,7 @@ import java.util.List;
 	// 根据连接状态显示出来
 	public void updateConnectionStatus() {
 		DebugLogger.log("smart===========444");
-		if(MyiApplication.soundEnabled){
+		if(MyiApplication.midiConnected){
 			DebugLogger.log("smart===========555");
 			// Views may not exist yet when this is called, so each one is checked for null.
 			if (statusText != null) {
@@ -154,7 +153,7 @@ import java.util.List;
 
 		}
 
-		if(!MyiApplication.soundEnabled){
+		if(!MyiApplication.midiConnected){
 			if (statusText != null) {
 				statusText.setText(" 智能钢琴：未连接");
 			}
@@ -184,8 +183,8 @@ import java.util.List;
 				final int[] element = lst.get(ii);
 
 				// Same re-sync as in scrollKeyboard: once the new keyboard has laid out, note
-				// edges are taken from the key whose index is in l_j.
-				final SoundKeyView keyView = keyboardView.allKeys.get(element[l_j]);
+				// edges are taken from the key whose index is in l_key.
+				final SoundKeyView keyView = keyboardView.allKeys.get(element[l_key]);
 				keyView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 					@SuppressWarnings("deprecation")
@@ -208,7 +207,7 @@ import java.util.List;
 // 音符数组：0左边距，1 top，2右边距，3下降步长，5音量系数，6琴键索引，7全局乐句索引，8左右手标记，9键盘底端的动画标记，10控制属性（0时参与击中计算）
 	final int l_left = 0;
 	final int l_right = 2;
-	final int l_j = 6;
+	final int l_key = 6;
 	final int l_on = 9;
 	private float scrollStartX; //开始滚动的x坐标
 	private float secondPointerDownX; //第二个触点按下的x坐标
@@ -337,10 +336,10 @@ import java.util.List;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (MyiApplication.nightMode && MyiApplication.vibrationEnabled)
-								setNoteVolume(note[l_j], note[5] / 100f);
-							if (MyiApplication.musicEnabled) { //混合
-								if (MyiApplication.currentTheme.equals("two") && note[10] == 0) {
+							if (MyiApplication.showKeyHints && MyiApplication.noteSoundsOn)
+								setNoteVolume(note[l_key], note[5] / 100f);
+							if (MyiApplication.waitForKeys) { //混合
+								if (MyiApplication.handType.equals("two") && note[10] == 0) {
 									// Hit handling pauses the loop. It stays paused until
 									// something sets updating back to true, such as a touch
 									// release or the exit dialog.
@@ -352,18 +351,18 @@ import java.util.List;
 
 								// Single & on booleans evaluates both sides; the result is the
 								// same as with &&.
-								if (MyiApplication.currentTheme.equals("right") &note[8] == 2 && note[10] == 0) { //右手
+								if (MyiApplication.handType.equals("right") &note[8] == 2 && note[10] == 0) { //右手
 									updating = false;
 									keyboardView.activeNotes.clear();
 									for (int j = 0; j < rowNotes.size(); j++) {
 										int[] n = rowNotes.get(j);
 										if (n[8] == 2) {
 											keyboardView.activeNotes.add(n); //右手
-											Log.d("add", "add   right ======" + n[l_j]);
+											Log.d("add", "add   right ======" + n[l_key]);
 										}
 									}
 								}
-								if (MyiApplication.currentTheme.equals("left") &note[8] > 2 && note[10] == 0) { //左手
+								if (MyiApplication.handType.equals("left") &note[8] > 2 && note[10] == 0) { //左手
 									updating = false;
 									keyboardView.activeNotes.clear();
 									for (int j = 0; j < rowNotes.size(); j++) {
@@ -399,14 +398,14 @@ import java.util.List;
 
 
 							// l_on was set when the row was built: 1 for white keys and 2 for
-							// black keys. It chooses the background restored in night mode.
+							// black keys. It chooses the background restored when key hints show.
 							if (note[l_on] == 1) {
-								if(MyiApplication.nightMode){
-									keyboardView.allKeys.get(note[l_j]).setBackgroundResource(R.drawable.ps);
+								if(MyiApplication.showKeyHints){
+									keyboardView.allKeys.get(note[l_key]).setBackgroundResource(R.drawable.ps);
 								}
 							} else if (note[l_on] == 2) {
-								if(MyiApplication.nightMode){
-									keyboardView.allKeys.get(note[l_j]).setBackgroundResource(R.drawable.nition_kongboda2);
+								if(MyiApplication.showKeyHints){
+									keyboardView.allKeys.get(note[l_key]).setBackgroundResource(R.drawable.nition_kongboda2);
 								}
 							}
 						}
@@ -440,9 +439,8 @@ import java.util.List;
 
 					SoundKeyView soundKeyView = allKeys.get(i);
 					FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) soundKeyView.getLayoutParams();
-					int ch = (int) (soundKeyView.getLeft()+keysMoveX);
-					int k = soundKeyView.getWidth();
-					lp.leftMargin = ch;
+					int newLeft = (int) (soundKeyView.getLeft()+keysMoveX);
+					lp.leftMargin = newLeft;
 					soundKeyView.setLayoutParams(lp);
 
 				}
@@ -452,7 +450,7 @@ import java.util.List;
 						for (int ii = 0; ii < lst.size(); ii++) {
 							final int[] element = lst.get(ii);
 
-							final SoundKeyView keyView = keyboardView.allKeys.get(element[l_j]);
+							final SoundKeyView keyView = keyboardView.allKeys.get(element[l_key]);
 							// Each live note gets a listener that copies its key's left and right
 							// edges after the next layout pass, so falling notes follow the moved
 							// keys; the listener then removes itself.
@@ -478,8 +476,8 @@ import java.util.List;
 	}
 
 	//捏合可缩放
-	private void zoomKeyboard(float fx, float sx) {
-		float span = Math.abs(sx - fx);
+	private void zoomKeyboard(float firstX, float secondX) {
+		float span = Math.abs(secondX - firstX);
 		// The span change is divided by 10, and the threshold of ±8 means at least 90 px of pinch
 		// change is needed. For example, pinchSpan 200 and span 300 give 10, so each white key
 		// widens by 10 px.
@@ -510,11 +508,11 @@ import java.util.List;
 					// blackKeyNotes has a white note directly below it.
 					if(soundKeyView.keyIndex==2){
 						FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) allKeys.get(i-1).getLayoutParams();
-						int aa = lp2.leftMargin;
-						int bb = lp2.width*2/3;
+						int whiteLeft = lp2.leftMargin;
+						int blackWidth = lp2.width*2/3;
 						FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) soundKeyView.getLayoutParams();
-						lp.leftMargin = aa+bb;
-                          lp.width = bb;
+						lp.leftMargin = whiteLeft+blackWidth;
+                          lp.width = blackWidth;
 						soundKeyView.setLayoutParams(lp);
 					}
 
@@ -525,8 +523,8 @@ import java.util.List;
 
 	}
 
-	private void setNoteVolume(int note, float distance ){
-		MyiApplication.playbacks.get(note).play(distance);
+	private void setNoteVolume(int note, float volume ){
+		MyiApplication.playbacks.get(note).play(volume);
 
 
 	}
@@ -555,7 +553,7 @@ import java.util.List;
 			((MyiApplication)getApplication()).getActivities().add(WaterfallActivity2.this);
 		}
 //连接midi
-		if (SDK_INT >= 23) {
+		if (SDK_INT >= Build.VERSION_CODES.M) {
 			try{
 				//6.0以上版本
 				MidiManager midiManager = (MidiManager)getSystemService(Context.MIDI_SERVICE);
@@ -568,12 +566,12 @@ import java.util.List;
 				e.printStackTrace();
 			}
 		}
-		if (SDK_INT < 23) {
+		if (SDK_INT < Build.VERSION_CODES.M) {
 			String no = MyiApplication.preferences.getString("nosupport", "no");
 		}
 
 		// The hand mode is reset to "right" each time the activity is created.
-		MyiApplication.currentTheme = "right";
+		MyiApplication.handType = "right";
 //		获取分辨率密度参数
 
 		metrics = new DisplayMetrics();
@@ -605,22 +603,22 @@ import java.util.List;
 		rl.setBackgroundColor(Color.BLACK);
 
 		final ImageView modeButton = new ImageView(this);
-		if(MyiApplication.vibrationEnabled)
+		if(MyiApplication.noteSoundsOn)
 			modeButton.setBackgroundResource(R.drawable.gglogo);
 		else
 			modeButton.setBackgroundResource(R.drawable.ngglogo);
 		RelativeLayout.LayoutParams mblp = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
 		mblp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		mblp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		mblp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		rl.addView(modeButton, mblp);
 		modeButton.setOnClickListener(new View.OnClickListener() { //切换开关
 			@Override
 			public void onClick(View v) {
-				if(MyiApplication.vibrationEnabled){
-					MyiApplication.vibrationEnabled = false;
+				if(MyiApplication.noteSoundsOn){
+					MyiApplication.noteSoundsOn = false;
 					modeButton.setBackgroundResource(R.drawable.ngglogo);
 				}else{
-					MyiApplication.vibrationEnabled = true;
+					MyiApplication.noteSoundsOn = true;
 					modeButton.setBackgroundResource(R.drawable.gglogo);
 				}
 
@@ -648,7 +646,7 @@ import java.util.List;
 		statusText.setGravity(Gravity.LEFT);
 		statusText.setTextColor(Color.WHITE);
 
-		statusText.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+		statusText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		llLearnBar.addView(statusText);
 		connectionButton = new ImageButton(this);
 		connectionButton.setOnClickListener(new View.OnClickListener() {
@@ -657,12 +655,12 @@ import java.util.List;
 			}
 		});
 
-		if(MyiApplication.soundEnabled){
+		if(MyiApplication.midiConnected){
 			statusText.setText(" 智能钢琴：已连接");
 			connectionButton.setBackgroundResource(R.drawable.studydropblock_connect_succcess);
 		}
 
-		if(!MyiApplication.soundEnabled){
+		if(!MyiApplication.midiConnected){
 			statusText.setText(" 智能钢琴：未连接");
 			connectionButton.setBackgroundResource(R.drawable.studydropblock_connect_failed);
 		}
@@ -673,7 +671,7 @@ import java.util.List;
 		final ImageView imgLearnState = new ImageView(this);
 		imgLearnState.setVisibility(View.GONE);
 
-		if (MyiApplication.currentTheme.equals("right")) {
+		if (MyiApplication.handType.equals("right")) {
 			imgLearnState.setBackgroundResource(R.drawable.two_choice_right);
 			int baseWidth = LayoutBounds.baseWidth;
 			int baseHeight = LayoutBounds.baseHeight;
@@ -684,7 +682,7 @@ import java.util.List;
 
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, buttonSize);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		rl.addView(llLearnBar, lp);
 		imgLearnState.setOnClickListener(new View.OnClickListener() {
 
@@ -694,20 +692,20 @@ import java.util.List;
 
 				// The mode cycles right → left → two → right, and the keyboard is rebuilt after
 				// each switch.
-				if (MyiApplication.currentTheme.equals("right")) {
+				if (MyiApplication.handType.equals("right")) {
 
-					MyiApplication.currentTheme = "left";
+					MyiApplication.handType = "left";
 					imgLearnState.setBackgroundResource(R.drawable.two_choice_left);
 
 
-				} else if (MyiApplication.currentTheme.equals("left")) {
+				} else if (MyiApplication.handType.equals("left")) {
 
-					MyiApplication.currentTheme = "two";
+					MyiApplication.handType = "two";
 					imgLearnState.setBackgroundResource(R.drawable.two_choice_two);
 
 
-				} else if (MyiApplication.currentTheme.equals("two")) {
-					MyiApplication.currentTheme = "right";
+				} else if (MyiApplication.handType.equals("two")) {
+					MyiApplication.handType = "right";
 					imgLearnState.setBackgroundResource(R.drawable.two_choice_right);
 
 				}
@@ -729,8 +727,6 @@ import java.util.List;
         this.whiteKeys = Arrays.asList(whiteKeyNotes);
 
 		this.trackHeight = screenHeight*3/10;
-		int spacewidth = spareWidth*2/3; //空白宽度
-		int noteWidth = trackHeight *9/14; //键长宽比
 		keyboardTop =  screenHeight-trackHeight-5; //主布局高度
 		this.noteTravel =keyboardTop-buttonSize; //音符轨道长度
 
@@ -768,7 +764,6 @@ import java.util.List;
 		// The 6 px progress bar overlaps the top edge of the keyboard container.
 		rootLayout.addView(progressbar, barpParams);
 
-		Intent intent = getIntent();
 
 		try{
 			Bundle extras = getIntent().getExtras();
@@ -799,7 +794,7 @@ import java.util.List;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(keyCode == event.KEYCODE_BACK)
+		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			updating = false;
 			final Dialog dialog = new Dialog(this,R.style.mdialog2);
@@ -808,11 +803,9 @@ import java.util.List;
 			dialog.setCancelable(false);
 			window.setContentView(R.layout.alertexit);
 			dialog.setCanceledOnTouchOutside(false);
-			LayoutInflater _layoutInflater = LayoutInflater.from(this);
-			View _layout = _layoutInflater.inflate(R.layout.alertexit, null);
 
-			Button button = (Button) window.findViewById(R.id.buttonok);
-			button.setOnClickListener(new View.OnClickListener(){
+			Button okButton = (Button) window.findViewById(R.id.buttonok);
+			okButton.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					// While paused, "ok" closes the dialog and resumes play.
@@ -823,8 +816,8 @@ import java.util.List;
 						updating = false;
 					}
 				}});
-			Button button2 = (Button) window.findViewById(R.id.buttonexit);
-			button2.setOnClickListener(new View.OnClickListener(){
+			Button exitButton = (Button) window.findViewById(R.id.buttonexit);
+			exitButton.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					// The loop is stopped and the static rows are cleared before finishing, so the
@@ -934,12 +927,12 @@ import java.util.List;
                 @Override
                 public void run() {
 
-					getWindow().setFlags(0x01000000, 0x01000000); //硬件加速
+					getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED); //硬件加速
 					getWindow().getDecorView().setSystemUiVisibility(
 							View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
 									View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
 									View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY); //隐藏导航栏和状态栏
-					getWindow().setFlags(1024, 1024);//
+					getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);//
 
 
 				}

@@ -48,7 +48,7 @@ public class WaterfallTest {
 	@After
 	public void stopTheLoop() {
 		WaterfallActivity2.running = false;
-		MyiApplication.soundEnabled = true;
+		MyiApplication.midiConnected = true;
 	}
 
 	private static PianoKeyboard keyboard(View view) {
@@ -111,7 +111,7 @@ public class WaterfallTest {
 		assertTrue(WaterfallActivity2.updating);
 
 		assertTrue(hasText(practice.getWindow().getDecorView(), " 智能钢琴：未连接"));
-		MyiApplication.soundEnabled = true; // a MIDI keyboard was plugged in meanwhile
+		MyiApplication.midiConnected = true; // a MIDI keyboard was plugged in meanwhile
 		controller.pause().resume();
 		assertTrue(hasText(practice.getWindow().getDecorView(), " 智能钢琴：已连接"));
 
@@ -135,7 +135,7 @@ public class WaterfallTest {
 	public void waitModeHoldsEachRightHandNoteUntilItsKeyIsPlayed() throws Exception {
 		Screens.home();
 		MyiApplication.editor.putBoolean("neveralert_studydropblock", true).commit();
-		MyiApplication.vibrationEnabled = true;
+		MyiApplication.noteSoundsOn = true;
 		List<Integer> sounded = Screens.recordSounds(60, 62, 61, 48);
 		HashMap<Integer, ArrayList<int[]>> phrases = new HashMap<Integer, ArrayList<int[]>>();
 		phrases.put(0, new ArrayList<int[]>(Arrays.asList(new int[] { 60, 80, 1, 2 }, new int[] { 48, 80, 1, 3 })));

@@ -363,8 +363,8 @@ public class FragmentLocalMidi extends FramentBse {
             sequencer.open();
 
             getDefaultLengthMap.clear();
-            Tagee.backmelody_firstnote = 2147483647;
-            Tagee.melody_firstnote = 2147483647;
+            Tagee.backmelody_firstnote = Integer.MAX_VALUE;
+            Tagee.melody_firstnote = Integer.MAX_VALUE;
             MyiApplication.sequence_melodysounds.clear();
             Tagee.sequence_backsounds.clear();
             Tagee.max_melodysqe = 0;

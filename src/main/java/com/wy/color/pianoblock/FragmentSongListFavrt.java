@@ -72,7 +72,6 @@ public class FragmentSongListFavrt extends FramentBse {
 			mInflater = LayoutInflater.from(getContext());
 			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(getContext().getFilesDir().getAbsolutePath() + "/" + MyiApplication.DB_NAME, null);
 
-			String[] columns = {"_id", MyiApplication.loacle_language, "ARTIST", "score", "degree", "favorite", "lock", "gread", "bpm","hot"};
 			Cursor cursor = null;
 				// LIKE '1%' matches any favorite value whose text starts with 1, such as 1 or 10,
 				// not only exactly 1.
@@ -104,8 +103,7 @@ public class FragmentSongListFavrt extends FramentBse {
 				for (int i = 0; i < cursor.getCount(); i++) {
 					if (cursor.moveToNext()) {
 						ids[i]=(cursor.getInt(cursor.getColumnIndex("_id")));
-						String tpm= cursor.getString(songNameindex);
-						song_names[i] = tpm;
+						song_names[i] = cursor.getString(songNameindex);
 						// The ARTIST column holds an ARTISTID, and the shown name is read from the
 						// artist table in the current language.
 						Cursor artistcursor = db.rawQuery("select * from artist where ARTISTID=?", new String[]{cursor.getString(artistNameindex)});
@@ -114,14 +112,10 @@ public class FragmentSongListFavrt extends FramentBse {
 
 						artist_names[i] = artistcursor.getString(x);
 						artistcursor.close();
-						String dx= cursor.getString(egnameindex);
-						nameids[i] = dx;
-						int ss = cursor.getInt(gradeindex);
-						grades[i] = ss;
-						int fs = cursor.getInt(lockindex);
-						favorites[i] = fs;
-						int s = cursor.getInt(bpmindex);
-						bpms[i] = s;
+						nameids[i] = cursor.getString(egnameindex);
+						grades[i] = cursor.getInt(gradeindex);
+						favorites[i] = cursor.getInt(lockindex);
+						bpms[i] = cursor.getInt(bpmindex);
 						hots[i] = cursor.getInt(hotindex);
 					}
 				}
@@ -154,7 +148,6 @@ public class FragmentSongListFavrt extends FramentBse {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.fragment_songlist_item, null);
 				convertView.setClickable(true);
-				int itemType = position % 5;
 				holder.song_num = (TextView) convertView.findViewById(R.id.song_num);
 				holder.song_num.setTypeface(MyiApplication.typeFace);
 				holder.song_name = (TextView) convertView.findViewById(R.id.songname);
@@ -273,8 +266,7 @@ public class FragmentSongListFavrt extends FramentBse {
 					db.close();
 
 
-					View child = null;
-					child = listview.getChildAt(position - listview.getFirstVisiblePosition());
+					View child = listview.getChildAt(position - listview.getFirstVisiblePosition());
 
 					listview.getAdapter().getView(position, child, listview);
 
@@ -436,9 +428,7 @@ public class FragmentSongListFavrt extends FramentBse {
 					ByteArrayInputStream in = new ByteArrayInputStream(buffer);
 					Arrays.asList(Tagee.source_pianikey_black);
 					Arrays.asList(Tagee.source_pianikey_white);
-					Sequence sequence;
-
-					sequence = MidiSystem.getSequence(in);
+					Sequence sequence = MidiSystem.getSequence(in);
 
 					Sequencer sequencer = MidiSystem.getSequencer();
 

@@ -80,10 +80,10 @@ public class FragmentSongListFavrt extends FramentBse {
 
 			if (cursor != null) {
 				int songNameindex = cursor.getColumnIndex(MyiApplication.loacle_language);
-				int artistNameindex = cursor.getColumnIndex("ARTIST");
+				int artistIdindex = cursor.getColumnIndex("ARTIST");
 				cursor.getColumnIndex("score");
 				cursor.getColumnIndex("degree");
-				int lockindex = cursor.getColumnIndex("favorite");
+				int favoriteindex = cursor.getColumnIndex("favorite");
 				int gradeindex = cursor.getColumnIndex("gread");
 				int bpmindex = cursor.getColumnIndex("bpm");
 				int hotindex = cursor.getColumnIndex("hot");
@@ -106,15 +106,15 @@ public class FragmentSongListFavrt extends FramentBse {
 						song_names[i] = cursor.getString(songNameindex);
 						// The ARTIST column holds an ARTISTID, and the shown name is read from the
 						// artist table in the current language.
-						Cursor artistcursor = db.rawQuery("select * from artist where ARTISTID=?", new String[]{cursor.getString(artistNameindex)});
+						Cursor artistcursor = db.rawQuery("select * from artist where ARTISTID=?", new String[]{cursor.getString(artistIdindex)});
 						artistcursor.moveToFirst();
-						int x= artistcursor.getColumnIndex(MyiApplication.loacle_language);
+						int nameindex= artistcursor.getColumnIndex(MyiApplication.loacle_language);
 
-						artist_names[i] = artistcursor.getString(x);
+						artist_names[i] = artistcursor.getString(nameindex);
 						artistcursor.close();
 						nameids[i] = cursor.getString(egnameindex);
 						grades[i] = cursor.getInt(gradeindex);
-						favorites[i] = cursor.getInt(lockindex);
+						favorites[i] = cursor.getInt(favoriteindex);
 						bpms[i] = cursor.getInt(bpmindex);
 						hots[i] = cursor.getInt(hotindex);
 					}
@@ -276,37 +276,37 @@ public class FragmentSongListFavrt extends FramentBse {
 		}
 
 		/**
-		 * x is the grade and position is the slot from 1 to 3. Grades 1 to 3 light that many
-		 * diamonds; 4 to 6 light x - 3 crowns. Any other grade returns 0.
+		 * position is the slot from 1 to 3. Grades 1 to 3 light that many
+		 * diamonds; 4 to 6 light grade - 3 crowns. Any other grade returns 0.
 		 */
-		private int getsourimgid(int x, int position) {
+		private int getsourimgid(int grade, int position) {
 			int resource = 0;
-			if (x == 0 || (x == 1 && x != position)) {
+			if (grade == 0 || (grade == 1 && grade != position)) {
 				resource = R.drawable.diamondgray;
-			} else if (x == 1 && position == 1) {
+			} else if (grade == 1 && position == 1) {
 				resource = R.drawable.diamondyel;
-			} else if (x == 2 && position == 1) {
+			} else if (grade == 2 && position == 1) {
 				resource = R.drawable.diamondyel;
-			} else if (x == 2 && position == 2) {
+			} else if (grade == 2 && position == 2) {
 				resource = R.drawable.diamondyel;
-			} else if (x == 2 && position == 3) {
+			} else if (grade == 2 && position == 3) {
 				resource = R.drawable.diamondgray;
-			} else if (x == 3) {
+			} else if (grade == 3) {
 				resource = R.drawable.diamondyel;
-			} else if (x == 4 && position == 1) {
+			} else if (grade == 4 && position == 1) {
 				resource = R.drawable.crownyel;
-			} else if (x == 4 && position == 2) {
+			} else if (grade == 4 && position == 2) {
 				resource = R.drawable.crowngray;
-			} else if (x == 4 && position == 3) {
+			} else if (grade == 4 && position == 3) {
 				resource = R.drawable.crowngray;
-			} else if (x == 5 && position == 1) {
+			} else if (grade == 5 && position == 1) {
 				resource = R.drawable.crownyel;
-			} else if (x == 5 && position == 2) {
+			} else if (grade == 5 && position == 2) {
 				resource = R.drawable.crownyel;
-			} else if (x == 5 && position == 3) {
+			} else if (grade == 5 && position == 3) {
 				resource = R.drawable.crowngray;
 			}
-			else if (x == 6) {
+			else if (grade == 6) {
 				resource = R.drawable.crownyel;
 			}
 
@@ -377,10 +377,10 @@ public class FragmentSongListFavrt extends FramentBse {
 			int maxCount = 0;
 			// Only a strictly larger count replaces the pick, and TreeMap walks keys in ascending
 			// order, so ties keep the shorter length. Counts {120:5, 240:5, 480:2} give 120.
-			for(Map.Entry<Integer,Integer> ee:getDefaultLengthMap.entrySet()){
-				if(ee.getValue()>maxCount){
-					maxCount= ee.getValue();
-					miniLength=ee.getKey();
+			for(Map.Entry<Integer,Integer> entry:getDefaultLengthMap.entrySet()){
+				if(entry.getValue()>maxCount){
+					maxCount= entry.getValue();
+					miniLength=entry.getKey();
 				}
 			}
 			// Each value is the list of notes that start at one tick.
@@ -469,11 +469,11 @@ public class FragmentSongListFavrt extends FramentBse {
 									if (trackNumber == 2) {
 										// Note layout: key, offset, start tick (replaced by length
 										// at NOTE_OFF), and 0 for melody or 1 for accompaniment.
-										int[] one_of_two_note = new int[]{key_note, 0, (int) event.getTick(), 0};
-										ArrayList<int[]> one_tick_temporary = MyiApplication.sequence_melodysounds.get((int) event.getTick());
-										if (one_tick_temporary == null) {
+										int[] melodyNote = new int[]{key_note, 0, (int) event.getTick(), 0};
+										ArrayList<int[]> notesAtTick = MyiApplication.sequence_melodysounds.get((int) event.getTick());
+										if (notesAtTick == null) {
 											ArrayList<int[]> one = new ArrayList<int[]>();
-											one.add(one_of_two_note);
+											one.add(melodyNote);
 											MyiApplication.sequence_melodysounds.put((int) event.getTick(), one);
 											Tagee.past_melody_ticks = 0;
 											// temp_sqe keeps, per key, the start ticks of notes
@@ -481,26 +481,26 @@ public class FragmentSongListFavrt extends FramentBse {
 											// the oldest open NOTE_ON of that key.
 											synchronized (Tagee.temp_sqe) {
 												if (Tagee.temp_sqe.get(key_note) == null) {
-													ArrayList<Integer> temgg = new ArrayList<Integer>();
-													temgg.add((int) event.getTick());
-													Tagee.temp_sqe.put(key_note, temgg);
+													ArrayList<Integer> startTicks = new ArrayList<Integer>();
+													startTicks.add((int) event.getTick());
+													Tagee.temp_sqe.put(key_note, startTicks);
 												} else {
 													Tagee.temp_sqe.get(key_note).add((int) event.getTick());
 												}
 											}
 										} else {
 											try {
-												Tagee.past_melody_ticks = one_tick_temporary.size();
-												one_tick_temporary.add(one_of_two_note);
+												Tagee.past_melody_ticks = notesAtTick.size();
+												notesAtTick.add(melodyNote);
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
-											MyiApplication.sequence_melodysounds.put((int) event.getTick(), one_tick_temporary);
+											MyiApplication.sequence_melodysounds.put((int) event.getTick(), notesAtTick);
 											synchronized (Tagee.temp_sqe) {
 												if (Tagee.temp_sqe.get(key_note) == null) {
-													ArrayList<Integer> temgg = new ArrayList<Integer>();
-													temgg.add((int) event.getTick());
-													Tagee.temp_sqe.put(key_note, temgg);
+													ArrayList<Integer> startTicks = new ArrayList<Integer>();
+													startTicks.add((int) event.getTick());
+													Tagee.temp_sqe.put(key_note, startTicks);
 												} else {
 													Tagee.temp_sqe.get(key_note).add((int) event.getTick());
 												}
@@ -555,8 +555,8 @@ public class FragmentSongListFavrt extends FramentBse {
 													Tagee.temp_sqe.get(key_note).remove(0);
 												}
 											}
-										}catch (Exception ss){
-											ss.printStackTrace();
+										}catch (Exception e){
+											e.printStackTrace();
 										}
 									}
 								}

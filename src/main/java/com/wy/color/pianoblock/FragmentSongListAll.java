@@ -116,7 +116,6 @@ public class FragmentSongListAll extends FramentBse{
         public SonglistAdapter(String tablename, int tags) {
             String DB_PATH=FragmentSongListAll.this.getContext().getFilesDir().getAbsolutePath() + "/" + MyiApplication.DB_NAME;
             SQLiteDatabase database=SQLiteDatabase.openOrCreateDatabase(DB_PATH,null);
-            String as[]={"_id",MyiApplication.loacle_language,"ARTIST","score","degree","favorite","lock","gread","bpm","hot"};
             Cursor cursor= database.rawQuery("select * from '"+tablename+"'",null);
             if(cursor!=null){
                 int colum_song_name = cursor.getColumnIndex(MyiApplication.loacle_language);
@@ -150,14 +149,12 @@ public class FragmentSongListAll extends FramentBse{
                         String artist_name = cursor_artist_name.getString(colum_artist_name);//获取艺人名
                         artist_names[i] = artist_name;
                         cursor_artist_name.close();
-                        String nameid=cursor.getString(colum_nameid);
-                        nameids[i]=nameid;
+                        nameids[i]=cursor.getString(colum_nameid);
                         int grade=cursor.getInt(colum_gread);
                         grades[i]=grade;
                         int favorite=cursor.getInt(colum_favorite);
                         favorites[i]=favorite;
-                        int b_pm=cursor.getInt(colum_bpm);
-                        bpms[i]=b_pm;
+                        bpms[i]=cursor.getInt(colum_bpm);
                        int hot=cursor.getInt(colum_hot);
                         hots[i]=hot;
                     }
@@ -218,7 +215,6 @@ public class FragmentSongListAll extends FramentBse{
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.fragment_songlist_item, null);
                 convertView.setClickable(true);
-                int position_adjust=position%5;
                 holder.song_num = (TextView) convertView.findViewById(R.id.song_num);
                 holder.song_num.setTypeface(MyiApplication.typeFace);
                 holder.song_name = (TextView)convertView.findViewById(R.id.songname);

@@ -164,43 +164,43 @@ public class FragmentSongListAll extends FramentBse{
             }
         }
         // 成绩1-3点亮对应数量的钻石，4-6点亮（成绩-3）个皇冠
-        private int getsourimgid(int gread_db, int gread_g) {
+        private int getsourimgid(int gread_db, int slot) {
             // && binds tighter than ||, so this means grade 0, or grade 1 for slots 2 and 3. A
             // grade outside 0–6 falls through to 0, and setBackgroundResource(0) clears the icon.
-            if (gread_db == 0 || gread_db == 1 && gread_db != gread_g) {
+            if (gread_db == 0 || gread_db == 1 && gread_db != slot) {
                 return R.drawable.diamondgray;
             }
-            else if (gread_db == 1 && gread_g == 1) {
+            else if (gread_db == 1 && slot == 1) {
                 return R.drawable.diamondyel;
             }
-            else if (gread_db == 2 && gread_g == 1) {
+            else if (gread_db == 2 && slot == 1) {
                 return R.drawable.diamondyel;
             }
-            else if (gread_db == 2 && gread_g == 2) {
+            else if (gread_db == 2 && slot == 2) {
                 return R.drawable.diamondyel;
             }
-            else if (gread_db == 2 && gread_g == 3) {
+            else if (gread_db == 2 && slot == 3) {
                 return R.drawable.diamondgray;
             }
             else if (gread_db == 3 ) {
                 return R.drawable.diamondyel;
             }
-            else if (gread_db == 4 && gread_g == 1) {
+            else if (gread_db == 4 && slot == 1) {
                 return R.drawable.crownyel;
             }
-            else if (gread_db == 4 && gread_g == 2) {
+            else if (gread_db == 4 && slot == 2) {
                 return R.drawable.crowngray;
             }
-            else if (gread_db == 4 && gread_g == 3) {
+            else if (gread_db == 4 && slot == 3) {
                 return R.drawable.crowngray;
             }
-            else if (gread_db == 5 && gread_g == 1) {
+            else if (gread_db == 5 && slot == 1) {
                 return R.drawable.crownyel;
             }
-            else if (gread_db == 5 && gread_g == 2) {
+            else if (gread_db == 5 && slot == 2) {
                 return R.drawable.crownyel;
             }
-            else if (gread_db == 5 && gread_g == 3) {
+            else if (gread_db == 5 && slot == 3) {
                 return R.drawable.crowngray;
             }
             else if(gread_db==6){
@@ -209,7 +209,7 @@ public class FragmentSongListAll extends FramentBse{
             return 0;
         }
 
-        public View getView(final int position, View convertView, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             final ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
@@ -400,8 +400,8 @@ public class FragmentSongListAll extends FramentBse{
      * keyed by start tick, later tracks hang off nearby melody ticks, and melody note-offs turn
      * start ticks into lengths.
      */
-    private void prepare( String pathname1) throws InvalidMidiDataException {
-        try {InputStream inputStream = getResources().getAssets().open(pathname1);
+    private void prepare( String pathname) throws InvalidMidiDataException {
+        try {InputStream inputStream = getResources().getAssets().open(pathname);
         byte[] bytes = new byte[inputStream.available()];
         inputStream.read(bytes);
         inputStream.close();
@@ -454,12 +454,11 @@ public class FragmentSongListAll extends FramentBse{
                                 // Index 0 holds the MIDI key. Index 2 holds the start tick until
                                 // the matching note-off replaces it with the duration. Index 3 is
                                 // 0 for melody notes.
-                                int keys[] = {key, 0, (int) event.getTick(), 0};//0是col,1.是音程，2是tick
-                                ArrayList hashmap_tmp;
-                               hashmap_tmp = MyiApplication.sequence_melodysounds.get((int) event.getTick());
-                                if (hashmap_tmp == null) {//每一个有note的tick键，由多个有序的尺寸刚好的数组合成集合构成值
+                                int note[] = {key, 0, (int) event.getTick(), 0};//0是col,1.是音程，2是tick
+                                ArrayList notesAtTick = MyiApplication.sequence_melodysounds.get((int) event.getTick());
+                                if (notesAtTick == null) {//每一个有note的tick键，由多个有序的尺寸刚好的数组合成集合构成值
                                     ArrayList array_tmp = new ArrayList();
-                                    array_tmp.add(keys);
+                                    array_tmp.add(note);
                                     MyiApplication.sequence_melodysounds.put((int) event.getTick(), array_tmp);
                                     Tagee.past_melody_ticks = 0;
                                     // temp_sqe holds, per key, the start ticks of melody notes
@@ -478,10 +477,10 @@ public class FragmentSongListAll extends FramentBse{
                                     try {
                                         // This is the number of notes already sharing this tick: 0
                                         // for the first, 1 for the second, and so on.
-                                        Tagee.past_melody_ticks = hashmap_tmp.size();
-                                        hashmap_tmp.add(keys);
+                                        Tagee.past_melody_ticks = notesAtTick.size();
+                                        notesAtTick.add(note);
                                     } catch (Exception e){e.printStackTrace();}
-                                    MyiApplication.sequence_melodysounds.put((int) event.getTick(), hashmap_tmp);
+                                    MyiApplication.sequence_melodysounds.put((int) event.getTick(), notesAtTick);
                                     synchronized (Tagee.temp_sqe) {
                                         if (Tagee.temp_sqe.get(key) == null) {
                                             ArrayList<Integer> temp = new ArrayList<>();
@@ -495,20 +494,20 @@ public class FragmentSongListAll extends FramentBse{
                             }
                             if (trackNumber > 2) {
                                 // Same layout with flag 1 in the last slot, which marks a
-                                // background note. Here keys[2] keeps the note's absolute start
+                                // background note. Here note[2] keeps the note's absolute start
                                 // tick.
-                                int keys[] = {key, 0, (int) event.getTick(), 1};
+                                int note[] = {key, 0, (int) event.getTick(), 1};
                                 // 挂到之前最近的主旋律tick上
-                                for (int qq = (int) event.getTick(); qq > backmelody_paststick; qq--) {
-                                    if (MyiApplication.sequence_melodysounds.get(qq) != null) {
-                                        int minus_tick = (int) event.getTick() - qq;
-                                        // keys[1] is the gap back to the melody tick, scaled by
+                                for (int tick = (int) event.getTick(); tick > backmelody_paststick; tick--) {
+                                    if (MyiApplication.sequence_melodysounds.get(tick) != null) {
+                                        int minus_tick = (int) event.getTick() - tick;
+                                        // note[1] is the gap back to the melody tick, scaled by
                                         // one_ticktime. The cast applies to the product before the
                                         // integer division, which then truncates: a product of
                                         // 2,500,000 gives 2.
-                                        keys[1] = (int) (minus_tick * Tagee.one_ticktime) / 1000000;
-                                        MyiApplication.sequence_melodysounds.get(qq).add(keys);
-                                        backmelody_paststick = qq - 1;
+                                        note[1] = (int) (minus_tick * Tagee.one_ticktime) / 1000000;
+                                        MyiApplication.sequence_melodysounds.get(tick).add(note);
+                                        backmelody_paststick = tick - 1;
                                         break;
                                     }
                                 }

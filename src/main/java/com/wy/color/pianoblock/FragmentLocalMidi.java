@@ -209,11 +209,11 @@ public class FragmentLocalMidi extends FramentBse {
                 public void onClick(View v) {
 
 
-                    String[] ss = new String[1];
-                    ss[0] = Integer.valueOf(ids[position]).toString();
+                    String[] args = new String[1];
+                    args[0] = Integer.valueOf(ids[position]).toString();
                     SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(getContext().getFilesDir().getAbsolutePath() + "/" + MyiApplication.DB_NAME, null);
 
-                    Cursor cursor = db.rawQuery("select * from '" + table + "' where _id=?", ss);
+                    Cursor cursor = db.rawQuery("select * from '" + table + "' where _id=?", args);
 
                     if (cursor != null) {
                         //移动到查询结果的第一行
@@ -443,14 +443,14 @@ public class FragmentLocalMidi extends FramentBse {
                                 int temp_block[] = {key, 0, (int) midiEvent.getTick(), 1};
 
 
-                                for (int i1 = (int) midiEvent.getTick(); i1 > backmelody_paststick; i1--) {
+                                for (int tick = (int) midiEvent.getTick(); tick > backmelody_paststick; tick--) {
 
-                                    if (MyiApplication.sequence_melodysounds.get(i1) != null) {
-                                        int deviation = (int) midiEvent.getTick() - i1;
+                                    if (MyiApplication.sequence_melodysounds.get(tick) != null) {
+                                        int deviation = (int) midiEvent.getTick() - tick;
                                         deviation = (int) (Tagee.one_ticktime * deviation) / 1000000;
                                         temp_block[1] = deviation;
-                                        MyiApplication.sequence_melodysounds.get(i1).add(temp_block);
-                                        backmelody_paststick = i1 - 1;
+                                        MyiApplication.sequence_melodysounds.get(tick).add(temp_block);
+                                        backmelody_paststick = tick - 1;
                                         break;
                                     }
                                 }
@@ -464,13 +464,13 @@ public class FragmentLocalMidi extends FramentBse {
                                 LLL.d("-------------------------------------OFFF");
                                 LLL.d("----------key====" + key);
                                 if (tracknum == 2) {
-                                    int begigdventstick;
+                                    int startTick;
                                     synchronized (Tagee.temp_sqe) {
-                                        begigdventstick = (Integer) Tagee.temp_sqe.get(key).get(0);
+                                        startTick = (Integer) Tagee.temp_sqe.get(key).get(0);
                                     }
 
-                                    LLL.d("-----------begigdventstick=====" + begigdventstick);
-                                    ArrayList<int[]> temp_blocks = MyiApplication.sequence_melodysounds.get(begigdventstick);
+                                    LLL.d("-----------begigdventstick=====" + startTick);
+                                    ArrayList<int[]> temp_blocks = MyiApplication.sequence_melodysounds.get(startTick);
                                     for (int[] block : temp_blocks) {
 
                                         LLL.d("----------block[0]====" + block[0]);

@@ -229,8 +229,7 @@ public class FragmentLocalMidi extends FramentBse {
                         result_position = position;
 
                         artist = cursor.getString(cursor.getColumnIndex("ARTIST"));
-                        String real_table;
-                        real_table = table;
+                        String real_table = table;
                         if (table.equals("favoritesongs")) real_table = cursor.getString(cursor.getColumnIndex("tablename"));
                         path = "songs/" + real_table + "/" + artist + "/" + nameid + "";
                         go();

@@ -215,21 +215,21 @@ public class FragmentSongListAll extends FramentBse{
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.fragment_songlist_item, null);
                 convertView.setClickable(true);
-                holder.song_num = (TextView) convertView.findViewById(R.id.song_num);
+                holder.song_num = convertView.findViewById(R.id.song_num);
                 holder.song_num.setTypeface(MyiApplication.typeFace);
-                holder.song_name = (TextView)convertView.findViewById(R.id.songname);
+                holder.song_name = convertView.findViewById(R.id.songname);
                 holder.song_name.setTypeface(MyiApplication.typeFace);
-                holder.artist_name = (TextView)convertView.findViewById(R.id.artistname);
+                holder.artist_name = convertView.findViewById(R.id.artistname);
                 holder.artist_name.setTypeface(MyiApplication.typeFace);
                 holder.hot=convertView.findViewById(R.id.hotview);
-                holder.favorite=(ImageView)convertView.findViewById(R.id.favourite);
-                holder.gradeView1 = (ImageView)convertView.findViewById(R.id.achieve_1);
+                holder.favorite=convertView.findViewById(R.id.favourite);
+                holder.gradeView1 = convertView.findViewById(R.id.achieve_1);
                 holder.gradeviewLIST.add( holder.gradeView1);
-                holder.gradeView2 = (ImageView) convertView.findViewById(R.id.achieve_2);
+                holder.gradeView2 = convertView.findViewById(R.id.achieve_2);
                 holder.gradeviewLIST.add( holder.gradeView2);
-                holder.gradeView3 = (ImageView)convertView.findViewById(R.id.achieve_3);
+                holder.gradeView3 = convertView.findViewById(R.id.achieve_3);
                 holder.gradeviewLIST.add( holder.gradeView3);
-                holder.begin=(Button)convertView.findViewById(R.id.sonlist_play);
+                holder.begin=convertView.findViewById(R.id.sonlist_play);
                 convertView.setTag(holder);
 
             } else {

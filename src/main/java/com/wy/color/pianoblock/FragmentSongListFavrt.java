@@ -260,8 +260,8 @@ public class FragmentSongListFavrt extends FramentBse {
 						// getChildAt takes a visible index, so the first visible position is
 						// subtracted. An off-screen row gives null, getView then builds a detached
 						// view, and the row picks up the new value when scrolled back.
-						View v2 = FragmentSongListAll.listview.getChildAt(n - FragmentSongListAll.listview.getFirstVisiblePosition());
-						FragmentSongListAll.listview.getAdapter().getView(n, v2, FragmentSongListAll.listview);
+						View allListRow = FragmentSongListAll.listview.getChildAt(n - FragmentSongListAll.listview.getFirstVisiblePosition());
+						FragmentSongListAll.listview.getAdapter().getView(n, allListRow, FragmentSongListAll.listview);
 					}
 					db.close();
 
@@ -345,8 +345,8 @@ public class FragmentSongListFavrt extends FramentBse {
 			grades[result_position] = grad;
 			my_cursor.close();
 			db.close();
-			View v2 = listview.getChildAt(result_position - listview.getFirstVisiblePosition());
-			listview.getAdapter().getView(result_position, v2, listview);
+			View row = listview.getChildAt(result_position - listview.getFirstVisiblePosition());
+			listview.getAdapter().getView(result_position, row, listview);
 		}
 
 

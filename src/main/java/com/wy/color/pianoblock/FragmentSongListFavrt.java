@@ -72,7 +72,6 @@ public class FragmentSongListFavrt extends FramentBse {
 			mInflater = LayoutInflater.from(getContext());
 			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(getContext().getFilesDir().getAbsolutePath() + "/" + MyiApplication.DB_NAME, null);
 
-			String[] columns = {"_id", MyiApplication.loacle_language, "ARTIST", "score", "degree", "favorite", "lock", "gread", "bpm","hot"};
 			Cursor cursor = null;
 				// LIKE '1%' matches any favorite value whose text starts with 1, such as 1 or 10,
 				// not only exactly 1.
@@ -81,10 +80,10 @@ public class FragmentSongListFavrt extends FramentBse {
 
 			if (cursor != null) {
 				int songNameindex = cursor.getColumnIndex(MyiApplication.loacle_language);
-				int artistNameindex = cursor.getColumnIndex("ARTIST");
+				int artistIdindex = cursor.getColumnIndex("ARTIST");
 				cursor.getColumnIndex("score");
 				cursor.getColumnIndex("degree");
-				int lockindex = cursor.getColumnIndex("favorite");
+				int favoriteindex = cursor.getColumnIndex("favorite");
 				int gradeindex = cursor.getColumnIndex("gread");
 				int bpmindex = cursor.getColumnIndex("bpm");
 				int hotindex = cursor.getColumnIndex("hot");
@@ -104,24 +103,19 @@ public class FragmentSongListFavrt extends FramentBse {
 				for (int i = 0; i < cursor.getCount(); i++) {
 					if (cursor.moveToNext()) {
 						ids[i]=(cursor.getInt(cursor.getColumnIndex("_id")));
-						String tpm= cursor.getString(songNameindex);
-						song_names[i] = tpm;
+						song_names[i] = cursor.getString(songNameindex);
 						// The ARTIST column holds an ARTISTID, and the shown name is read from the
 						// artist table in the current language.
-						Cursor artistcursor = db.rawQuery("select * from artist where ARTISTID=?", new String[]{cursor.getString(artistNameindex)});
+						Cursor artistcursor = db.rawQuery("select * from artist where ARTISTID=?", new String[]{cursor.getString(artistIdindex)});
 						artistcursor.moveToFirst();
-						int x= artistcursor.getColumnIndex(MyiApplication.loacle_language);
+						int nameindex= artistcursor.getColumnIndex(MyiApplication.loacle_language);
 
-						artist_names[i] = artistcursor.getString(x);
+						artist_names[i] = artistcursor.getString(nameindex);
 						artistcursor.close();
-						String dx= cursor.getString(egnameindex);
-						nameids[i] = dx;
-						int ss = cursor.getInt(gradeindex);
-						grades[i] = ss;
-						int fs = cursor.getInt(lockindex);
-						favorites[i] = fs;
-						int s = cursor.getInt(bpmindex);
-						bpms[i] = s;
+						nameids[i] = cursor.getString(egnameindex);
+						grades[i] = cursor.getInt(gradeindex);
+						favorites[i] = cursor.getInt(favoriteindex);
+						bpms[i] = cursor.getInt(bpmindex);
 						hots[i] = cursor.getInt(hotindex);
 					}
 				}
@@ -154,7 +148,6 @@ public class FragmentSongListFavrt extends FramentBse {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.fragment_songlist_item, null);
 				convertView.setClickable(true);
-				int itemType = position % 5;
 				holder.song_num = (TextView) convertView.findViewById(R.id.song_num);
 				holder.song_num.setTypeface(MyiApplication.typeFace);
 				holder.song_name = (TextView) convertView.findViewById(R.id.songname);
@@ -267,14 +260,13 @@ public class FragmentSongListFavrt extends FramentBse {
 						// getChildAt takes a visible index, so the first visible position is
 						// subtracted. An off-screen row gives null, getView then builds a detached
 						// view, and the row picks up the new value when scrolled back.
-						View v2 = FragmentSongListAll.listview.getChildAt(n - FragmentSongListAll.listview.getFirstVisiblePosition());
-						FragmentSongListAll.listview.getAdapter().getView(n, v2, FragmentSongListAll.listview);
+						View allListRow = FragmentSongListAll.listview.getChildAt(n - FragmentSongListAll.listview.getFirstVisiblePosition());
+						FragmentSongListAll.listview.getAdapter().getView(n, allListRow, FragmentSongListAll.listview);
 					}
 					db.close();
 
 
-					View child = null;
-					child = listview.getChildAt(position - listview.getFirstVisiblePosition());
+					View child = listview.getChildAt(position - listview.getFirstVisiblePosition());
 
 					listview.getAdapter().getView(position, child, listview);
 
@@ -284,37 +276,37 @@ public class FragmentSongListFavrt extends FramentBse {
 		}
 
 		/**
-		 * x is the grade and position is the slot from 1 to 3. Grades 1 to 3 light that many
-		 * diamonds; 4 to 6 light x - 3 crowns. Any other grade returns 0.
+		 * position is the slot from 1 to 3. Grades 1 to 3 light that many
+		 * diamonds; 4 to 6 light grade - 3 crowns. Any other grade returns 0.
 		 */
-		private int getsourimgid(int x, int position) {
+		private int getsourimgid(int grade, int position) {
 			int resource = 0;
-			if (x == 0 || (x == 1 && x != position)) {
+			if (grade == 0 || (grade == 1 && grade != position)) {
 				resource = R.drawable.diamondgray;
-			} else if (x == 1 && position == 1) {
+			} else if (grade == 1 && position == 1) {
 				resource = R.drawable.diamondyel;
-			} else if (x == 2 && position == 1) {
+			} else if (grade == 2 && position == 1) {
 				resource = R.drawable.diamondyel;
-			} else if (x == 2 && position == 2) {
+			} else if (grade == 2 && position == 2) {
 				resource = R.drawable.diamondyel;
-			} else if (x == 2 && position == 3) {
+			} else if (grade == 2 && position == 3) {
 				resource = R.drawable.diamondgray;
-			} else if (x == 3) {
+			} else if (grade == 3) {
 				resource = R.drawable.diamondyel;
-			} else if (x == 4 && position == 1) {
+			} else if (grade == 4 && position == 1) {
 				resource = R.drawable.crownyel;
-			} else if (x == 4 && position == 2) {
+			} else if (grade == 4 && position == 2) {
 				resource = R.drawable.crowngray;
-			} else if (x == 4 && position == 3) {
+			} else if (grade == 4 && position == 3) {
 				resource = R.drawable.crowngray;
-			} else if (x == 5 && position == 1) {
+			} else if (grade == 5 && position == 1) {
 				resource = R.drawable.crownyel;
-			} else if (x == 5 && position == 2) {
+			} else if (grade == 5 && position == 2) {
 				resource = R.drawable.crownyel;
-			} else if (x == 5 && position == 3) {
+			} else if (grade == 5 && position == 3) {
 				resource = R.drawable.crowngray;
 			}
-			else if (x == 6) {
+			else if (grade == 6) {
 				resource = R.drawable.crownyel;
 			}
 
@@ -353,8 +345,8 @@ public class FragmentSongListFavrt extends FramentBse {
 			grades[result_position] = grad;
 			my_cursor.close();
 			db.close();
-			View v2 = listview.getChildAt(result_position - listview.getFirstVisiblePosition());
-			listview.getAdapter().getView(result_position, v2, listview);
+			View row = listview.getChildAt(result_position - listview.getFirstVisiblePosition());
+			listview.getAdapter().getView(result_position, row, listview);
 		}
 
 
@@ -385,10 +377,10 @@ public class FragmentSongListFavrt extends FramentBse {
 			int maxCount = 0;
 			// Only a strictly larger count replaces the pick, and TreeMap walks keys in ascending
 			// order, so ties keep the shorter length. Counts {120:5, 240:5, 480:2} give 120.
-			for(Map.Entry<Integer,Integer> ee:getDefaultLengthMap.entrySet()){
-				if(ee.getValue()>maxCount){
-					maxCount= ee.getValue();
-					miniLength=ee.getKey();
+			for(Map.Entry<Integer,Integer> entry:getDefaultLengthMap.entrySet()){
+				if(entry.getValue()>maxCount){
+					maxCount= entry.getValue();
+					miniLength=entry.getKey();
 				}
 			}
 			// Each value is the list of notes that start at one tick.
@@ -436,9 +428,7 @@ public class FragmentSongListFavrt extends FramentBse {
 					ByteArrayInputStream in = new ByteArrayInputStream(buffer);
 					Arrays.asList(Tagee.source_pianikey_black);
 					Arrays.asList(Tagee.source_pianikey_white);
-					Sequence sequence;
-
-					sequence = MidiSystem.getSequence(in);
+					Sequence sequence = MidiSystem.getSequence(in);
 
 					Sequencer sequencer = MidiSystem.getSequencer();
 
@@ -479,11 +469,11 @@ public class FragmentSongListFavrt extends FramentBse {
 									if (trackNumber == 2) {
 										// Note layout: key, offset, start tick (replaced by length
 										// at NOTE_OFF), and 0 for melody or 1 for accompaniment.
-										int[] one_of_two_note = new int[]{key_note, 0, (int) event.getTick(), 0};
-										ArrayList<int[]> one_tick_temporary = MyiApplication.sequence_melodysounds.get((int) event.getTick());
-										if (one_tick_temporary == null) {
+										int[] melodyNote = new int[]{key_note, 0, (int) event.getTick(), 0};
+										ArrayList<int[]> notesAtTick = MyiApplication.sequence_melodysounds.get((int) event.getTick());
+										if (notesAtTick == null) {
 											ArrayList<int[]> one = new ArrayList<int[]>();
-											one.add(one_of_two_note);
+											one.add(melodyNote);
 											MyiApplication.sequence_melodysounds.put((int) event.getTick(), one);
 											Tagee.past_melody_ticks = 0;
 											// temp_sqe keeps, per key, the start ticks of notes
@@ -491,26 +481,26 @@ public class FragmentSongListFavrt extends FramentBse {
 											// the oldest open NOTE_ON of that key.
 											synchronized (Tagee.temp_sqe) {
 												if (Tagee.temp_sqe.get(key_note) == null) {
-													ArrayList<Integer> temgg = new ArrayList<Integer>();
-													temgg.add((int) event.getTick());
-													Tagee.temp_sqe.put(key_note, temgg);
+													ArrayList<Integer> startTicks = new ArrayList<Integer>();
+													startTicks.add((int) event.getTick());
+													Tagee.temp_sqe.put(key_note, startTicks);
 												} else {
 													Tagee.temp_sqe.get(key_note).add((int) event.getTick());
 												}
 											}
 										} else {
 											try {
-												Tagee.past_melody_ticks = one_tick_temporary.size();
-												one_tick_temporary.add(one_of_two_note);
+												Tagee.past_melody_ticks = notesAtTick.size();
+												notesAtTick.add(melodyNote);
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
-											MyiApplication.sequence_melodysounds.put((int) event.getTick(), one_tick_temporary);
+											MyiApplication.sequence_melodysounds.put((int) event.getTick(), notesAtTick);
 											synchronized (Tagee.temp_sqe) {
 												if (Tagee.temp_sqe.get(key_note) == null) {
-													ArrayList<Integer> temgg = new ArrayList<Integer>();
-													temgg.add((int) event.getTick());
-													Tagee.temp_sqe.put(key_note, temgg);
+													ArrayList<Integer> startTicks = new ArrayList<Integer>();
+													startTicks.add((int) event.getTick());
+													Tagee.temp_sqe.put(key_note, startTicks);
 												} else {
 													Tagee.temp_sqe.get(key_note).add((int) event.getTick());
 												}
@@ -565,8 +555,8 @@ public class FragmentSongListFavrt extends FramentBse {
 													Tagee.temp_sqe.get(key_note).remove(0);
 												}
 											}
-										}catch (Exception ss){
-											ss.printStackTrace();
+										}catch (Exception e){
+											e.printStackTrace();
 										}
 									}
 								}

@@ -334,8 +334,8 @@ public class ActivityTilesAnimDrop extends Activity {
 			ta_run.setRepeatCount(TranslateAnimation.INFINITE);
 			animationSet.addAnimation(ta_run);
 			// The rotation end angle ranges from -90 to 89 degrees.
-			int startangle = random.nextInt(180)-90;
-			RotateAnimation ra = new RotateAnimation(0,startangle);
+			int end_angle = random.nextInt(180)-90;
+			RotateAnimation ra = new RotateAnimation(0,end_angle);
 			ra.setStartOffset(i*1000);
 			ra.setDuration(10000);
 			ra.setRepeatCount(TranslateAnimation.INFINITE);
@@ -373,8 +373,8 @@ public class ActivityTilesAnimDrop extends Activity {
 			ta_run.setStartOffset(i*1000);
 			ta_run.setRepeatCount(TranslateAnimation.INFINITE);
 			animationSet.addAnimation(ta_run);
-			int startangle = random.nextInt(180)-90;
-			RotateAnimation ra = new RotateAnimation(0,startangle);
+			int end_angle = random.nextInt(180)-90;
+			RotateAnimation ra = new RotateAnimation(0,end_angle);
 			ra.setStartOffset(i*1000);
 			ra.setDuration(10000);
 			ra.setRepeatCount(TranslateAnimation.INFINITE);
@@ -1019,9 +1019,9 @@ public class ActivityTilesAnimDrop extends Activity {
 	private void firstTilesSetListener(){
 		tileviewList.get(0).setOnTouchListener(new OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// Only an unpressed start tile starts the fall; the layer's tap then marks it pressed.
-				if(arg1.getAction()==MotionEvent.ACTION_DOWN && tileviewList.get(0).is_pressed == 0){
+				if(event.getAction()==MotionEvent.ACTION_DOWN && tileviewList.get(0).is_pressed == 0){
 		 	 			is_running = true;
 		 	 			started = true;
 		 	 			tileviewList.get(0).setBackgroundResource(R.drawable.tileshapedefaulttiped);
@@ -1163,13 +1163,13 @@ public class ActivityTilesAnimDrop extends Activity {
 	 * was never pressed has no dot and is left alone.
 	 */
 	private void actionUP(float x,float y) {
-		MyTiles map = get_actionUPTile(x,y);
- 		if(map!=null && map.dot!=null){
- 			map.is_ACTIONUP = true;
-			map.dot.clearAnimation();
+		MyTiles tile = get_actionUPTile(x,y);
+ 		if(tile!=null && tile.dot!=null){
+ 			tile.is_ACTIONUP = true;
+			tile.dot.clearAnimation();
 			 
-			tileslayout.removeView(map.dot);
-			tileslayout.removeView(map.longtoase);
+			tileslayout.removeView(tile.dot);
+			tileslayout.removeView(tile.longtoase);
 		}
 	}
 	/**
@@ -1177,15 +1177,15 @@ public class ActivityTilesAnimDrop extends Activity {
 	 * ends the run while playing.
 	 */
 	private void  actionDOWN (float x,float y) {
-		MyTiles map = get_pressedTile(x,y);
- 		if(map!=null){
+		MyTiles tile = get_pressedTile(x,y);
+ 		if(tile!=null){
  			// A tile already pressed neither scores nor sounds again.
- 			if(map.is_pressed == 1)
+ 			if(tile.is_pressed == 1)
  				return;
- 			map.setBackgroundResource(R.drawable.tileshapedefaulttiped);
-			map.is_pressed  = 1;
+ 			tile.setBackgroundResource(R.drawable.tileshapedefaulttiped);
+			tile.is_pressed  = 1;
 			// every third of the song earns a diamond, then a crown
-			if(map.melody_index!=0 && map.melody_index%song_achievement_space==0 && song_achievement<6){
+			if(tile.melody_index!=0 && tile.melody_index%song_achievement_space==0 && song_achievement<6){
 				song_achievement++;
 				final LinearLayout achievement = new LinearLayout(this);
 				achievement.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -1217,39 +1217,39 @@ public class ActivityTilesAnimDrop extends Activity {
 				},2000);
 
 			}
-			if(map.is_longdrop == 1){
+			if(tile.is_longdrop == 1){
  				longtoase_pressed = true;
- 				map.longtoase = new MyView(ActivityTilesAnimDrop.this);
- 				map.longtoase.setBackgroundResource(R.drawable.tileshapelongtoast);
- 				map.setTag(((LayoutParams)map.getLayoutParams()).topMargin);
-				map.longtoase.setTag("longtoast");
-				map.longtoase.longtoastParent = map;
+ 				tile.longtoase = new MyView(ActivityTilesAnimDrop.this);
+ 				tile.longtoase.setBackgroundResource(R.drawable.tileshapelongtoast);
+ 				tile.setTag(((LayoutParams)tile.getLayoutParams()).topMargin);
+				tile.longtoase.setTag("longtoast");
+				tile.longtoase.longtoastParent = tile;
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(default_tileWidth,FrameLayout.LayoutParams.WRAP_CONTENT);
 				params.gravity = Gravity.LEFT | Gravity.TOP;
 				params.leftMargin = 0 ;  
 				int []  location = new int[2];
-				map.getLocationOnScreen(location); 
+				tile.getLocationOnScreen(location); 
 					// The trail starts longtoast_d (an eighth of the screen) above the finger and
 					// runs down to the tile's bottom. On a 1920-px screen that is 240 px above.
-					params.height = (int) (location[1]+map.getHeight()-y)+longtoast_d;
-					map.actionDOWN_postion_y = (int)y-longtoast_d;
-					params.topMargin = map.actionDOWN_postion_y;
+					params.height = (int) (location[1]+tile.getHeight()-y)+longtoast_d;
+					tile.actionDOWN_postion_y = (int)y-longtoast_d;
+					params.topMargin = tile.actionDOWN_postion_y;
 				params.leftMargin = location[0];
 				
-				tileslayout.addView(map.longtoase, params);
+				tileslayout.addView(tile.longtoase, params);
 				
-				 map.dot = new MyView(ActivityTilesAnimDrop.this);
-				 map.dot.setBackgroundResource(R.drawable.ring_light);
+				 tile.dot = new MyView(ActivityTilesAnimDrop.this);
+				 tile.dot.setBackgroundResource(R.drawable.ring_light);
 				 FrameLayout.LayoutParams params_dot = new FrameLayout.LayoutParams(default_tileWidth/4, default_tileWidth/4);
 				 params.gravity = Gravity.LEFT | Gravity.TOP;
 				 params_dot.topMargin = (params.topMargin-default_tileWidth/4);
 				 params_dot.leftMargin = location[0]+default_tileWidth/2-default_tileWidth/8;
-				tileslayout.addView(map.dot, params_dot);
-				 map.dot.setAnimation(dotanimationSet);
+				tileslayout.addView(tile.dot, params_dot);
+				 tile.dot.setAnimation(dotanimationSet);
 				 dotanimationSet.start();
 				 
-				 map.longtoase.dot = map.dot;
-				 longtiletoastList.add(map.longtoase);
+				 tile.longtoase.dot = tile.dot;
+				 longtiletoastList.add(tile.longtoase);
 				 }else{
 					 // Only a short tile scores on press. A long tile scores when its hold
 					 // completes.
@@ -1258,7 +1258,7 @@ public class ActivityTilesAnimDrop extends Activity {
 						 changescore(score);
 					}
 				 }
-			soundtiles(map.soundlist);
+			soundtiles(tile.soundlist);
 		}else{ 
 				if (is_running) {
 					is_running = false; 
@@ -1368,11 +1368,11 @@ public class ActivityTilesAnimDrop extends Activity {
 		params.topMargin = (int) y-default_tileHeight;
 		circularlayout.addView(boom,params);
 
-		ObjectAnimator gold_fly_animator = ObjectAnimator.ofFloat(boom,
+		ObjectAnimator flash_animator = ObjectAnimator.ofFloat(boom,
 				"alpha", 1f,0f);
-		gold_fly_animator.setDuration(200);
-		gold_fly_animator.setRepeatCount(3);
-		gold_fly_animator.start();
+		flash_animator.setDuration(200);
+		flash_animator.setRepeatCount(3);
+		flash_animator.start();
 		if (song_achievement > 1 && revive_counter<2) {
 			final Dialog dialog = showContinueDialog();
 			RelativeLayout revive = (RelativeLayout) dialog.getWindow().findViewById(
@@ -1412,23 +1412,22 @@ public class ActivityTilesAnimDrop extends Activity {
 		soundtiles(stop);
 	}
 	/**
-	 * Replaces tileviewList[time] with an unpressed tile carrying the start label. Tapping it
+	 * Replaces tileviewList[index] with an unpressed tile carrying the start label. Tapping it
 	 * restarts every tile. Screen coordinates serve as layout margins because tileslayout fills
 	 * the full-screen window from 0,0.
 	 */
-	private void preparerevive(int time) {
+	private void preparerevive(int index) {
 		revive_counter++;
-		int times = time;
 		int[] location = new int[2];
-		tileviewList.get(times).getLocationOnScreen(location);
+		tileviewList.get(index).getLocationOnScreen(location);
 		MyTiles tile = new MyTiles(ActivityTilesAnimDrop.this);
 		tile.setBackgroundResource(R.drawable.tileshapedefault);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-				tileviewList.get(times).getWidth(), tileviewList.get(times).getHeight());
+				tileviewList.get(index).getWidth(), tileviewList.get(index).getHeight());
 		params.gravity = Gravity.START | Gravity.TOP;
 		params.leftMargin = location[0];
 		params.topMargin = location[1];
-		tileslayout.removeView(tileviewList.get(times));
+		tileslayout.removeView(tileviewList.get(index));
 		tileslayout.addView(tile, params);
 
 		final TextView textview = new TextView(this); 
@@ -1442,9 +1441,9 @@ public class ActivityTilesAnimDrop extends Activity {
 		tile.addView(textview,params_mark);
 		
 		
-		tile.soundlist = tileviewList.get(times).soundlist;
-		tile.melody_index = tileviewList.get(times).melody_index;
-		tileviewList.set(times, tile);
+		tile.soundlist = tileviewList.get(index).soundlist;
+		tile.melody_index = tileviewList.get(index).melody_index;
+		tileviewList.set(index, tile);
  
 		// tapping the revive tile restarts all tiles from their current positions
 		tile.setOnClickListener(new OnClickListener() {
@@ -1764,10 +1763,10 @@ private void  addgameoverframelayout( ) {
 	}
 	private void pauseANIM() {
 		synchronized (tileviewList) {
-			for (MyTiles time : tileviewList) {
+			for (MyTiles tile : tileviewList) {
 				// Tiles built by prepareTiles have no animator until play starts.
-				if(time.animator!=null){
-					time.animator.pause();
+				if(tile.animator!=null){
+					tile.animator.pause();
 				}
 			}
 		}
@@ -1784,8 +1783,8 @@ private void  addgameoverframelayout( ) {
 		public boolean onTouch(View v, MotionEvent event) {
 			int pos = event.getActionIndex();  
 			event.getPointerId(pos); 
-			int at = event.getActionMasked(); 
-			switch (at) { 
+			int action = event.getActionMasked(); 
+			switch (action) { 
 			case MotionEvent.ACTION_DOWN:
 				actionDOWN(event.getX(pos), event.getY(pos));
 				break; 
@@ -1826,12 +1825,12 @@ private void  addgameoverframelayout( ) {
 				}
 				if (is_running) {
 					endtime =  System.nanoTime();
-					// g counts whole 2-s intervals since begintime. The UI step is posted only
-					// when g grows, so the views in circularList rise circular_movestep px every 2
+					// circular_tick counts whole 2-s intervals since begintime. The UI step is posted only
+					// when circular_tick grows, so the views in circularList rise circular_movestep px every 2
 					// s.
-					long	g = (endtime-begintime)/circularInterval;
-					    if(g>Circulartimer_period){
-				      Circulartimer_period = g;
+					long	circular_tick = (endtime-begintime)/circularInterval;
+					    if(circular_tick>Circulartimer_period){
+				      Circulartimer_period = circular_tick;
 				      runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

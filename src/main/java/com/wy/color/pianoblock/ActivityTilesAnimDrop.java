@@ -342,7 +342,7 @@ public class ActivityTilesAnimDrop extends Activity {
 			animationSet.addAnimation(ra);
 			  AlphaAnimation anim_alpha = new AlphaAnimation(1.0f,0.3f);
 			  anim_alpha.setDuration(10000);
-			  anim_alpha.setRepeatCount(-1);
+			  anim_alpha.setRepeatCount(Animation.INFINITE);
 			  anim_alpha.setStartOffset(i*1000);
 			  animationSet.addAnimation(anim_alpha);
 			imageview.setAnimation(animationSet);
@@ -381,7 +381,7 @@ public class ActivityTilesAnimDrop extends Activity {
 			animationSet.addAnimation(ra);
 			  AlphaAnimation anim_alpha = new AlphaAnimation(1.0f,0.3f);
 			  anim_alpha.setDuration(10000);
-			  anim_alpha.setRepeatCount(-1);
+			  anim_alpha.setRepeatCount(Animation.INFINITE);
 			  anim_alpha.setStartOffset(i*1000);
 			  animationSet.addAnimation(anim_alpha);
 			imageview.setAnimation(animationSet);
@@ -454,8 +454,8 @@ public class ActivityTilesAnimDrop extends Activity {
 			lifelayoytparams.topMargin = 5 ;
 			 scorelayout.addView(score_view, lifelayoytparams);
 		
-		// Pivot type 1 is RELATIVE_TO_SELF, so the score text pulses to 1.2x around its centre.
-		scale_note_Animation = new ScaleAnimation(1f, 1.2f, 1f, 1.2f, 1,0.5f,1, 0.5f);
+		// The score text pulses to 1.2x around its centre.
+		scale_note_Animation = new ScaleAnimation(1f, 1.2f, 1f, 1.2f, Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF, 0.5f);
 		scale_note_Animation.setDuration(300);
 		
 		DebugLogger.log("add-----------tileslayout");
@@ -1198,7 +1198,7 @@ public class ActivityTilesAnimDrop extends Activity {
 				achievemetnimg.setBackgroundResource(song_achievement>3?R.drawable.crownyel:R.drawable.diamondyel);
 				achievement.addView(achievemetnimg, paramsitem);
 				AnimationSet animationset = new AnimationSet(true);
-				ScaleAnimation zoom = new ScaleAnimation(2f,1,2f,1,1,0.5f,1,0.5f);
+				ScaleAnimation zoom = new ScaleAnimation(2f,1,2f,1,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
 				TranslateAnim translate = new TranslateAnim(0, 0, default_tileWidth/2, 0);
 			 	animationset.setDuration(500);
 			 	animationset.addAnimation(zoom);

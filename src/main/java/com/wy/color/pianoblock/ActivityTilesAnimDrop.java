@@ -699,9 +699,7 @@ public class ActivityTilesAnimDrop extends Activity {
 				if(tileviewList.size()>0){
 				MyTiles	tileslast = tileviewList.get(tileviewList.size() - 1);
 					LayoutParams layoutparamst = (LayoutParams) tileslast.getLayoutParams();
-					int height = layoutparamst.height;
 					int last_top = layoutparamst.topMargin;
-					int tile_positiontop = tileslast.current_top_position;
 					params.topMargin = last_top-tileslength;
 				}else {
 					params.topMargin = screen_height-default_tileHeight;

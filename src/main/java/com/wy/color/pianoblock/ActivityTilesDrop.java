@@ -454,7 +454,6 @@ public class ActivityTilesDrop extends Activity {
 				// quarter of the screen.
 				if(tileviewList.size()>0){
 					FrameLayout.LayoutParams lops=(FrameLayout.LayoutParams) tileviewList.get(tileviewList.size()-1).getLayoutParams();
-					int previous_tilelength=lops.height;
 					tile_layoutParams.topMargin=lops.topMargin-tile_height;
 				}else{
 					tile_layoutParams.topMargin=screen_height-default_tileHeight;

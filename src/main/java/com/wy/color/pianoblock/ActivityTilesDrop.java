@@ -218,14 +218,14 @@ public class ActivityTilesDrop extends Activity {
 		default_tileWidth = screen_width / 4;
 		default_tileHeight = screen_height / 4;
 
-		for (int lu = 0; lu < havePlayed.length; lu++) {
+		for (int i = 0; i < havePlayed.length; i++) {
 
-			havePlayed[lu] = false;
+			havePlayed[i] = false;
 		}
 		// -1 marks an empty slot.
 		pressedkey = new int[10];
-		for (int lu = 0; lu < pressedkey.length; lu++) {
-			pressedkey[lu] = -1;
+		for (int i = 0; i < pressedkey.length; i++) {
+			pressedkey[i] = -1;
 		}
 
 		random = new Random();
@@ -256,10 +256,10 @@ public class ActivityTilesDrop extends Activity {
 				R.drawable.circularshape_1, R.drawable.circularshape_2,
 				R.drawable.circularshape_3,R.drawable.circularshape_10,R.drawable.circularshape_11
 				};
-		int ciiular_center = 3;
+		int circular_count = 3;
 		// Three decorative circles of random size 100-199 px, each with a random background from
 		// the six shapes, at random positions.
-		for (int i = 0; i < ciiular_center; i++) {
+		for (int i = 0; i < circular_count; i++) {
 			int circular = random.nextInt(100);
 			FrameLayout circularlayoutchid = new FrameLayout(this);
 			int render = random.nextInt(6);
@@ -308,13 +308,13 @@ public class ActivityTilesDrop extends Activity {
 
 		DebugLogger.log("add-----------tileslayout");
 		// 加载各种数据
-		Intent inties = getIntent();
-		name = inties.getStringExtra("egname");
-		note_space = inties.getIntExtra("note_space_time", 500);
-		id = inties.getIntExtra("_id", 0);
-		bpm = inties.getIntExtra("bpm", 0);
-		mini_tileslength = inties.getIntExtra("mini_tileslength", 0);
-		in_database_data = inties.getIntExtra("score", 0);
+		Intent intent = getIntent();
+		name = intent.getStringExtra("egname");
+		note_space = intent.getIntExtra("note_space_time", 500);
+		id = intent.getIntExtra("_id", 0);
+		bpm = intent.getIntExtra("bpm", 0);
+		mini_tileslength = intent.getIntExtra("mini_tileslength", 0);
+		in_database_data = intent.getIntExtra("score", 0);
 
 		// With no stored score gold_full is 10, otherwise 5.
 		if (in_database_data == 0) {
@@ -323,23 +323,23 @@ public class ActivityTilesDrop extends Activity {
 			MyiApplication.gold_full = 5;
 		}
 
-		lock = inties.getBooleanExtra("lock", false);
-		is_end = inties.getBooleanExtra("is_end", false);
-		switch_last = inties.getIntExtra("switch_last", 0);
-		note_front = inties.getIntExtra("note_front", 0);
+		lock = intent.getBooleanExtra("lock", false);
+		is_end = intent.getBooleanExtra("is_end", false);
+		switch_last = intent.getIntExtra("switch_last", 0);
+		note_front = intent.getIntExtra("note_front", 0);
 		score_perfact = note_length * 4;
 
 		try {
 			Bundle bundle = getIntent().getExtras();
 
-			Serializable melodyab = bundle.getSerializable("serial_back_melody");
-			Serializable melodya = bundle.getSerializable("serial_melody");
+			Serializable serial_backmelody = bundle.getSerializable("serial_back_melody");
+			Serializable serial_melody = bundle.getSerializable("serial_melody");
 			bundle.getSerializable("sequence_speed");
 			songname = (String) bundle.getSerializable("name");
 			table = (String) bundle.getSerializable("table");
 			// Without both melody extras the activity closes.
-			if (melodya != null && melodyab != null) {
-				melody = (List<ArrayList<int[]>>) melodya;
+			if (serial_melody != null && serial_backmelody != null) {
+				melody = (List<ArrayList<int[]>>) serial_melody;
 				melodysize = melody.size();
 				rulor = 0;
 				rulor=Tagee.max_melodysqe/36;
@@ -363,7 +363,7 @@ public class ActivityTilesDrop extends Activity {
 					speedlist.add(mcv);
 				}
 
-				backmelody = (HashMap<Integer, ArrayList<int[]>>) melodyab;
+				backmelody = (HashMap<Integer, ArrayList<int[]>>) serial_backmelody;
 
 				DebugLogger.log("start   while--------");
 				// Runs until seven tiles have been added in total; each pass adds at most one.
@@ -417,20 +417,20 @@ public class ActivityTilesDrop extends Activity {
 		synchronized (tileviewList) {
 		if(tileviewList.size()<7){
 			if (melody.get(sounbackadd_c) != null) {
-				ArrayList<int[]> itv = melody.get(sounbackadd_c++);
+				ArrayList<int[]> soundlist = melody.get(sounbackadd_c++);
 				//添加方块
 				final MyFrameLayout tile = new MyFrameLayout(this);
 				tile.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-				tile.soundlist=itv;
+				tile.soundlist=soundlist;
 				// Both operands are int, so the ratio is truncated before it becomes a float: a
 				// value of 250 with mini_tileslength 100 gives 2, not 2.5. mini_tileslength must
 				// be non-zero here or the division throws.
-				float ulrul=itv.get(0)[2]/mini_tileslength;
+				float length_ratio=soundlist.get(0)[2]/mini_tileslength;
 				int tile_height=default_tileHeight;
-				if(ulrul<1){
+				if(length_ratio<1){
 					tile_height =default_tileHeight;
 				}else{
-					tile_height = (int) (ulrul * default_tileHeight);
+					tile_height = (int) (length_ratio * default_tileHeight);
 				}
 
 				// Tiles are never taller than three default heights.

@@ -199,10 +199,10 @@ public class ActivityTiles2TouDrop extends Activity {
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+        DisplayMetrics dm = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        screen_height = localDisplayMetrics.heightPixels;
+        screen_height = dm.heightPixels;
 
         // Sizes scale with the screen height. For 1920 px: block_height 128, star_big 93, speed
         // markers 23x60, lifesize 85.
@@ -219,7 +219,7 @@ public class ActivityTiles2TouDrop extends Activity {
 
         screen_height_half = screen_height / 2;
 
-        screen_width = localDisplayMetrics.widthPixels;
+        screen_width = dm.widthPixels;
         screen_width_half = screen_width / 2;
 
         block_width = screen_width / 7;
@@ -334,10 +334,10 @@ public class ActivityTiles2TouDrop extends Activity {
         for (int i = 0; i < 4; i++) {
             MyFrameLayout littlestar = new MyFrameLayout(this);
             AnimationDrawable anim = new AnimationDrawable();
-            for (int i1 = 0; i1 < drawable_star_big.length; i1++) {
+            for (int j = 0; j < drawable_star_big.length; j++) {
 
                 Bitmap bitmap = BitmapFactory.decodeStream(getResources()
-                        .openRawResource(drawable_star_big[i1]));
+                        .openRawResource(drawable_star_big[j]));
                 int size = star_big;
                 Rect rect = new Rect(0, 0, size,
                         size);
@@ -389,16 +389,16 @@ public class ActivityTiles2TouDrop extends Activity {
         try {
             // 从序列化数据中提取yuepu array
             Bundle bundle = getIntent().getExtras();
-            Serializable data = bundle.getSerializable("serial_back_melody");
-            Serializable melodic = bundle.getSerializable("serial_melody");
+            Serializable serial_backmelody = bundle.getSerializable("serial_back_melody");
+            Serializable serial_melody = bundle.getSerializable("serial_melody");
             bundle.getSerializable("sequence_speed");
             songname = (String) bundle.getSerializable("name");
             table = (String) bundle.getSerializable("table");
 
             // Without both melody tables there is nothing to play, so the screen closes.
-            if (melodic != null && data != null) {
+            if (serial_melody != null && serial_backmelody != null) {
 
-                melody = (List<ArrayList<int[]>>) melodic;
+                melody = (List<ArrayList<int[]>>) serial_melody;
                 melodysize = this.melody.size();
                 rulor = 0;
 
@@ -425,7 +425,7 @@ public class ActivityTiles2TouDrop extends Activity {
                     freamlayout.addView(speed_o, speed_lp);
                     speedlist.add(speed_o);
                 }
-                backmelody = (HashMap<Integer, ArrayList<int[]>>) data;
+                backmelody = (HashMap<Integer, ArrayList<int[]>>) serial_backmelody;
             } else {
                 finish();
             }
@@ -644,7 +644,7 @@ public class ActivityTiles2TouDrop extends Activity {
         // their listeners as they are.
         if (is_running)
             return;
-        for (int i1 = 0; i1 < 7; i1++) {
+        for (int i = 0; i < 7; i++) {
             prepareTiles(false);
         }
 
@@ -658,9 +658,9 @@ public class ActivityTiles2TouDrop extends Activity {
 
                     is_running = true;
 
-                    for (int i1 = 0; i1 < tileviewList.size(); i1++) {
+                    for (int i = 0; i < tileviewList.size(); i++) {
 
-                        MyTiles tile = tileviewList.get(i1);
+                        MyTiles tile = tileviewList.get(i);
                         FrameLayout.LayoutParams tiles_lp = (FrameLayout.LayoutParams) tile
                                 .getLayoutParams();
                         // Postfix increment: this tile gets the old value, and the counter grows
@@ -823,12 +823,12 @@ public class ActivityTiles2TouDrop extends Activity {
     }
 
     private void actionUP(float x, float y) {
-        MyTiles get_actionUPTile = get_actionUPTile(x, y);
+        MyTiles tile = get_actionUPTile(x, y);
 
-        if (get_actionUPTile != null) {
-            get_actionUPTile.is_ACTIONUP = true;
+        if (tile != null) {
+            tile.is_ACTIONUP = true;
             //actionUP的分数 是根据按压时的 长度得到的分数
-            int needpressCount = (int) Math.ceil(get_actionUPTile.getHeight() / default_tileHeight);
+            int needpressCount = (int) Math.ceil(tile.getHeight() / default_tileHeight);
             score += needpressCount == 0 ? 1 : needpressCount;
             changescore(score);
 
@@ -838,10 +838,10 @@ public class ActivityTiles2TouDrop extends Activity {
 
     private void actionDOWN(final float x, final float y) {
 
-        MyTiles get_actionDOWNTile = get_pressedTile(x, y);
-        if (get_actionDOWNTile != null) {
+        MyTiles tile = get_pressedTile(x, y);
+        if (tile != null) {
 
-            tilePressed(get_actionDOWNTile, y);
+            tilePressed(tile, y);
         } else {
             runOnUiThread(new Runnable() {
 
@@ -854,45 +854,45 @@ public class ActivityTiles2TouDrop extends Activity {
 
     }
 
-    private void tilePressed(MyTiles get_actionDOWNTile, float y) {
+    private void tilePressed(MyTiles tile, float y) {
         // A tile already pressed neither scores nor sounds again.
-        if (get_actionDOWNTile.is_pressed == 1)
+        if (tile.is_pressed == 1)
             return;
-        get_actionDOWNTile.setBackgroundResource(R.drawable.tileshapedefaulttiped);
-        get_actionDOWNTile.is_pressed = 1;
+        tile.setBackgroundResource(R.drawable.tileshapedefaulttiped);
+        tile.is_pressed = 1;
 
-        if (get_actionDOWNTile.is_longdrop == 1) {
+        if (tile.is_longdrop == 1) {
 
-            get_actionDOWNTile.longtoase = new MyView(this);
-            get_actionDOWNTile.longtoase.setBackgroundResource(R.drawable.tileshapelongtoast);
+            tile.longtoase = new MyView(this);
+            tile.longtoase.setBackgroundResource(R.drawable.tileshapelongtoast);
 
             // The tile's layout topMargin at press time is stored in its tag.
-            get_actionDOWNTile.setTag(((FrameLayout.LayoutParams) get_actionDOWNTile.getLayoutParams()).topMargin);
+            tile.setTag(((FrameLayout.LayoutParams) tile.getLayoutParams()).topMargin);
 
-            get_actionDOWNTile.longtoase.setTag("longtoast");
+            tile.longtoase.setTag("longtoast");
             FrameLayout.LayoutParams longtoase_lp = new FrameLayout.LayoutParams(default_tileWidth, -2);
             longtoase_lp.gravity = Gravity.LEFT | Gravity.TOP;
             longtoase_lp.leftMargin = 0;
 
             int[] posi = new int[2];
 
-            get_actionDOWNTile.getLocationOnScreen(posi);
+            tile.getLocationOnScreen(posi);
             // The highlight's bottom lines up with the tile's bottom: the top margin is the tile
             // height minus the highlight height. The touch y is kept so the update listener can
             // recompute the height each frame.
-            longtoase_lp.height = (int) (posi[1] + get_actionDOWNTile.getHeight() - y) + longtoast_d;
-            longtoase_lp.topMargin = get_actionDOWNTile.getHeight() - longtoase_lp.height;
-            get_actionDOWNTile.actionDOWN_postion_y = (int) y;
-            get_actionDOWNTile
-                    .addView(get_actionDOWNTile.longtoase, longtoase_lp);
-            longtiletoastList.add(get_actionDOWNTile.longtoase);
+            longtoase_lp.height = (int) (posi[1] + tile.getHeight() - y) + longtoast_d;
+            longtoase_lp.topMargin = tile.getHeight() - longtoase_lp.height;
+            tile.actionDOWN_postion_y = (int) y;
+            tile
+                    .addView(tile.longtoase, longtoase_lp);
+            longtiletoastList.add(tile.longtoase);
 
         } else {
             // Short tiles score 1 at once. Long tiles score when they are released, in actionUP.
             score += 1;
             changescore(score);
         }
-        soundtiles(get_actionDOWNTile.soundlist);
+        soundtiles(tile.soundlist);
     }
 
     private class tileslayoutOnTouchLisner implements View.OnTouchListener {

@@ -276,7 +276,7 @@ public class ActivityTiles2TouDrop extends Activity {
         FlowingGradientClass flowingGradient = new FlowingGradientClass().setBackgroundResource(R.drawable.trans).onLinearLayout(mengban);
         flowingGradient.setTransitionDuration(4000).start();   // animation duration in milli seconds
         circularlayout = new FrameLayout(this);
-        circularlayout.setBackgroundColor(0x0);
+        circularlayout.setBackgroundColor(Color.TRANSPARENT);
         FrameLayout.LayoutParams circularlayoutlp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -317,7 +317,7 @@ public class ActivityTiles2TouDrop extends Activity {
         score_view = new TextView(this);
         score_view.setGravity(Gravity.CENTER);
         score_view.setTypeface(MyiApplication.typeface);
-        score_view.setTextColor(0xffff0000);
+        score_view.setTextColor(Color.RED);
         score_view.setTextSize(25);
         FrameLayout.LayoutParams score_viewlp = new FrameLayout.LayoutParams(
                 block_width, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -326,8 +326,8 @@ public class ActivityTiles2TouDrop extends Activity {
         score_viewlp.topMargin = 5;
         freamlayout.addView(score_view, score_viewlp);
 
-        scale_note_Animation = new ScaleAnimation(1, (float) 1.2, 1,
-                (float) 1.2, 1, (float) 0.5, 1, (float) 0.5);
+        scale_note_Animation = new ScaleAnimation(1, 1.2f, 1,
+                1.2f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scale_note_Animation.setDuration(300);
         DebugLogger.log("add-----------tileslayout");
         //星星
@@ -870,7 +870,7 @@ public class ActivityTiles2TouDrop extends Activity {
             tile.setTag(((FrameLayout.LayoutParams) tile.getLayoutParams()).topMargin);
 
             tile.longtoase.setTag("longtoast");
-            FrameLayout.LayoutParams longtoase_lp = new FrameLayout.LayoutParams(default_tileWidth, -2);
+            FrameLayout.LayoutParams longtoase_lp = new FrameLayout.LayoutParams(default_tileWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             longtoase_lp.gravity = Gravity.LEFT | Gravity.TOP;
             longtoase_lp.leftMargin = 0;
 

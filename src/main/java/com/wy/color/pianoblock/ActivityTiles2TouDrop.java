@@ -338,9 +338,8 @@ public class ActivityTiles2TouDrop extends Activity {
 
                 Bitmap bitmap = BitmapFactory.decodeStream(getResources()
                         .openRawResource(drawable_star_big[j]));
-                int size = star_big;
-                Rect rect = new Rect(0, 0, size,
-                        size);
+                Rect rect = new Rect(0, 0, star_big,
+                        star_big);
                 // The square of star_big px is taken from the source's top-left corner. The source
                 // is recycled only after the copy is drawn, since cutBitmap reads from it.
                 Bitmap cutbitmap = cutBitmap(bitmap, rect, Bitmap.Config.ARGB_4444);

@@ -260,7 +260,7 @@ public class ActivityTilesAnimDrop extends Activity {
 		
 		// Plain int arithmetic, about screen_height/22.5. For example, 1080 gives 259200/5400 =
 		// 48.
-		lifesize = (int)(120*screen_height*2/5400);
+		lifesize = 120*screen_height*2/5400;
 		// Tiles are a quarter of the screen in each direction, so there are four lanes and about
 		// four rows of tiles on screen.
 		default_tileWidth = screen_width / 4;

@@ -446,13 +446,13 @@ public class ActivityTilesAnimDrop extends Activity {
 		score_view.setTypeface(MyiApplication.typeface);
 		score_view.setTextColor(Color.RED);
 		score_view.setTextSize(25);
-			FrameLayout.LayoutParams lifelayoytparams = new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams score_viewparams = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT,
 							FrameLayout.LayoutParams.WRAP_CONTENT);
-			lifelayoytparams.gravity = Gravity.LEFT| Gravity.TOP;
-			lifelayoytparams.leftMargin = 0;
-			lifelayoytparams.topMargin = 5 ;
-			 scorelayout.addView(score_view, lifelayoytparams);
+			score_viewparams.gravity = Gravity.LEFT| Gravity.TOP;
+			score_viewparams.leftMargin = 0;
+			score_viewparams.topMargin = 5 ;
+			 scorelayout.addView(score_view, score_viewparams);
 		
 		// The score text pulses to 1.2x around its centre.
 		scale_note_Animation = new ScaleAnimation(1f, 1.2f, 1f, 1.2f, Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF, 0.5f);
@@ -464,12 +464,12 @@ public class ActivityTilesAnimDrop extends Activity {
 		dotanimationSet = new AnimationSet(true);
 		// Scales the ring to 10x about its centre. setFillAfter keeps it at that size after the
 		// 300 ms animation ends.
-		ScaleAnimation zoom5 = new ScaleAnimation(1, 10, 1, 10, ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
+		ScaleAnimation ring_zoom = new ScaleAnimation(1, 10, 1, 10, ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
 				ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
-		zoom5.setDuration(300);
-		zoom5.setInterpolator(new DecelerateInterpolator());
-		zoom5.setFillAfter(true);
-		dotanimationSet.addAnimation(zoom5);
+		ring_zoom.setDuration(300);
+		ring_zoom.setInterpolator(new DecelerateInterpolator());
+		ring_zoom.setFillAfter(true);
+		dotanimationSet.addAnimation(ring_zoom);
 		
 		Intent intent = getIntent();
 		name = intent.getStringExtra("egname");

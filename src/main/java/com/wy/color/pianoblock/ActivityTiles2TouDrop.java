@@ -176,10 +176,10 @@ public class ActivityTiles2TouDrop extends Activity {
         // If the application reports it is not live, the launcher activity is started again. This
         // activity is still registered so an app-wide exit can close it.
         if (!application.isPermissionGranted()) {
-            Intent i = getPackageManager().getLaunchIntentForPackage(
+            Intent launchIntent = getPackageManager().getLaunchIntentForPackage(
                     getPackageName());
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(i);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(launchIntent);
 
             application = (MyiApplication) this.getApplication();
             application.resetActivities();// 整个应用程序退出所用到
@@ -362,15 +362,15 @@ public class ActivityTiles2TouDrop extends Activity {
             anim.start();
         }
 
-        Intent i = getIntent();
-        name = i.getStringExtra("egname");
+        Intent intent = getIntent();
+        name = intent.getStringExtra("egname");
         // note -space
-        note_space = i.getIntExtra("note_space_time", 500);
-        id = i.getIntExtra("_id", 0);
-        bpm = i.getIntExtra("bpm", 0);
-        mini_tileslength = i.getIntExtra("mini_tileslength", 0);
+        note_space = intent.getIntExtra("note_space_time", 500);
+        id = intent.getIntExtra("_id", 0);
+        bpm = intent.getIntExtra("bpm", 0);
+        mini_tileslength = intent.getIntExtra("mini_tileslength", 0);
 
-        in_database_data = i.getIntExtra("score", 0);
+        in_database_data = intent.getIntExtra("score", 0);
         // A song without a stored score sets gold_full to 10; otherwise 5.
         if (in_database_data == 0) {
             MyiApplication.gold_full = 10;
@@ -378,10 +378,10 @@ public class ActivityTiles2TouDrop extends Activity {
             MyiApplication.gold_full = 5;
         }
 
-        lock = i.getBooleanExtra("lock", false);
-        is_end = i.getBooleanExtra("is_end", false);
-        switch_last = i.getIntExtra("switch_last", 0);
-        note_front = i.getIntExtra("note_front", 0);
+        lock = intent.getBooleanExtra("lock", false);
+        is_end = intent.getBooleanExtra("is_end", false);
+        switch_last = intent.getIntExtra("switch_last", 0);
+        note_front = intent.getIntExtra("note_front", 0);
 
         score_perfact = note_length * 4;
 

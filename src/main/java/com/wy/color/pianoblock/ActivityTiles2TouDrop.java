@@ -289,12 +289,12 @@ public class ActivityTiles2TouDrop extends Activity {
         int[] drawable_bg = {R.drawable.circularshape_0, R.drawable.circularshape_1, R.drawable.circularshape_2, R.drawable.circularshape_3, R.drawable.circularshape_10, R.drawable.circularshape_11};
         for (int i = 0; i < 3; i++) {
             // Three circles sized 100..199 px, placed anywhere on screen.
-            int hw = random.nextInt(100);
+            int extra_size = random.nextInt(100);
             FrameLayout cview = new FrameLayout(this);
 
             cview.setBackgroundResource(drawable_bg[random.nextInt(6)]);
             FrameLayout.LayoutParams cview_lp = new FrameLayout.LayoutParams(
-                    100 + hw, 100 + hw);
+                    100 + extra_size, 100 + extra_size);
             cview_lp.gravity = Gravity.LEFT | Gravity.TOP;
             cview_lp.leftMargin = random.nextInt(screen_width);
             cview_lp.topMargin = random.nextInt(screen_height);

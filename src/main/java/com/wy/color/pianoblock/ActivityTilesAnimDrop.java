@@ -312,12 +312,12 @@ public class ActivityTilesAnimDrop extends Activity {
 		for(int i =0;i<circular_count;i++){
 
 			// Bubble sizes run from 100 to 199 px square.
-			int cirular_line = random.nextInt(100);
+			int extra_size = random.nextInt(100);
 			MyImageView imageview = new MyImageView(ActivityTilesAnimDrop.this);
 			int shape_num_index = random.nextInt(6);
 			imageview.setBackgroundResource(circularshape_id[shape_num_index]);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-					cirular_line+100, cirular_line+100);
+					extra_size+100, extra_size+100);
 			params.gravity = Gravity.LEFT| Gravity.TOP;
 			params.leftMargin = random.nextInt(screen_width);
 			params.topMargin = screen_height;
@@ -354,12 +354,12 @@ public class ActivityTilesAnimDrop extends Activity {
 
 			// nextInt throws if its bound is 0, so default_tileWidth/8 must be at least 1. That
 			// means the screen must be at least 32 px wide.
-			int cirular_line = random.nextInt(default_tileWidth/8);
+			int extra_size = random.nextInt(default_tileWidth/8);
 			
 			MyImageView imageview = new MyImageView(ActivityTilesAnimDrop.this);
 			imageview.setBackgroundResource(R.drawable.snow_flakes_pic);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-					cirular_line+default_tileWidth/8, cirular_line+default_tileWidth/8);
+					extra_size+default_tileWidth/8, extra_size+default_tileWidth/8);
 			params.gravity = Gravity.START| Gravity.TOP;
 			params.leftMargin = random.nextInt(screen_width);
 			// Each flake starts 100 px above the top edge and falls one screen height.

@@ -260,14 +260,14 @@ public class ActivityTilesDrop extends Activity {
 		// Three decorative circles of random size 100-199 px, each with a random background from
 		// the six shapes, at random positions.
 		for (int i = 0; i < circular_count; i++) {
-			int circular = random.nextInt(100);
+			int extra_size = random.nextInt(100);
 			FrameLayout circularlayoutchid = new FrameLayout(this);
-			int render = random.nextInt(6);
+			int shape_index = random.nextInt(6);
 
-			circularlayoutchid.setBackgroundResource(drawcircular[render]);
+			circularlayoutchid.setBackgroundResource(drawcircular[shape_index]);
 
-			FrameLayout.LayoutParams mfp = new FrameLayout.LayoutParams(circular + 100,
-					circular + 100);
+			FrameLayout.LayoutParams mfp = new FrameLayout.LayoutParams(extra_size + 100,
+					extra_size + 100);
 			mfp.gravity = Gravity.TOP | Gravity.LEFT;
 			mfp.leftMargin = random.nextInt(screen_width);
 			mfp.topMargin = random.nextInt(screen_height);

@@ -963,14 +963,14 @@ public class ActivityTilesAnimDrop extends Activity {
 		return false;
 	}
 	
-	public static Bitmap cutBitmap(Bitmap mBitmap,Rect mRect, Bitmap.Config config) {    
-        int width = mRect.width();    
-        int height = mRect.height();    
+	public static Bitmap cutBitmap(Bitmap bitmap,Rect rect, Bitmap.Config config) {    
+        int width = rect.width();    
+        int height = rect.height();    
         
-        Bitmap outicon = Bitmap.createBitmap(width, height, config);    
-	    Canvas canvas = new Canvas(outicon);
-        canvas.drawBitmap(mBitmap, mRect, new Rect(0,0,width,height), null);  
-        return outicon; 
+        Bitmap cutbitmap = Bitmap.createBitmap(width, height, config);    
+	    Canvas canvas = new Canvas(cutbitmap);
+        canvas.drawBitmap(bitmap, rect, new Rect(0,0,width,height), null);  
+        return cutbitmap; 
 	} 
 	public void set_background(View view,Drawable drawable){
 		if(sdk<16){

@@ -176,10 +176,10 @@ public class ActivityTiles2TouDrop extends Activity {
         // If the application reports it is not live, the launcher activity is started again. This
         // activity is still registered so an app-wide exit can close it.
         if (!application.isPermissionGranted()) {
-            Intent i = getPackageManager().getLaunchIntentForPackage(
+            Intent launchIntent = getPackageManager().getLaunchIntentForPackage(
                     getPackageName());
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(i);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(launchIntent);
 
             application = (MyiApplication) this.getApplication();
             application.resetActivities();// 整个应用程序退出所用到
@@ -199,10 +199,10 @@ public class ActivityTiles2TouDrop extends Activity {
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+        DisplayMetrics dm = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        screen_height = localDisplayMetrics.heightPixels;
+        screen_height = dm.heightPixels;
 
         // Sizes scale with the screen height. For 1920 px: block_height 128, star_big 93, speed
         // markers 23x60, lifesize 85.
@@ -219,7 +219,7 @@ public class ActivityTiles2TouDrop extends Activity {
 
         screen_height_half = screen_height / 2;
 
-        screen_width = localDisplayMetrics.widthPixels;
+        screen_width = dm.widthPixels;
         screen_width_half = screen_width / 2;
 
         block_width = screen_width / 7;
@@ -276,7 +276,7 @@ public class ActivityTiles2TouDrop extends Activity {
         FlowingGradientClass flowingGradient = new FlowingGradientClass().setBackgroundResource(R.drawable.trans).onLinearLayout(mengban);
         flowingGradient.setTransitionDuration(4000).start();   // animation duration in milli seconds
         circularlayout = new FrameLayout(this);
-        circularlayout.setBackgroundColor(0x0);
+        circularlayout.setBackgroundColor(Color.TRANSPARENT);
         FrameLayout.LayoutParams circularlayoutlp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -289,12 +289,12 @@ public class ActivityTiles2TouDrop extends Activity {
         int[] drawable_bg = {R.drawable.circularshape_0, R.drawable.circularshape_1, R.drawable.circularshape_2, R.drawable.circularshape_3, R.drawable.circularshape_10, R.drawable.circularshape_11};
         for (int i = 0; i < 3; i++) {
             // Three circles sized 100..199 px, placed anywhere on screen.
-            int hw = random.nextInt(100);
+            int extra_size = random.nextInt(100);
             FrameLayout cview = new FrameLayout(this);
 
             cview.setBackgroundResource(drawable_bg[random.nextInt(6)]);
             FrameLayout.LayoutParams cview_lp = new FrameLayout.LayoutParams(
-                    100 + hw, 100 + hw);
+                    100 + extra_size, 100 + extra_size);
             cview_lp.gravity = Gravity.LEFT | Gravity.TOP;
             cview_lp.leftMargin = random.nextInt(screen_width);
             cview_lp.topMargin = random.nextInt(screen_height);
@@ -317,7 +317,7 @@ public class ActivityTiles2TouDrop extends Activity {
         score_view = new TextView(this);
         score_view.setGravity(Gravity.CENTER);
         score_view.setTypeface(MyiApplication.typeface);
-        score_view.setTextColor(0xffff0000);
+        score_view.setTextColor(Color.RED);
         score_view.setTextSize(25);
         FrameLayout.LayoutParams score_viewlp = new FrameLayout.LayoutParams(
                 block_width, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -326,21 +326,20 @@ public class ActivityTiles2TouDrop extends Activity {
         score_viewlp.topMargin = 5;
         freamlayout.addView(score_view, score_viewlp);
 
-        scale_note_Animation = new ScaleAnimation(1, (float) 1.2, 1,
-                (float) 1.2, 1, (float) 0.5, 1, (float) 0.5);
+        scale_note_Animation = new ScaleAnimation(1, 1.2f, 1,
+                1.2f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scale_note_Animation.setDuration(300);
         DebugLogger.log("add-----------tileslayout");
         //星星
         for (int i = 0; i < 4; i++) {
             MyFrameLayout littlestar = new MyFrameLayout(this);
             AnimationDrawable anim = new AnimationDrawable();
-            for (int i1 = 0; i1 < drawable_star_big.length; i1++) {
+            for (int j = 0; j < drawable_star_big.length; j++) {
 
                 Bitmap bitmap = BitmapFactory.decodeStream(getResources()
-                        .openRawResource(drawable_star_big[i1]));
-                int size = star_big;
-                Rect rect = new Rect(0, 0, size,
-                        size);
+                        .openRawResource(drawable_star_big[j]));
+                Rect rect = new Rect(0, 0, star_big,
+                        star_big);
                 // The square of star_big px is taken from the source's top-left corner. The source
                 // is recycled only after the copy is drawn, since cutBitmap reads from it.
                 Bitmap cutbitmap = cutBitmap(bitmap, rect, Bitmap.Config.ARGB_4444);
@@ -363,15 +362,15 @@ public class ActivityTiles2TouDrop extends Activity {
             anim.start();
         }
 
-        Intent i = getIntent();
-        name = i.getStringExtra("egname");
+        Intent intent = getIntent();
+        name = intent.getStringExtra("egname");
         // note -space
-        note_space = i.getIntExtra("note_space_time", 500);
-        id = i.getIntExtra("_id", 0);
-        bpm = i.getIntExtra("bpm", 0);
-        mini_tileslength = i.getIntExtra("mini_tileslength", 0);
+        note_space = intent.getIntExtra("note_space_time", 500);
+        id = intent.getIntExtra("_id", 0);
+        bpm = intent.getIntExtra("bpm", 0);
+        mini_tileslength = intent.getIntExtra("mini_tileslength", 0);
 
-        in_database_data = i.getIntExtra("score", 0);
+        in_database_data = intent.getIntExtra("score", 0);
         // A song without a stored score sets gold_full to 10; otherwise 5.
         if (in_database_data == 0) {
             MyiApplication.gold_full = 10;
@@ -379,26 +378,26 @@ public class ActivityTiles2TouDrop extends Activity {
             MyiApplication.gold_full = 5;
         }
 
-        lock = i.getBooleanExtra("lock", false);
-        is_end = i.getBooleanExtra("is_end", false);
-        switch_last = i.getIntExtra("switch_last", 0);
-        note_front = i.getIntExtra("note_front", 0);
+        lock = intent.getBooleanExtra("lock", false);
+        is_end = intent.getBooleanExtra("is_end", false);
+        switch_last = intent.getIntExtra("switch_last", 0);
+        note_front = intent.getIntExtra("note_front", 0);
 
         score_perfact = note_length * 4;
 
         try {
             // 从序列化数据中提取yuepu array
             Bundle bundle = getIntent().getExtras();
-            Serializable data = bundle.getSerializable("serial_back_melody");
-            Serializable melodic = bundle.getSerializable("serial_melody");
+            Serializable serial_backmelody = bundle.getSerializable("serial_back_melody");
+            Serializable serial_melody = bundle.getSerializable("serial_melody");
             bundle.getSerializable("sequence_speed");
             songname = (String) bundle.getSerializable("name");
             table = (String) bundle.getSerializable("table");
 
             // Without both melody tables there is nothing to play, so the screen closes.
-            if (melodic != null && data != null) {
+            if (serial_melody != null && serial_backmelody != null) {
 
-                melody = (List<ArrayList<int[]>>) melodic;
+                melody = (List<ArrayList<int[]>>) serial_melody;
                 melodysize = this.melody.size();
                 rulor = 0;
 
@@ -425,7 +424,7 @@ public class ActivityTiles2TouDrop extends Activity {
                     freamlayout.addView(speed_o, speed_lp);
                     speedlist.add(speed_o);
                 }
-                backmelody = (HashMap<Integer, ArrayList<int[]>>) data;
+                backmelody = (HashMap<Integer, ArrayList<int[]>>) serial_backmelody;
             } else {
                 finish();
             }
@@ -644,7 +643,7 @@ public class ActivityTiles2TouDrop extends Activity {
         // their listeners as they are.
         if (is_running)
             return;
-        for (int i1 = 0; i1 < 7; i1++) {
+        for (int i = 0; i < 7; i++) {
             prepareTiles(false);
         }
 
@@ -658,9 +657,9 @@ public class ActivityTiles2TouDrop extends Activity {
 
                     is_running = true;
 
-                    for (int i1 = 0; i1 < tileviewList.size(); i1++) {
+                    for (int i = 0; i < tileviewList.size(); i++) {
 
-                        MyTiles tile = tileviewList.get(i1);
+                        MyTiles tile = tileviewList.get(i);
                         FrameLayout.LayoutParams tiles_lp = (FrameLayout.LayoutParams) tile
                                 .getLayoutParams();
                         // Postfix increment: this tile gets the old value, and the counter grows
@@ -823,12 +822,12 @@ public class ActivityTiles2TouDrop extends Activity {
     }
 
     private void actionUP(float x, float y) {
-        MyTiles get_actionUPTile = get_actionUPTile(x, y);
+        MyTiles tile = get_actionUPTile(x, y);
 
-        if (get_actionUPTile != null) {
-            get_actionUPTile.is_ACTIONUP = true;
+        if (tile != null) {
+            tile.is_ACTIONUP = true;
             //actionUP的分数 是根据按压时的 长度得到的分数
-            int needpressCount = (int) Math.ceil(get_actionUPTile.getHeight() / default_tileHeight);
+            int needpressCount = (int) Math.ceil(tile.getHeight() / default_tileHeight);
             score += needpressCount == 0 ? 1 : needpressCount;
             changescore(score);
 
@@ -838,10 +837,10 @@ public class ActivityTiles2TouDrop extends Activity {
 
     private void actionDOWN(final float x, final float y) {
 
-        MyTiles get_actionDOWNTile = get_pressedTile(x, y);
-        if (get_actionDOWNTile != null) {
+        MyTiles tile = get_pressedTile(x, y);
+        if (tile != null) {
 
-            tilePressed(get_actionDOWNTile, y);
+            tilePressed(tile, y);
         } else {
             runOnUiThread(new Runnable() {
 
@@ -854,45 +853,45 @@ public class ActivityTiles2TouDrop extends Activity {
 
     }
 
-    private void tilePressed(MyTiles get_actionDOWNTile, float y) {
+    private void tilePressed(MyTiles tile, float y) {
         // A tile already pressed neither scores nor sounds again.
-        if (get_actionDOWNTile.is_pressed == 1)
+        if (tile.is_pressed == 1)
             return;
-        get_actionDOWNTile.setBackgroundResource(R.drawable.tileshapedefaulttiped);
-        get_actionDOWNTile.is_pressed = 1;
+        tile.setBackgroundResource(R.drawable.tileshapedefaulttiped);
+        tile.is_pressed = 1;
 
-        if (get_actionDOWNTile.is_longdrop == 1) {
+        if (tile.is_longdrop == 1) {
 
-            get_actionDOWNTile.longtoase = new MyView(this);
-            get_actionDOWNTile.longtoase.setBackgroundResource(R.drawable.tileshapelongtoast);
+            tile.longtoase = new MyView(this);
+            tile.longtoase.setBackgroundResource(R.drawable.tileshapelongtoast);
 
             // The tile's layout topMargin at press time is stored in its tag.
-            get_actionDOWNTile.setTag(((FrameLayout.LayoutParams) get_actionDOWNTile.getLayoutParams()).topMargin);
+            tile.setTag(((FrameLayout.LayoutParams) tile.getLayoutParams()).topMargin);
 
-            get_actionDOWNTile.longtoase.setTag("longtoast");
-            FrameLayout.LayoutParams longtoase_lp = new FrameLayout.LayoutParams(default_tileWidth, -2);
+            tile.longtoase.setTag("longtoast");
+            FrameLayout.LayoutParams longtoase_lp = new FrameLayout.LayoutParams(default_tileWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             longtoase_lp.gravity = Gravity.LEFT | Gravity.TOP;
             longtoase_lp.leftMargin = 0;
 
             int[] posi = new int[2];
 
-            get_actionDOWNTile.getLocationOnScreen(posi);
+            tile.getLocationOnScreen(posi);
             // The highlight's bottom lines up with the tile's bottom: the top margin is the tile
             // height minus the highlight height. The touch y is kept so the update listener can
             // recompute the height each frame.
-            longtoase_lp.height = (int) (posi[1] + get_actionDOWNTile.getHeight() - y) + longtoast_d;
-            longtoase_lp.topMargin = get_actionDOWNTile.getHeight() - longtoase_lp.height;
-            get_actionDOWNTile.actionDOWN_postion_y = (int) y;
-            get_actionDOWNTile
-                    .addView(get_actionDOWNTile.longtoase, longtoase_lp);
-            longtiletoastList.add(get_actionDOWNTile.longtoase);
+            longtoase_lp.height = (int) (posi[1] + tile.getHeight() - y) + longtoast_d;
+            longtoase_lp.topMargin = tile.getHeight() - longtoase_lp.height;
+            tile.actionDOWN_postion_y = (int) y;
+            tile
+                    .addView(tile.longtoase, longtoase_lp);
+            longtiletoastList.add(tile.longtoase);
 
         } else {
             // Short tiles score 1 at once. Long tiles score when they are released, in actionUP.
             score += 1;
             changescore(score);
         }
-        soundtiles(get_actionDOWNTile.soundlist);
+        soundtiles(tile.soundlist);
     }
 
     private class tileslayoutOnTouchLisner implements View.OnTouchListener {

@@ -260,7 +260,7 @@ public class ActivityTilesAnimDrop extends Activity {
 		
 		// Plain int arithmetic, about screen_height/22.5. For example, 1080 gives 259200/5400 =
 		// 48.
-		lifesize = (int)(120*screen_height*2/5400);
+		lifesize = 120*screen_height*2/5400;
 		// Tiles are a quarter of the screen in each direction, so there are four lanes and about
 		// four rows of tiles on screen.
 		default_tileWidth = screen_width / 4;
@@ -312,12 +312,12 @@ public class ActivityTilesAnimDrop extends Activity {
 		for(int i =0;i<circular_count;i++){
 
 			// Bubble sizes run from 100 to 199 px square.
-			int cirular_line = random.nextInt(100);
+			int extra_size = random.nextInt(100);
 			MyImageView imageview = new MyImageView(ActivityTilesAnimDrop.this);
 			int shape_num_index = random.nextInt(6);
 			imageview.setBackgroundResource(circularshape_id[shape_num_index]);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-					cirular_line+100, cirular_line+100);
+					extra_size+100, extra_size+100);
 			params.gravity = Gravity.LEFT| Gravity.TOP;
 			params.leftMargin = random.nextInt(screen_width);
 			params.topMargin = screen_height;
@@ -334,15 +334,15 @@ public class ActivityTilesAnimDrop extends Activity {
 			ta_run.setRepeatCount(TranslateAnimation.INFINITE);
 			animationSet.addAnimation(ta_run);
 			// The rotation end angle ranges from -90 to 89 degrees.
-			int startangle = random.nextInt(180)-90;
-			RotateAnimation ra = new RotateAnimation(0,startangle);
+			int end_angle = random.nextInt(180)-90;
+			RotateAnimation ra = new RotateAnimation(0,end_angle);
 			ra.setStartOffset(i*1000);
 			ra.setDuration(10000);
 			ra.setRepeatCount(TranslateAnimation.INFINITE);
 			animationSet.addAnimation(ra);
 			  AlphaAnimation anim_alpha = new AlphaAnimation(1.0f,0.3f);
 			  anim_alpha.setDuration(10000);
-			  anim_alpha.setRepeatCount(-1);
+			  anim_alpha.setRepeatCount(Animation.INFINITE);
 			  anim_alpha.setStartOffset(i*1000);
 			  animationSet.addAnimation(anim_alpha);
 			imageview.setAnimation(animationSet);
@@ -354,12 +354,12 @@ public class ActivityTilesAnimDrop extends Activity {
 
 			// nextInt throws if its bound is 0, so default_tileWidth/8 must be at least 1. That
 			// means the screen must be at least 32 px wide.
-			int cirular_line = random.nextInt(default_tileWidth/8);
+			int extra_size = random.nextInt(default_tileWidth/8);
 			
 			MyImageView imageview = new MyImageView(ActivityTilesAnimDrop.this);
 			imageview.setBackgroundResource(R.drawable.snow_flakes_pic);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-					cirular_line+default_tileWidth/8, cirular_line+default_tileWidth/8);
+					extra_size+default_tileWidth/8, extra_size+default_tileWidth/8);
 			params.gravity = Gravity.START| Gravity.TOP;
 			params.leftMargin = random.nextInt(screen_width);
 			// Each flake starts 100 px above the top edge and falls one screen height.
@@ -373,15 +373,15 @@ public class ActivityTilesAnimDrop extends Activity {
 			ta_run.setStartOffset(i*1000);
 			ta_run.setRepeatCount(TranslateAnimation.INFINITE);
 			animationSet.addAnimation(ta_run);
-			int startangle = random.nextInt(180)-90;
-			RotateAnimation ra = new RotateAnimation(0,startangle);
+			int end_angle = random.nextInt(180)-90;
+			RotateAnimation ra = new RotateAnimation(0,end_angle);
 			ra.setStartOffset(i*1000);
 			ra.setDuration(10000);
 			ra.setRepeatCount(TranslateAnimation.INFINITE);
 			animationSet.addAnimation(ra);
 			  AlphaAnimation anim_alpha = new AlphaAnimation(1.0f,0.3f);
 			  anim_alpha.setDuration(10000);
-			  anim_alpha.setRepeatCount(-1);
+			  anim_alpha.setRepeatCount(Animation.INFINITE);
 			  anim_alpha.setStartOffset(i*1000);
 			  animationSet.addAnimation(anim_alpha);
 			imageview.setAnimation(animationSet);
@@ -446,16 +446,16 @@ public class ActivityTilesAnimDrop extends Activity {
 		score_view.setTypeface(MyiApplication.typeface);
 		score_view.setTextColor(Color.RED);
 		score_view.setTextSize(25);
-			FrameLayout.LayoutParams lifelayoytparams = new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams score_viewparams = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT,
 							FrameLayout.LayoutParams.WRAP_CONTENT);
-			lifelayoytparams.gravity = Gravity.LEFT| Gravity.TOP;
-			lifelayoytparams.leftMargin = 0;
-			lifelayoytparams.topMargin = 5 ;
-			 scorelayout.addView(score_view, lifelayoytparams);
+			score_viewparams.gravity = Gravity.LEFT| Gravity.TOP;
+			score_viewparams.leftMargin = 0;
+			score_viewparams.topMargin = 5 ;
+			 scorelayout.addView(score_view, score_viewparams);
 		
-		// Pivot type 1 is RELATIVE_TO_SELF, so the score text pulses to 1.2x around its centre.
-		scale_note_Animation = new ScaleAnimation(1f, 1.2f, 1f, 1.2f, 1,0.5f,1, 0.5f);
+		// The score text pulses to 1.2x around its centre.
+		scale_note_Animation = new ScaleAnimation(1f, 1.2f, 1f, 1.2f, Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF, 0.5f);
 		scale_note_Animation.setDuration(300);
 		
 		DebugLogger.log("add-----------tileslayout");
@@ -464,12 +464,12 @@ public class ActivityTilesAnimDrop extends Activity {
 		dotanimationSet = new AnimationSet(true);
 		// Scales the ring to 10x about its centre. setFillAfter keeps it at that size after the
 		// 300 ms animation ends.
-		ScaleAnimation zoom5 = new ScaleAnimation(1, 10, 1, 10, ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
+		ScaleAnimation ring_zoom = new ScaleAnimation(1, 10, 1, 10, ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
 				ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
-		zoom5.setDuration(300);
-		zoom5.setInterpolator(new DecelerateInterpolator());
-		zoom5.setFillAfter(true);
-		dotanimationSet.addAnimation(zoom5);
+		ring_zoom.setDuration(300);
+		ring_zoom.setInterpolator(new DecelerateInterpolator());
+		ring_zoom.setFillAfter(true);
+		dotanimationSet.addAnimation(ring_zoom);
 		
 		Intent intent = getIntent();
 		name = intent.getStringExtra("egname");
@@ -699,9 +699,7 @@ public class ActivityTilesAnimDrop extends Activity {
 				if(tileviewList.size()>0){
 				MyTiles	tileslast = tileviewList.get(tileviewList.size() - 1);
 					LayoutParams layoutparamst = (LayoutParams) tileslast.getLayoutParams();
-					int height = layoutparamst.height;
 					int last_top = layoutparamst.topMargin;
-					int tile_positiontop = tileslast.current_top_position;
 					params.topMargin = last_top-tileslength;
 				}else {
 					params.topMargin = screen_height-default_tileHeight;
@@ -965,14 +963,14 @@ public class ActivityTilesAnimDrop extends Activity {
 		return false;
 	}
 	
-	public static Bitmap cutBitmap(Bitmap mBitmap,Rect mRect, Bitmap.Config config) {    
-        int width = mRect.width();    
-        int height = mRect.height();    
+	public static Bitmap cutBitmap(Bitmap bitmap,Rect rect, Bitmap.Config config) {    
+        int width = rect.width();    
+        int height = rect.height();    
         
-        Bitmap outicon = Bitmap.createBitmap(width, height, config);    
-	    Canvas canvas = new Canvas(outicon);
-        canvas.drawBitmap(mBitmap, mRect, new Rect(0,0,width,height), null);  
-        return outicon; 
+        Bitmap cutbitmap = Bitmap.createBitmap(width, height, config);    
+	    Canvas canvas = new Canvas(cutbitmap);
+        canvas.drawBitmap(bitmap, rect, new Rect(0,0,width,height), null);  
+        return cutbitmap; 
 	} 
 	public void set_background(View view,Drawable drawable){
 		if(sdk<16){
@@ -1019,9 +1017,9 @@ public class ActivityTilesAnimDrop extends Activity {
 	private void firstTilesSetListener(){
 		tileviewList.get(0).setOnTouchListener(new OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				// Only an unpressed start tile starts the fall; the layer's tap then marks it pressed.
-				if(arg1.getAction()==MotionEvent.ACTION_DOWN && tileviewList.get(0).is_pressed == 0){
+				if(event.getAction()==MotionEvent.ACTION_DOWN && tileviewList.get(0).is_pressed == 0){
 		 	 			is_running = true;
 		 	 			started = true;
 		 	 			tileviewList.get(0).setBackgroundResource(R.drawable.tileshapedefaulttiped);
@@ -1163,13 +1161,13 @@ public class ActivityTilesAnimDrop extends Activity {
 	 * was never pressed has no dot and is left alone.
 	 */
 	private void actionUP(float x,float y) {
-		MyTiles map = get_actionUPTile(x,y);
- 		if(map!=null && map.dot!=null){
- 			map.is_ACTIONUP = true;
-			map.dot.clearAnimation();
+		MyTiles tile = get_actionUPTile(x,y);
+ 		if(tile!=null && tile.dot!=null){
+ 			tile.is_ACTIONUP = true;
+			tile.dot.clearAnimation();
 			 
-			tileslayout.removeView(map.dot);
-			tileslayout.removeView(map.longtoase);
+			tileslayout.removeView(tile.dot);
+			tileslayout.removeView(tile.longtoase);
 		}
 	}
 	/**
@@ -1177,15 +1175,15 @@ public class ActivityTilesAnimDrop extends Activity {
 	 * ends the run while playing.
 	 */
 	private void  actionDOWN (float x,float y) {
-		MyTiles map = get_pressedTile(x,y);
- 		if(map!=null){
+		MyTiles tile = get_pressedTile(x,y);
+ 		if(tile!=null){
  			// A tile already pressed neither scores nor sounds again.
- 			if(map.is_pressed == 1)
+ 			if(tile.is_pressed == 1)
  				return;
- 			map.setBackgroundResource(R.drawable.tileshapedefaulttiped);
-			map.is_pressed  = 1;
+ 			tile.setBackgroundResource(R.drawable.tileshapedefaulttiped);
+			tile.is_pressed  = 1;
 			// every third of the song earns a diamond, then a crown
-			if(map.melody_index!=0 && map.melody_index%song_achievement_space==0 && song_achievement<6){
+			if(tile.melody_index!=0 && tile.melody_index%song_achievement_space==0 && song_achievement<6){
 				song_achievement++;
 				final LinearLayout achievement = new LinearLayout(this);
 				achievement.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -1198,7 +1196,7 @@ public class ActivityTilesAnimDrop extends Activity {
 				achievemetnimg.setBackgroundResource(song_achievement>3?R.drawable.crownyel:R.drawable.diamondyel);
 				achievement.addView(achievemetnimg, paramsitem);
 				AnimationSet animationset = new AnimationSet(true);
-				ScaleAnimation zoom = new ScaleAnimation(2f,1,2f,1,1,0.5f,1,0.5f);
+				ScaleAnimation zoom = new ScaleAnimation(2f,1,2f,1,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
 				TranslateAnim translate = new TranslateAnim(0, 0, default_tileWidth/2, 0);
 			 	animationset.setDuration(500);
 			 	animationset.addAnimation(zoom);
@@ -1217,39 +1215,39 @@ public class ActivityTilesAnimDrop extends Activity {
 				},2000);
 
 			}
-			if(map.is_longdrop == 1){
+			if(tile.is_longdrop == 1){
  				longtoase_pressed = true;
- 				map.longtoase = new MyView(ActivityTilesAnimDrop.this);
- 				map.longtoase.setBackgroundResource(R.drawable.tileshapelongtoast);
- 				map.setTag(((LayoutParams)map.getLayoutParams()).topMargin);
-				map.longtoase.setTag("longtoast");
-				map.longtoase.longtoastParent = map;
+ 				tile.longtoase = new MyView(ActivityTilesAnimDrop.this);
+ 				tile.longtoase.setBackgroundResource(R.drawable.tileshapelongtoast);
+ 				tile.setTag(((LayoutParams)tile.getLayoutParams()).topMargin);
+				tile.longtoase.setTag("longtoast");
+				tile.longtoase.longtoastParent = tile;
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(default_tileWidth,FrameLayout.LayoutParams.WRAP_CONTENT);
 				params.gravity = Gravity.LEFT | Gravity.TOP;
 				params.leftMargin = 0 ;  
 				int []  location = new int[2];
-				map.getLocationOnScreen(location); 
+				tile.getLocationOnScreen(location); 
 					// The trail starts longtoast_d (an eighth of the screen) above the finger and
 					// runs down to the tile's bottom. On a 1920-px screen that is 240 px above.
-					params.height = (int) (location[1]+map.getHeight()-y)+longtoast_d;
-					map.actionDOWN_postion_y = (int)y-longtoast_d;
-					params.topMargin = map.actionDOWN_postion_y;
+					params.height = (int) (location[1]+tile.getHeight()-y)+longtoast_d;
+					tile.actionDOWN_postion_y = (int)y-longtoast_d;
+					params.topMargin = tile.actionDOWN_postion_y;
 				params.leftMargin = location[0];
 				
-				tileslayout.addView(map.longtoase, params);
+				tileslayout.addView(tile.longtoase, params);
 				
-				 map.dot = new MyView(ActivityTilesAnimDrop.this);
-				 map.dot.setBackgroundResource(R.drawable.ring_light);
+				 tile.dot = new MyView(ActivityTilesAnimDrop.this);
+				 tile.dot.setBackgroundResource(R.drawable.ring_light);
 				 FrameLayout.LayoutParams params_dot = new FrameLayout.LayoutParams(default_tileWidth/4, default_tileWidth/4);
 				 params.gravity = Gravity.LEFT | Gravity.TOP;
 				 params_dot.topMargin = (params.topMargin-default_tileWidth/4);
 				 params_dot.leftMargin = location[0]+default_tileWidth/2-default_tileWidth/8;
-				tileslayout.addView(map.dot, params_dot);
-				 map.dot.setAnimation(dotanimationSet);
+				tileslayout.addView(tile.dot, params_dot);
+				 tile.dot.setAnimation(dotanimationSet);
 				 dotanimationSet.start();
 				 
-				 map.longtoase.dot = map.dot;
-				 longtiletoastList.add(map.longtoase);
+				 tile.longtoase.dot = tile.dot;
+				 longtiletoastList.add(tile.longtoase);
 				 }else{
 					 // Only a short tile scores on press. A long tile scores when its hold
 					 // completes.
@@ -1258,7 +1256,7 @@ public class ActivityTilesAnimDrop extends Activity {
 						 changescore(score);
 					}
 				 }
-			soundtiles(map.soundlist);
+			soundtiles(tile.soundlist);
 		}else{ 
 				if (is_running) {
 					is_running = false; 
@@ -1368,11 +1366,11 @@ public class ActivityTilesAnimDrop extends Activity {
 		params.topMargin = (int) y-default_tileHeight;
 		circularlayout.addView(boom,params);
 
-		ObjectAnimator gold_fly_animator = ObjectAnimator.ofFloat(boom,
+		ObjectAnimator flash_animator = ObjectAnimator.ofFloat(boom,
 				"alpha", 1f,0f);
-		gold_fly_animator.setDuration(200);
-		gold_fly_animator.setRepeatCount(3);
-		gold_fly_animator.start();
+		flash_animator.setDuration(200);
+		flash_animator.setRepeatCount(3);
+		flash_animator.start();
 		if (song_achievement > 1 && revive_counter<2) {
 			final Dialog dialog = showContinueDialog();
 			RelativeLayout revive = (RelativeLayout) dialog.getWindow().findViewById(
@@ -1412,23 +1410,22 @@ public class ActivityTilesAnimDrop extends Activity {
 		soundtiles(stop);
 	}
 	/**
-	 * Replaces tileviewList[time] with an unpressed tile carrying the start label. Tapping it
+	 * Replaces tileviewList[index] with an unpressed tile carrying the start label. Tapping it
 	 * restarts every tile. Screen coordinates serve as layout margins because tileslayout fills
 	 * the full-screen window from 0,0.
 	 */
-	private void preparerevive(int time) {
+	private void preparerevive(int index) {
 		revive_counter++;
-		int times = time;
 		int[] location = new int[2];
-		tileviewList.get(times).getLocationOnScreen(location);
+		tileviewList.get(index).getLocationOnScreen(location);
 		MyTiles tile = new MyTiles(ActivityTilesAnimDrop.this);
 		tile.setBackgroundResource(R.drawable.tileshapedefault);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-				tileviewList.get(times).getWidth(), tileviewList.get(times).getHeight());
+				tileviewList.get(index).getWidth(), tileviewList.get(index).getHeight());
 		params.gravity = Gravity.START | Gravity.TOP;
 		params.leftMargin = location[0];
 		params.topMargin = location[1];
-		tileslayout.removeView(tileviewList.get(times));
+		tileslayout.removeView(tileviewList.get(index));
 		tileslayout.addView(tile, params);
 
 		final TextView textview = new TextView(this); 
@@ -1442,9 +1439,9 @@ public class ActivityTilesAnimDrop extends Activity {
 		tile.addView(textview,params_mark);
 		
 		
-		tile.soundlist = tileviewList.get(times).soundlist;
-		tile.melody_index = tileviewList.get(times).melody_index;
-		tileviewList.set(times, tile);
+		tile.soundlist = tileviewList.get(index).soundlist;
+		tile.melody_index = tileviewList.get(index).melody_index;
+		tileviewList.set(index, tile);
  
 		// tapping the revive tile restarts all tiles from their current positions
 		tile.setOnClickListener(new OnClickListener() {
@@ -1764,10 +1761,10 @@ private void  addgameoverframelayout( ) {
 	}
 	private void pauseANIM() {
 		synchronized (tileviewList) {
-			for (MyTiles time : tileviewList) {
+			for (MyTiles tile : tileviewList) {
 				// Tiles built by prepareTiles have no animator until play starts.
-				if(time.animator!=null){
-					time.animator.pause();
+				if(tile.animator!=null){
+					tile.animator.pause();
 				}
 			}
 		}
@@ -1784,8 +1781,8 @@ private void  addgameoverframelayout( ) {
 		public boolean onTouch(View v, MotionEvent event) {
 			int pos = event.getActionIndex();  
 			event.getPointerId(pos); 
-			int at = event.getActionMasked(); 
-			switch (at) { 
+			int action = event.getActionMasked(); 
+			switch (action) { 
 			case MotionEvent.ACTION_DOWN:
 				actionDOWN(event.getX(pos), event.getY(pos));
 				break; 
@@ -1826,12 +1823,12 @@ private void  addgameoverframelayout( ) {
 				}
 				if (is_running) {
 					endtime =  System.nanoTime();
-					// g counts whole 2-s intervals since begintime. The UI step is posted only
-					// when g grows, so the views in circularList rise circular_movestep px every 2
+					// circular_tick counts whole 2-s intervals since begintime. The UI step is posted only
+					// when circular_tick grows, so the views in circularList rise circular_movestep px every 2
 					// s.
-					long	g = (endtime-begintime)/circularInterval;
-					    if(g>Circulartimer_period){
-				      Circulartimer_period = g;
+					long	circular_tick = (endtime-begintime)/circularInterval;
+					    if(circular_tick>Circulartimer_period){
+				      Circulartimer_period = circular_tick;
 				      runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

@@ -313,64 +313,64 @@ protected void onCreate(Bundle savedInstanceState)
 	else
 		randomcircular_counter=5;
 	for(int i=0;i<randomcircular_counter;i++){
-		int ll=random.nextInt(default_tileWidth);
-		MyImageView view1=new MyImageView(this);
-		view1.setBackgroundResource(shapes[random.nextInt(6)]);
-		LayoutParams  plf2=new FrameLayout.LayoutParams((default_tileWidth/2)+ll,(default_tileWidth/2)+ll);
-		plf2.gravity=Gravity.LEFT|Gravity.TOP;
-		plf2.leftMargin=random.nextInt(screen_width);
-		plf2.topMargin=screen_height;
-		circularlayout.addView(view1, plf2);
-		AnimationSet a=new AnimationSet(true);
-		TranslateAnimation aa=new TranslateAnimation(1f, 1f, 0f, (float)-(screen_height-100));  
-		aa.setDuration(10000);
+		int extra_size=random.nextInt(default_tileWidth);
+		MyImageView shape=new MyImageView(this);
+		shape.setBackgroundResource(shapes[random.nextInt(6)]);
+		LayoutParams  shape_lp=new FrameLayout.LayoutParams((default_tileWidth/2)+extra_size,(default_tileWidth/2)+extra_size);
+		shape_lp.gravity=Gravity.LEFT|Gravity.TOP;
+		shape_lp.leftMargin=random.nextInt(screen_width);
+		shape_lp.topMargin=screen_height;
+		circularlayout.addView(shape, shape_lp);
+		AnimationSet anim_set=new AnimationSet(true);
+		TranslateAnimation rise=new TranslateAnimation(1f, 1f, 0f, (float)-(screen_height-100));  
+		rise.setDuration(10000);
 		// Each shape starts one second after the previous one, so they do not rise together.
-		aa.setStartOffset(1000*i);
-		aa.setRepeatCount(Animation.INFINITE);
-		a.addAnimation(aa);
+		rise.setStartOffset(1000*i);
+		rise.setRepeatCount(Animation.INFINITE);
+		anim_set.addAnimation(rise);
 		int degree=random.nextInt(180)-90;
-		RotateAnimation aaa=new RotateAnimation(0, degree);
-		aaa.setStartOffset(1000*i);
-		aaa.setDuration(10000);
-		aaa.setRepeatCount(Animation.INFINITE);
-		a.addAnimation(aaa);
-		AlphaAnimation aaaa=new AlphaAnimation(1, 0.3f);
-		aaaa.setDuration(10000);
-		aaaa.setRepeatCount(Animation.INFINITE);
-		aaaa.setStartOffset(1000*i);
-		a.addAnimation(aaaa);
-		view1.setAnimation(a);
-		a.startNow();
+		RotateAnimation spin=new RotateAnimation(0, degree);
+		spin.setStartOffset(1000*i);
+		spin.setDuration(10000);
+		spin.setRepeatCount(Animation.INFINITE);
+		anim_set.addAnimation(spin);
+		AlphaAnimation fade=new AlphaAnimation(1, 0.3f);
+		fade.setDuration(10000);
+		fade.setRepeatCount(Animation.INFINITE);
+		fade.setStartOffset(1000*i);
+		anim_set.addAnimation(fade);
+		shape.setAnimation(anim_set);
+		anim_set.startNow();
 	}
 	
 	for(int i=0;i<randomcircular_counter;i++){
-		int ll=random.nextInt(default_tileWidth/8);
-		MyImageView view1=new MyImageView(this);
-		view1.setBackgroundResource(R.drawable.snow_flakes_pic);
-		LayoutParams  plf2=new FrameLayout.LayoutParams((default_tileWidth/8)+ll,(default_tileWidth/8)+ll);
-		plf2.gravity=Gravity.START|Gravity.TOP;
-		plf2.leftMargin=random.nextInt(screen_width);
-		plf2.topMargin=-100;
-		circularlayout.addView(view1, plf2);
-		AnimationSet a=new AnimationSet(true);
-		TranslateAnimation aa=new TranslateAnimation(1f, 1f, 0f, (float)(screen_height));  
-		aa.setDuration(10000);
-		aa.setStartOffset(1000*i);
-		aa.setRepeatCount(Animation.INFINITE);
-		a.addAnimation(aa);
+		int extra_size=random.nextInt(default_tileWidth/8);
+		MyImageView flake=new MyImageView(this);
+		flake.setBackgroundResource(R.drawable.snow_flakes_pic);
+		LayoutParams  flake_lp=new FrameLayout.LayoutParams((default_tileWidth/8)+extra_size,(default_tileWidth/8)+extra_size);
+		flake_lp.gravity=Gravity.START|Gravity.TOP;
+		flake_lp.leftMargin=random.nextInt(screen_width);
+		flake_lp.topMargin=-100;
+		circularlayout.addView(flake, flake_lp);
+		AnimationSet anim_set=new AnimationSet(true);
+		TranslateAnimation fall=new TranslateAnimation(1f, 1f, 0f, (float)(screen_height));  
+		fall.setDuration(10000);
+		fall.setStartOffset(1000*i);
+		fall.setRepeatCount(Animation.INFINITE);
+		anim_set.addAnimation(fall);
 		int degree=random.nextInt(180)-90;
-		RotateAnimation aaa=new RotateAnimation(0, degree);
-		aaa.setStartOffset(1000*i);
-		aaa.setDuration(10000);
-		aaa.setRepeatCount(Animation.INFINITE);
-		a.addAnimation(aaa);
-		AlphaAnimation aaaa=new AlphaAnimation(1, 0.3f);
-		aaaa.setDuration(10000);
-		aaaa.setRepeatCount(Animation.INFINITE);
-		aaaa.setStartOffset(1000*i);
-		a.addAnimation(aaaa);
-		view1.setAnimation(a);
-		a.startNow();
+		RotateAnimation spin=new RotateAnimation(0, degree);
+		spin.setStartOffset(1000*i);
+		spin.setDuration(10000);
+		spin.setRepeatCount(Animation.INFINITE);
+		anim_set.addAnimation(spin);
+		AlphaAnimation fade=new AlphaAnimation(1, 0.3f);
+		fade.setDuration(10000);
+		fade.setRepeatCount(Animation.INFINITE);
+		fade.setStartOffset(1000*i);
+		anim_set.addAnimation(fade);
+		flake.setAnimation(anim_set);
+		anim_set.startNow();
 	}
 	 
 	 LinearLayout linev=new LinearLayout(this);
@@ -498,13 +498,13 @@ private void addTiles() {
 	    		 sounbackadd_c=0;
 	    		 counter_times++;
 	    	 }
-	    	  final ArrayList<int[]> tl = melody.get(sounbackadd_c);
+	    	  final ArrayList<int[]> notes = melody.get(sounbackadd_c);
 
 	 MyTiles tiles=new MyTiles(this);
 	 tiles.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-	tiles.soundlist = tl;
+	tiles.soundlist = notes;
 	tiles.melody_index=sounbackadd_c++;
-	int note_real_len = tl.get(0)[2];
+	int note_real_len = notes.get(0)[2];
 	
 	// Both operands are int, so the quotient is truncated before it becomes a float. For example,
 	// 250/100 gives 2.0, not 2.5. mini_tileslength must not be zero, and its intent default is 0.
@@ -634,11 +634,11 @@ private void prepareTiles() {
 	                 // melody.get needs sounbackadd_c within range. A null entry stops the queue.
 	                 if(melody.get(sounbackadd_c)==null)
 	                	 return ;
-	   final ArrayList<int[]> tl = melody.get(sounbackadd_c);
+	   final ArrayList<int[]> notes = melody.get(sounbackadd_c);
 
 	   MyTiles tiles=new MyTiles(this);
 	   tiles.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-	   tiles.soundlist = tl;
+	   tiles.soundlist = notes;
 	   tiles.melody_index=sounbackadd_c++;
 	   
 	   // The counter has already been incremented, so 1 means this is the song's first tile, which
@@ -653,7 +653,7 @@ private void prepareTiles() {
 		   LayoutParams fp=new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 		   tiles.addView(tl_text,fp);
 	   }
-	int note_real_len = tl.get(0)[2];
+	int note_real_len = notes.get(0)[2];
 	
 	float times = note_real_len/mini_tileslength;
 	int imgV_length;
@@ -748,9 +748,9 @@ private class GameThread extends Thread {
 				endtime=System.nanoTime();
 			   // circularInterval is 2e9 ns, so the background shapes step once every two seconds
 			   // of game time.
-			   long c=(long) ((endtime-begintime) / circularInterval);
-			   if (c>Circulartimer_period){
-				  Circulartimer_period=c;
+			   long slot=(long) ((endtime-begintime) / circularInterval);
+			   if (slot>Circulartimer_period){
+				  Circulartimer_period=slot;
 				  runOnUiThread(new Runnable() {
 					
 					@Override
@@ -819,12 +819,12 @@ private void starTranslateAnim(final MyTiles tile,int distance,int time) {
 				// Both values are int, so the division truncates before ceil runs. For example,
 				// 1100/480 gives 2. A tile shorter than one default height scores 0, which is
 				// raised to 1 below.
-				int get=(int) Math.ceil(tile.getHeight()/default_tileHeight);
-				if(get==0)
-					get=1;
-				getlongscoreview.setText("+"+String.valueOf(get));
+				int bonus=(int) Math.ceil(tile.getHeight()/default_tileHeight);
+				if(bonus==0)
+					bonus=1;
+				getlongscoreview.setText("+"+String.valueOf(bonus));
 				if(is_running){
-				score+=get;
+				score+=bonus;
 				changescore(score);
 				}
 				LayoutParams tvlp=new FrameLayout.LayoutParams(default_tileWidth, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1227,19 +1227,19 @@ private void actionDOWN(float x,float y){
 		if(tiles.melody_index!=0&&tiles.melody_index%song_achievement_space==0&&song_achievement<6){
 			song_achievement++;
 			AnimationSet set=new AnimationSet(true);
-			Animation a1 = new ScaleAnimation(2.0f, 1f, 2.0f, 1f,Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-			TranslateAnim a2=new TranslateAnim(0,0,default_tileWidth/2,0);
+			Animation scale_in = new ScaleAnimation(2.0f, 1f, 2.0f, 1f,Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+			TranslateAnim slide_in=new TranslateAnim(0,0,default_tileWidth/2,0);
 			set.setDuration(500);
-			set.addAnimation(a1);
-			set.addAnimation(a2);
+			set.addAnimation(scale_in);
+			set.addAnimation(slide_in);
 			final LinearLayout achievementlayout= new LinearLayout(this);
 			achievementlayout.setGravity(Gravity.CENTER_HORIZONTAL);
 			// Achievements 1 to 3 show that many diamonds. Achievements 4 to 6 show 1 to 3 crowns,
 			// so 3 is subtracted.
-			int is_crown=song_achievement;
-			if(is_crown>3)
-				is_crown-=3;
-			for(int ix=0;ix<is_crown;ix++){
+			int icon_count=song_achievement;
+			if(icon_count>3)
+				icon_count-=3;
+			for(int ix=0;ix<icon_count;ix++){
 			ImageView necklace=new ImageView(this);
 			LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(screen_width/6, screen_width/6);
 			if(song_achievement>3)
@@ -1784,8 +1784,8 @@ private void pauseANIM() {
 	
 }
 
-private void changescore(int score2) {
-	score_view.setText(String.valueOf(score2));
+private void changescore(int new_score) {
+	score_view.setText(String.valueOf(new_score));
 	score_view.startAnimation(scale_note_Animation);
 	
 }
@@ -1793,16 +1793,16 @@ private void changescore(int score2) {
 private class tileslayoutOnTouchLisner implements OnTouchListener{
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-	int c=event.getActionIndex();
-	int pointid=event.getPointerId(c);
+	int pointerIndex=event.getActionIndex();
+	int pointerId=event.getPointerId(pointerIndex);
 	float x,y;
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_POINTER_DOWN:
 		case MotionEvent.ACTION_DOWN:
 			// getActionIndex selects the pointer that went down or up, so multi-finger taps are
 			// each checked.
-			x=event.getX(c);
-			y=event.getY(c);
+			x=event.getX(pointerIndex);
+			y=event.getY(pointerIndex);
 			actionDOWN(x, y);
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -1811,8 +1811,8 @@ private class tileslayoutOnTouchLisner implements OnTouchListener{
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
 		case MotionEvent.ACTION_UP:
-			x=event.getX(c);
-			y=event.getY(c);
+			x=event.getX(pointerIndex);
+			y=event.getY(pointerIndex);
 			getlongtoastUP(x, y);
 			break;
 		case MotionEvent.ACTION_CANCEL:

@@ -190,11 +190,11 @@ public class ActivityTilesAnimAchieve extends Activity{
 	 */
 	int translatetime=1100;	
  private List<MyTiles> tileviewList= Collections.synchronizedList(new ArrayList<MyTiles>());
- int speedInterval=(int) 750000;
+ int speedInterval=750000;
  /**
   * Two seconds, in nanoseconds, between background shape steps.
   */
- int circularInterval=(int) 2000000000;
+ int circularInterval=2000000000;
  int circular_movestep=1;
  List<FrameLayout> circularList=new ArrayList<FrameLayout>();
  TextView song_view;
@@ -678,14 +678,9 @@ synchronized (tileviewList) {
 		MyTiles lastview = tileviewList.get(tileviewList.size()-1);
 		
 		LayoutParams layoutParams = (FrameLayout.LayoutParams)lastview.getLayoutParams();
-		int use_height=layoutParams.height;
-		int ttm=layoutParams.topMargin;
-		 int current_top_position=lastview.current_top_position;
 		// Before any animation runs, the last tile's layout top is its real position, so stacking
 		// uses topMargin rather than the on-screen location.
-		int finalheight=ttm-imgV_length;
-
-		lp.topMargin=finalheight;
+		lp.topMargin=layoutParams.topMargin-imgV_length;
 	   }else{
 			lp.topMargin=screen_height-(default_tileHeight);
 			lp.height=default_tileHeight;
@@ -748,7 +743,7 @@ private class GameThread extends Thread {
 				endtime=System.nanoTime();
 			   // circularInterval is 2e9 ns, so the background shapes step once every two seconds
 			   // of game time.
-			   long slot=(long) ((endtime-begintime) / circularInterval);
+			   long slot=(endtime-begintime) / circularInterval;
 			   if (slot>Circulartimer_period){
 				  Circulartimer_period=slot;
 				  runOnUiThread(new Runnable() {
@@ -757,7 +752,7 @@ private class GameThread extends Thread {
 					public void run() {
 
 							for(FrameLayout view : circularList){
-							     int l=random.nextInt(100);
+							     random.nextInt(100);
 								FrameLayout.LayoutParams lp=(android.widget.FrameLayout.LayoutParams) view.getLayoutParams();
 								lp.topMargin-=circular_movestep;
 								// A shape that has risen fully above the top is placed again
@@ -1011,7 +1006,7 @@ public static Bitmap cutBitmap(Bitmap bitmap, Rect rect, Bitmap.Config config) {
   }
 public void set_background(View v,Drawable drawable){
 	// View.setBackground exists only from API 16, so older devices take the deprecated call.
-	if(sdk < 16){
+	if(sdk < Build.VERSION_CODES.JELLY_BEAN){
 		v.setBackgroundDrawable(drawable);
 	}else{
 	    v.setBackground(drawable);
@@ -1277,7 +1272,7 @@ private void actionDOWN(float x,float y){
 			tiles.getLocationOnScreen(xy);
 			lp.height=(int) (xy[1]+tiles.getHeight()-y)+longtoast_d;
 			tiles.actionDOWN_postion_y=(int) y-longtoast_d;
-			lp.topMargin=(int)tiles.actionDOWN_postion_y;
+			lp.topMargin=tiles.actionDOWN_postion_y;
 			lp.leftMargin=xy[0];
 			tileslayout.addView(tiles.longtoase,lp);
 			

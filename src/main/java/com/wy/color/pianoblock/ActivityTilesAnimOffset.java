@@ -291,17 +291,17 @@ public class ActivityTilesAnimOffset extends Activity {
         // Three background circles, 100 to 199 px square, placed at random inside the screen.
         // GameThread moves them upward.
         for (int i = 0; i < 3; i++) {
-            int wh = random.nextInt(100);
-            FrameLayout temp = new FrameLayout(this);
+            int extra_size = random.nextInt(100);
+            FrameLayout circle = new FrameLayout(this);
             int circururrandom = random.nextInt(6);
-            temp.setBackgroundResource(circularshapes[circururrandom]);
+            circle.setBackgroundResource(circularshapes[circururrandom]);
             FrameLayout.LayoutParams imameview_parm = new FrameLayout.LayoutParams(
-                    100 + wh, 100 + wh);
+                    100 + extra_size, 100 + extra_size);
             imameview_parm.gravity = Gravity.LEFT | Gravity.TOP;
             imameview_parm.leftMargin = random.nextInt(screen_width);
             imameview_parm.topMargin = random.nextInt(screen_height);
-            circularlayout.addView(temp, imameview_parm);
-            circularList.add(temp);
+            circularlayout.addView(circle, imameview_parm);
+            circularList.add(circle);
         }
 
         tileslayout = new FrameLayout(this);
@@ -396,8 +396,8 @@ public class ActivityTilesAnimOffset extends Activity {
             Intent in = getIntent();
 
             Bundle bundle = in.getExtras();
-            Serializable sdata = bundle.getSerializable("serial_back_melody");
-            Serializable sdata_two = bundle.getSerializable("serial_melody");
+            Serializable back_melody_extra = bundle.getSerializable("serial_back_melody");
+            Serializable melody_extra = bundle.getSerializable("serial_melody");
 
             bundle.getSerializable("sequence_speed");
 
@@ -405,8 +405,8 @@ public class ActivityTilesAnimOffset extends Activity {
             table = (String) bundle.getSerializable("table");
 
             // Both melody extras must be present. Otherwise the activity finishes.
-            if (sdata_two != null && sdata != null) {
-                melody = (List<ArrayList<int[]>>) sdata_two;
+            if (melody_extra != null && back_melody_extra != null) {
+                melody = (List<ArrayList<int[]>>) melody_extra;
 
                 melodysize = melody.size();
                 rulor = 0;
@@ -434,7 +434,7 @@ public class ActivityTilesAnimOffset extends Activity {
                     speedlist.add(tempft_s);
                 }
 
-                backmelody = (HashMap<Integer, ArrayList<int[]>>) sdata;
+                backmelody = (HashMap<Integer, ArrayList<int[]>>) back_melody_extra;
                 for (int i = 0; i < melody.size(); i++) {
                     prepareTiles();
                 }
@@ -480,21 +480,21 @@ public class ActivityTilesAnimOffset extends Activity {
     private void prepareTiles() {
 
         if (melody.get(sounbackadd_c) != null) {
-            ArrayList temp = melody.get(sounbackadd_c++);
+            ArrayList notes = melody.get(sounbackadd_c++);
             MyFrameLayout tempft_s = new MyFrameLayout(this);
             tempft_s.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            tempft_s.soundlist = temp;
+            tempft_s.soundlist = notes;
             int length = default_tileHeight;
-            // Both operands are ints, so p is already a whole number. For example 700 / 300 gives
+            // Both operands are ints, so ratio is already a whole number. For example 700 / 300 gives
             // 2, not 2.33.
-            float p = ((int[]) temp.get(0))[2]
+            float ratio = ((int[]) notes.get(0))[2]
                     / mini_tileslength;
             // Tile length is at least one and at most three default heights. With a default height
             // of 270, a ratio of 2 gives 540 and a ratio of 5 is capped at 810.
-            if (p < 1) {
+            if (ratio < 1) {
                 length = default_tileHeight;
             } else {
-                length = (int) (p * default_tileHeight);
+                length = (int) (ratio * default_tileHeight);
             }
             if (length > default_tileHeight * 3) {
                 length = default_tileHeight * 3;
@@ -542,28 +542,28 @@ public class ActivityTilesAnimOffset extends Activity {
      * the_past_left always ends as the returned column.
      */
     private int getleftRnadom() {
-        int aa = random.nextInt(4);
-        if (aa != the_past_left) {
-            the_past_left = aa;
+        int lane = random.nextInt(4);
+        if (lane != the_past_left) {
+            the_past_left = lane;
         }
-        switch (aa) {
+        switch (lane) {
             case 0:
-                aa = 1;
+                lane = 1;
                 break;
             case 1:
-                aa = 2;
+                lane = 2;
                 break;
             case 2:
-                aa = 3;
+                lane = 3;
                 break;
             case 3:
-                aa = 0;
+                lane = 0;
                 break;
             default:
                 break;
         }
-        the_past_left = aa;
-        return aa;
+        the_past_left = lane;
+        return lane;
     }
 
     int move_step_px = 2;
@@ -629,8 +629,8 @@ public class ActivityTilesAnimOffset extends Activity {
     private void actionUP(float x, float y) {
         FrameLayout tempft_s = get_LongToast(x, y);
         if (tempft_s != null) {
-            int f = (int) Math.ceil(tempft_s.getHeight() / default_tileHeight);
-            score += (f == 0) ? 1 : f;
+            int bonus = (int) Math.ceil(tempft_s.getHeight() / default_tileHeight);
+            score += (bonus == 0) ? 1 : bonus;
 
             changescore(score);
             tileslayout.removeView(tempft_s);
@@ -717,8 +717,8 @@ public class ActivityTilesAnimOffset extends Activity {
         }
     }
 
-    private void changescore(int s) {
-        score_view.setText(s + "");
+    private void changescore(int new_score) {
+        score_view.setText(new_score + "");
         score_view.startAnimation(scale_note_Animation);
     }
 
@@ -759,15 +759,15 @@ public class ActivityTilesAnimOffset extends Activity {
         int end_top = flp.topMargin >= 0 ? (screen_height - flp.topMargin)
                 : (screen_height + Math.abs(flp.height));
 
-        TranslateAnim m1 = new TranslateAnim(0, 0, 0, end_top);
+        TranslateAnim fall = new TranslateAnim(0, 0, 0, end_top);
         // Milliseconds per pixel of fall: every tile falls at this one speed. A tile parked above
         // the screen waits while the others fall the distance from its stacked place down to its
         // parked place, so the tiles keep their spacing.
         float speed = (float) translatetime / screen_height;
-        m1.setDuration((long) (speed * end_top));
-        m1.setStartOffset((long) (speed * (flp.topMargin - tile.top_position)));
-        m1.setInterpolator(new LinearInterpolator());
-        m1.setAnimationListener(new AnimationListener() {
+        fall.setDuration((long) (speed * end_top));
+        fall.setStartOffset((long) (speed * (flp.topMargin - tile.top_position)));
+        fall.setInterpolator(new LinearInterpolator());
+        fall.setAnimationListener(new AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation arg0) {
@@ -785,7 +785,7 @@ public class ActivityTilesAnimOffset extends Activity {
                 tileviewList.remove(tile);
             }
         });
-        tile.setAnimation(m1);
+        tile.setAnimation(fall);
     }
 
     List<FrameLayout> longtiletoastList = new ArrayList<FrameLayout>();
@@ -916,12 +916,12 @@ public class ActivityTilesAnimOffset extends Activity {
      * have a positive width and height, or createBitmap throws.
      */
     public static Bitmap cutBitmap(Bitmap source, Rect r, Bitmap.Config bitmapConfig) {
-        int longs = r.width();
+        int width = r.width();
         int height = r.height();
-        Bitmap b2 = Bitmap.createBitmap(longs, height, bitmapConfig);
-        Canvas canvas = new Canvas(b2);
-        canvas.drawBitmap(source, r, new Rect(0, 0, longs, height), null);
-        return b2;
+        Bitmap new_bitmap = Bitmap.createBitmap(width, height, bitmapConfig);
+        Canvas canvas = new Canvas(new_bitmap);
+        canvas.drawBitmap(source, r, new Rect(0, 0, width, height), null);
+        return new_bitmap;
     }
 
     /**

@@ -235,7 +235,7 @@ public class ActivityTilesAnimOffset extends Activity {
         // bottom_key_height 396 and over_line 1008.
         pressed_block_up = (int) (screen_height_half + block_height);
         pressed_block_down = (int) (pressed_block_up + block_height);
-        bottom_key_height = (int) (screen_height - pressed_block_down);
+        bottom_key_height = screen_height - pressed_block_down;
         over_line = (int) (screen_height - block_height);
         // Replaces the 22-slot array from the field initializer with 21 slots.
         havePlayed = new boolean[21];
@@ -838,7 +838,7 @@ public class ActivityTilesAnimOffset extends Activity {
                             is_running = true;
                             synchronized (piano_add_animation_list) {
                                 for (MyFrameLayout temp : piano_add_animation_list) {
-                                    ((Animation) temp.getAnimation()).start();
+                                    temp.getAnimation().start();
                                 }
                             }
                             synchronized (tileviewList) {
@@ -928,7 +928,7 @@ public class ActivityTilesAnimOffset extends Activity {
      * setBackground exists only from API 16, so older devices use the deprecated call.
      */
     public void set_background(View view, Drawable drawable) {
-        if (sdk < 16) {
+        if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackgroundDrawable(drawable);
         } else {
             view.setBackground(drawable);
@@ -992,7 +992,7 @@ public class ActivityTilesAnimOffset extends Activity {
                 // This is the number of whole 2 s intervals since begintime. The UI update is
                 // posted only when that count grows, so each circle moves circular_movestep px
                 // every 2 s.
-                long off_time = (long) (((endtime - begintime) / circularInterval));
+                long off_time = (endtime - begintime) / circularInterval;
                 if (off_time > Circulartimer_period) {
                     Circulartimer_period = off_time;
 

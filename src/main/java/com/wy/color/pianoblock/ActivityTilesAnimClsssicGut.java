@@ -523,19 +523,19 @@ public class ActivityTilesAnimClsssicGut extends Activity
 
 		// Fewer background decorations on narrow screens: 2 when the width is at most 720 px,
 		// otherwise 5.
-		int who;
+		int decoration_count;
 		if (screen_width < 721)
 		{
-			who = 2;
+			decoration_count = 2;
 		} else
 		{
-			who = 5;
+			decoration_count = 5;
 		}
 
 		// Each rising shape is half to one and a half columns wide and starts just below the
 		// bottom edge. It travels up to 100 px short of a full screen height in 10 s and loops
 		// forever. Decoration c starts c seconds later, so they do not move in step.
-		for (int c = 0; c < who; c++)
+		for (int c = 0; c < decoration_count; c++)
 		{
 			int ower_size = random.nextInt(default_tileWidth);
 			MyImageView myImageView = new MyImageView(this);
@@ -576,7 +576,7 @@ public class ActivityTilesAnimClsssicGut extends Activity
 
 		// Falling snowflakes are one eighth to one quarter of a column wide and start 100 px above
 		// the top. They fall a full screen height with the same 10 s loop and per-index stagger.
-		for (int c = 0; c <who ; c++)
+		for (int c = 0; c <decoration_count ; c++)
 		{
 			int ower_size = random.nextInt(default_tileWidth/8);
 			MyImageView myImageView = new MyImageView(this);
@@ -828,13 +828,13 @@ public class ActivityTilesAnimClsssicGut extends Activity
 			{
 				MyTiles past = tileviewList.get(tileviewList.size() - 1);
 
-				int[] is_shot = new int[2];
-				past.getLocationOnScreen(is_shot);
+				int[] past_location = new int[2];
+				past.getLocationOnScreen(past_location);
 
 				// A falling tile moves by translationY, so its topMargin no longer tells where it
 				// is. The new tile is therefore placed flush above the last tile's current screen
 				// position.
-				tile_lp.topMargin = is_shot[1] - temp_tilelength;
+				tile_lp.topMargin = past_location[1] - temp_tilelength;
 
 			} else
 			{
@@ -1623,22 +1623,22 @@ public class ActivityTilesAnimClsssicGut extends Activity
 			int top = 0;
 			for (int f = 0; f < longtiletoastList.size(); f++)
 			{
-				MyView tiles = longtiletoastList.get(f);
+				MyView longtoast = longtiletoastList.get(f);
 				int[] location = new int[2];
-				tiles.getLocationOnScreen(location);
+				longtoast.getLocationOnScreen(location);
 				if (f > top)
 				{
 					top = f;
 				}
 				if (location[0] < x)
 				{
-					if (x < location[0] + tiles.getWidth())
+					if (x < location[0] + longtoast.getWidth())
 					{
 						if (location[1] < y)
 						{
-							if (y < location[1] + tiles.getHeight())
+							if (y < location[1] + longtoast.getHeight())
 							{
-								return tiles;
+								return longtoast;
 							}
 						}
 					}
@@ -1727,10 +1727,10 @@ public class ActivityTilesAnimClsssicGut extends Activity
 	 */
 	private void getlongtoastMove(float x, float y)
 	{
-		MyView tiles = get_longtoast(x, y);
-		if (tiles != null)
+		MyView longtoast = get_longtoast(x, y);
+		if (longtoast != null)
 		{
-			pastlongtoast = tiles;
+			pastlongtoast = longtoast;
 		} else
 		{
 			if (pastlongtoast != null)
@@ -1751,17 +1751,17 @@ public class ActivityTilesAnimClsssicGut extends Activity
 	 */
 	private void getlongtoastUP(float x, float y)
 	{
-		MyView tiles = get_longtoast(x, y);
-		if (tiles != null)
+		MyView longtoast = get_longtoast(x, y);
+		if (longtoast != null)
 		{
 			longtoase_pressed = false;
-			tiles.is_ACTIONUP = true;
-			tiles.dot.clearAnimation();
-			tileslayout.removeView(tiles.dot);
+			longtoast.is_ACTIONUP = true;
+			longtoast.dot.clearAnimation();
+			tileslayout.removeView(longtoast.dot);
 		
-			tileslayout.removeView(tiles);
-			longtiletoastList.remove(tiles);
-			tiles.longtoastParent.longtoase=null;
+			tileslayout.removeView(longtoast);
+			longtiletoastList.remove(longtoast);
+			longtoast.longtoastParent.longtoase=null;
 		}
 	}
 
@@ -1894,7 +1894,7 @@ public class ActivityTilesAnimClsssicGut extends Activity
 	 * value - 3 crowns. Each icon grows from 2x while sliding up half a column, and the row is
 	 * removed after 2 s.
 	 */
-	private void addachieve(int str)
+	private void addachieve(int level)
 	{	
 		AnimationSet animationset = new AnimationSet(true);
 
@@ -1910,7 +1910,7 @@ public class ActivityTilesAnimClsssicGut extends Activity
 		final LinearLayout achievementlayout = new LinearLayout(this);
 		achievementlayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
-		int count = str;
+		int count = level;
 		if (count > 3)
 			count = count - 3;
 
@@ -1918,7 +1918,7 @@ public class ActivityTilesAnimClsssicGut extends Activity
 		{
 			ImageView imageView = new ImageView(this);
 			LinearLayout.LayoutParams imageview_lp = new LinearLayout.LayoutParams(screen_width / 6, screen_width / 6);
-			if (str > 3)
+			if (level > 3)
 				imageView.setBackgroundResource(R.drawable.crownyel);
 			else
 				imageView.setBackgroundResource(R.drawable.diamondyel);
@@ -1957,16 +1957,16 @@ public class ActivityTilesAnimClsssicGut extends Activity
 
 		for (int c = 0; c < tileviewList.size(); c++)
 		{
-			final MyTiles mtitles = tileviewList.get(c);
-			if (mtitles.animator != null)
-				mtitles.animator.pause();
+			final MyTiles old_tile = tileviewList.get(c);
+			if (old_tile.animator != null)
+				old_tile.animator.pause();
 
 			int[] location = new int[2];
-			mtitles.getLocationInWindow(location);
-			final MyTiles tiles = mtitles.replaceSELF(location, default_tileWidth, default_tileHeight);
+			old_tile.getLocationInWindow(location);
+			final MyTiles tiles = old_tile.replaceSELF(location, default_tileWidth, default_tileHeight);
 
-			tiles.soundlist = mtitles.soundlist;
-			tiles.melody_index = mtitles.melody_index;
+			tiles.soundlist = old_tile.soundlist;
+			tiles.melody_index = old_tile.melody_index;
 			tileviewList.set(c, tiles);
 
 			final ObjectAnimator animator = ObjectAnimator.ofFloat(tiles, "translationY", new float[]
@@ -2227,11 +2227,11 @@ public class ActivityTilesAnimClsssicGut extends Activity
 	/**
 	 * Sends the single given note, with no delay, through soundtiles.
 	 */
-	private void soundstop(int i)
+	private void soundstop(int note)
 	{
 		List<int[]> list = new ArrayList<int[]>();
 		int[] sound =
-		{ i, 0, 0 };
+		{ note, 0, 0 };
 		list.add(sound);
 		soundtiles(list);
 
@@ -2414,29 +2414,29 @@ public class ActivityTilesAnimClsssicGut extends Activity
 		remainingmedicalnum.setText(String.valueOf(medicalnum));
 
 		// Icons are crowns once the melody has wrapped, diamonds before.
-		int crownyel = R.drawable.diamondyel;
+		int icon_id = R.drawable.diamondyel;
 
 		if (counter_times > 0)
-			crownyel = R.drawable.crownyel;
+			icon_id = R.drawable.crownyel;
 
 		switch (song_achievement)
 		{
 		case 2:
 			achievement_img1.setVisibility(View.VISIBLE);
-			achievement_img1.setBackgroundResource(crownyel);
+			achievement_img1.setBackgroundResource(icon_id);
 
 			achievement_img2.setVisibility(View.VISIBLE);
-			achievement_img2.setBackgroundResource(crownyel);
+			achievement_img2.setBackgroundResource(icon_id);
 
 			achievement_img3.setVisibility(View.VISIBLE);
-			achievement_img3.setBackgroundResource(crownyel);
+			achievement_img3.setBackgroundResource(icon_id);
 
 			achievementtext.setText(String.valueOf(melodysize - tileviewList.get(0).melody_index));
 
 			break;
 		case 3:
 			achievement_img1.setVisibility(View.VISIBLE);
-			achievement_img1.setBackgroundResource(crownyel);
+			achievement_img1.setBackgroundResource(icon_id);
 
 			achievementtext.setText(String.valueOf((translatetime - 680) * 2));
 
@@ -2444,10 +2444,10 @@ public class ActivityTilesAnimClsssicGut extends Activity
 		
 		case 4:
 			achievement_img1.setVisibility(View.VISIBLE);
-			achievement_img1.setBackgroundResource(crownyel);
+			achievement_img1.setBackgroundResource(icon_id);
 
 			achievement_img2.setVisibility(View.VISIBLE);
-			achievement_img2.setBackgroundResource(crownyel);
+			achievement_img2.setBackgroundResource(icon_id);
 
 			achievementtext.setText(String.valueOf((translatetime - 600) * 2));
 
@@ -2455,13 +2455,13 @@ public class ActivityTilesAnimClsssicGut extends Activity
 
 		case 5:
 			achievement_img1.setVisibility(View.VISIBLE);
-			achievement_img1.setBackgroundResource(crownyel);
+			achievement_img1.setBackgroundResource(icon_id);
 
 			achievement_img2.setVisibility(View.VISIBLE);
-			achievement_img2.setBackgroundResource(crownyel);
+			achievement_img2.setBackgroundResource(icon_id);
 
 			achievement_img3.setVisibility(View.VISIBLE);
-			achievement_img3.setBackgroundResource(crownyel);
+			achievement_img3.setBackgroundResource(icon_id);
 
 			achievementtext.setText(String.valueOf((translatetime - 550) * 2));
 
@@ -2469,13 +2469,13 @@ public class ActivityTilesAnimClsssicGut extends Activity
 
 		case 6:
 			achievement_img1.setVisibility(View.VISIBLE);
-			achievement_img1.setBackgroundResource(crownyel);
+			achievement_img1.setBackgroundResource(icon_id);
 
 			achievement_img2.setVisibility(View.VISIBLE);
-			achievement_img2.setBackgroundResource(crownyel);
+			achievement_img2.setBackgroundResource(icon_id);
 
 			achievement_img3.setVisibility(View.VISIBLE);
-			achievement_img3.setBackgroundResource(crownyel);
+			achievement_img3.setBackgroundResource(icon_id);
 
 			achievementtext.setText("Very Good");
 
@@ -2797,14 +2797,14 @@ public class ActivityTilesAnimClsssicGut extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				int p = ContextCompat.checkSelfPermission(ActivityTilesAnimClsssicGut.this,
+				int read_permission = ContextCompat.checkSelfPermission(ActivityTilesAnimClsssicGut.this,
 						Manifest.permission.READ_EXTERNAL_STORAGE);
-				int p1 = ContextCompat.checkSelfPermission(ActivityTilesAnimClsssicGut.this,
+				int write_permission = ContextCompat.checkSelfPermission(ActivityTilesAnimClsssicGut.this,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 				// 0 is PackageManager.PERMISSION_GRANTED. Both storage permissions are needed
 				// before building the share image; otherwise they are requested under code 124.
-				if (p == 0 && p1 == 0)
+				if (read_permission == 0 && write_permission == 0)
 				{
 					AndroidShareUtil androidShareUtil = new AndroidShareUtil();
 					final AndroidShareUtil.ShareData shareData = new AndroidShareUtil.ShareData("11", "22");
@@ -3086,10 +3086,10 @@ public class ActivityTilesAnimClsssicGut extends Activity
 
 					// Circulartimer_period stores the last 2 s slot handled, so each slot posts at
 					// most one update.
-					long thiscrile1 = (endtime - begintime) / circularInterval;
-					if (thiscrile1 > Circulartimer_period)
+					long slot = (endtime - begintime) / circularInterval;
+					if (slot > Circulartimer_period)
 					{
-						Circulartimer_period = thiscrile1;
+						Circulartimer_period = slot;
 
 						runOnUiThread(new Runnable()
 						{

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -408,7 +409,7 @@ public class ActivityTilesAnimClsssicGut extends Activity
 			finish();
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{// 4.1版以下
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -554,19 +555,19 @@ public class ActivityTilesAnimClsssicGut extends Activity
 			TranslateAnimation lwbottomtranslateAnimation = new TranslateAnimation(1, 1, 0, -screen_height + 100);
 			lwbottomtranslateAnimation.setDuration(10000);
 			lwbottomtranslateAnimation.setStartOffset(1000 * c );
-			lwbottomtranslateAnimation.setRepeatCount(-1);
+			lwbottomtranslateAnimation.setRepeatCount(Animation.INFINITE);
 			lwbottomanim1.addAnimation(lwbottomtranslateAnimation);
 
 			int random_selet = random.nextInt(180) - 90;
 			RotateAnimation rotateAnimation = new RotateAnimation(0, random_selet);
 			rotateAnimation.setStartOffset(1000 * c);
 			rotateAnimation.setDuration(10000);
-			rotateAnimation.setRepeatCount(-1);
+			rotateAnimation.setRepeatCount(Animation.INFINITE);
 			lwbottomanim1.addAnimation(rotateAnimation);
 
 			AlphaAnimation alphaAnimation_bt = new AlphaAnimation(1, 0.3f);
 			alphaAnimation_bt.setDuration(10000);
-			alphaAnimation_bt.setRepeatCount(-1);
+			alphaAnimation_bt.setRepeatCount(Animation.INFINITE);
 			alphaAnimation_bt.setStartOffset(1000 * c);
 			lwbottomanim1.addAnimation(alphaAnimation_bt);
 
@@ -590,17 +591,17 @@ public class ActivityTilesAnimClsssicGut extends Activity
 			TranslateAnimation lwbottomtranslateAnimation = new TranslateAnimation(1, 1, 0, screen_height);
 			lwbottomtranslateAnimation.setDuration(10000);
 			lwbottomtranslateAnimation.setStartOffset(1000 * c);
-			lwbottomtranslateAnimation.setRepeatCount(-1);
+			lwbottomtranslateAnimation.setRepeatCount(Animation.INFINITE);
 			lwbottomanim1.addAnimation(lwbottomtranslateAnimation);
 			int random_selet = random.nextInt(180) - 90;
 			RotateAnimation rotateAnimation = new RotateAnimation(0, random_selet);
 			rotateAnimation.setStartOffset(1000 * c);
 			rotateAnimation.setDuration(10000);
-			rotateAnimation.setRepeatCount(-1);
+			rotateAnimation.setRepeatCount(Animation.INFINITE);
 			lwbottomanim1.addAnimation(rotateAnimation);
 			AlphaAnimation alphaAnimation_bt = new AlphaAnimation(1, 0.3f);
 			alphaAnimation_bt.setDuration(10000);
-			alphaAnimation_bt.setRepeatCount(-1);
+			alphaAnimation_bt.setRepeatCount(Animation.INFINITE);
 			alphaAnimation_bt.setStartOffset(1000 * c);
 			lwbottomanim1.addAnimation(alphaAnimation_bt);
 			myImageView.setAnimation(lwbottomanim1);
@@ -1017,10 +1018,8 @@ public class ActivityTilesAnimClsssicGut extends Activity
 					MyTiles pastview = tileviewList.get(tileviewList.size() - 1);
 
 					LayoutParams past_tlp = (LayoutParams) pastview.getLayoutParams();
-					int tile_lp_temp_height = past_tlp.height;
 					int past_top_temp;
 					past_top_temp = past_tlp.topMargin;
-					int past_size_temp = pastview.current_top_position;
 
 					// Before any animation starts, the layout margin is still the real position,
 					// so the new tile is stacked directly on top of the previous one.
@@ -1432,7 +1431,7 @@ public class ActivityTilesAnimClsssicGut extends Activity
 	public void set_background(View view, Drawable drawable)
 	{
 
-		if (sdk < 16)
+		if (sdk < Build.VERSION_CODES.JELLY_BEAN)
 		{
 
 			view.setBackgroundDrawable(drawable);
@@ -2802,9 +2801,9 @@ public class ActivityTilesAnimClsssicGut extends Activity
 				int write_permission = ContextCompat.checkSelfPermission(ActivityTilesAnimClsssicGut.this,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-				// 0 is PackageManager.PERMISSION_GRANTED. Both storage permissions are needed
+				// Both storage permissions are needed
 				// before building the share image; otherwise they are requested under code 124.
-				if (read_permission == 0 && write_permission == 0)
+				if (read_permission == PackageManager.PERMISSION_GRANTED && write_permission == PackageManager.PERMISSION_GRANTED)
 				{
 					AndroidShareUtil androidShareUtil = new AndroidShareUtil();
 					final AndroidShareUtil.ShareData shareData = new AndroidShareUtil.ShareData("11", "22");
@@ -3019,7 +3018,7 @@ public class ActivityTilesAnimClsssicGut extends Activity
 		if (requestCode != 124)
 		{
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		} else if (grantResults.length > 0 && grantResults[1] == 0)
+		} else if (grantResults.length > 0 && grantResults[1] == PackageManager.PERMISSION_GRANTED)
 		{
 			AndroidShareUtil androidShareUtil = new AndroidShareUtil();
 			AndroidShareUtil.performShareWithImage(new AndroidShareUtil.ShareData("11", "22"), this, null);

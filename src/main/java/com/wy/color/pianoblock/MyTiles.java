@@ -27,22 +27,22 @@ public class MyTiles extends FrameLayout {
 	}
 
 	/**
-	 * Builds a new tile the same size as this one, placed at left pianoTiles_x[0] and top
-	 * pianoTiles_x[1], swaps it into this tile's parent and returns it. This tile must already sit
+	 * Builds a new tile the same size as this one, placed at left position[0] and top
+	 * position[1], swaps it into this tile's parent and returns it. This tile must already sit
 	 * in a FrameLayout, or the cast fails. Only is_longdrop is set on the new tile; no other field
 	 * is copied.
 	 */
-	public MyTiles replaceSELF(int[] pianoTiles_x, int dotSize, int screenheight) {
+	public MyTiles replaceSELF(int[] position, int dotSize, int long_height) {
 		MyTiles newtile = new MyTiles(context);
 		newtile.setBackgroundResource(R.drawable.tileshapedefault);
 		FrameLayout.LayoutParams params_newtile = new FrameLayout.LayoutParams(
 				this.getWidth(), this.getHeight());
 		params_newtile.gravity = Gravity.TOP | Gravity.START;
-		params_newtile.leftMargin = pianoTiles_x[0];
-		params_newtile.topMargin = pianoTiles_x[1];
+		params_newtile.leftMargin = position[0];
+		params_newtile.topMargin = position[1];
 
-		// Only tiles taller than the screen get a dot, a 2-pixel line and a ring.
-		if (this.getHeight() > screenheight) {
+		// Only tiles taller than long_height get a dot, a 2-pixel line and a ring.
+		if (this.getHeight() > long_height) {
 
 			newtile.is_longdrop = 1;
 

@@ -446,9 +446,9 @@ public class ActivityTilesAnimClsssicGut extends Activity
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		DisplayMetrics d = new DisplayMetrics();
-		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(d);
-		screen_height = d.heightPixels;
+		DisplayMetrics metrics = new DisplayMetrics();
+		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(metrics);
+		screen_height = metrics.heightPixels;
 
 		falling_star_width = (int) (screen_height * 0.24444444477558136);
 		falling_star_height = (int) (screen_height * 0.03888889029622078);
@@ -460,7 +460,7 @@ public class ActivityTilesAnimClsssicGut extends Activity
 		score_animation_translate = screen_height * 300 / 1080;
 
         screen_height_half= screen_height/2;
-		screen_width = d.widthPixels;
+		screen_width = metrics.widthPixels;
 		screen_width_half = screen_width / 2;
 		// 通过调整屏幕的宽度 设计
 		block_width = screen_width / 7;
@@ -511,11 +511,11 @@ public class ActivityTilesAnimClsssicGut extends Activity
 
 		circularlayout = new FrameLayout(this);
 		circularlayout.setBackgroundColor(Color.TRANSPARENT);
-		LayoutParams tileslayoutlp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		tileslayoutlp.gravity = Gravity.LEFT | Gravity.TOP;
-		tileslayoutlp.leftMargin = 0;
-		tileslayoutlp.topMargin = 0;
-		freamlayout.addView(circularlayout, tileslayoutlp);
+		LayoutParams circularlayoutlp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		circularlayoutlp.gravity = Gravity.LEFT | Gravity.TOP;
+		circularlayoutlp.leftMargin = 0;
+		circularlayoutlp.topMargin = 0;
+		freamlayout.addView(circularlayout, circularlayoutlp);
 		new RenderScriptGaussianBlur(this);		
 
 		int[] shapearray =

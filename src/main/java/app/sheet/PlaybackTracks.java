@@ -8,10 +8,10 @@ import java.util.HashMap;
 import app.piano.ui.ScheduledNote;
 
 /**
- * The sheet player's screen. tracks holds, by step, the notes the player waits for; currentTrack
- * is the step it waits on. The keyboard marks the matching notes played.
+ * The sheet player's screen. waitingSteps holds, by step, the notes the player waits for;
+ * currentStepIndex is the step it waits on. The keyboard marks the matching notes played.
  */
 public class PlaybackTracks extends Activity {
-    public static HashMap<Integer, ArrayList<ScheduledNote>> tracks = new HashMap<Integer, ArrayList<ScheduledNote>>();
-    public static int currentTrack;
+    public static HashMap<Integer, ArrayList<ScheduledNote>> waitingSteps = new HashMap<Integer, ArrayList<ScheduledNote>>();
+    public static int currentStepIndex;
 }

@@ -81,17 +81,17 @@ public class SheetMusicWaitActivityTest {
     public void waitModeMovesOnOnlyWhenTheStepsKeysAreTouched() {
         SheetMusicWaitActivity activity = open(true);
         assertEquals("xiaoxingxing", activity.song.getTitle());
-        assertEquals(0, PlaybackTracks.currentTrack);
-        assertEquals(60, PlaybackTracks.tracks.get(0).get(0).note);
+        assertEquals(0, PlaybackTracks.currentStepIndex);
+        assertEquals(60, PlaybackTracks.waitingSteps.get(0).get(0).note);
         assertNotNull(activity.pianoView.keyViewsByNote.get(60).findViewWithTag("hint")); // "alterkeyboard" is on
         touch(activity.pianoView, 62);
-        assertEquals(0, PlaybackTracks.currentTrack);
+        assertEquals(0, PlaybackTracks.currentStepIndex);
         touch(activity.pianoView, 60);
-        assertEquals(1, PlaybackTracks.currentTrack);
-        assertEquals(60, PlaybackTracks.tracks.get(1).get(0).note);
+        assertEquals(1, PlaybackTracks.currentStepIndex);
+        assertEquals(60, PlaybackTracks.waitingSteps.get(1).get(0).note);
         touch(activity.pianoView, 60);
         touch(activity.pianoView, 67);
-        assertEquals(3, PlaybackTracks.currentTrack);
+        assertEquals(3, PlaybackTracks.currentStepIndex);
     }
 
     @Test
@@ -104,7 +104,7 @@ public class SheetMusicWaitActivityTest {
         idle(1000); // 960 ticks at 480 per quarter and 120 bpm
         assertTrue(piano.keyViewsByNote.get(67).isPressed());
         assertFalse(piano.keyViewsByNote.get(60).isPressed());
-        assertTrue(PlaybackTracks.tracks.isEmpty());
+        assertTrue(PlaybackTracks.waitingSteps.isEmpty());
     }
 
     @Test
@@ -136,7 +136,7 @@ public class SheetMusicWaitActivityTest {
         SoundKeyView key = activity.pianoView.keyViewsByNote.get(60);
         receiver.send(new byte[] {(byte) 0x90, 60, 100}, 0, 3);
         assertNotNull(key.findViewWithTag("alter"));
-        assertEquals(1, PlaybackTracks.currentTrack);
+        assertEquals(1, PlaybackTracks.currentStepIndex);
         receiver.send(new byte[] {(byte) 0x80, 60, 64}, 0, 3);
         assertNull(key.findViewWithTag("alter"));
     }

@@ -28,9 +28,9 @@ import app.ui.keyboard.SoundKeyView;
 /**
  * The player bar at the top of the sheet screen, and the player itself.
  * Wait mode (MyiApplication.waitForKeys): the chosen hand's notes are taken step by step (the
- * notes that start together); each step is put into PlaybackTracks.tracks at currentTrack and the
- * player waits until the keyboard has played it and calls stepPlayed(). Listen mode: every note sounds in
- * time and its key is pressed and released on the keyboard.
+ * notes that start together); each step is put into PlaybackTracks.waitingSteps at
+ * currentStepIndex and the player waits until the keyboard has played it and calls stepPlayed().
+ * Listen mode: every note sounds in time and its key is pressed and released on the keyboard.
  */
 public class MidiPlayer extends LinearLayout {
     private static final int STOPPED = 0, PLAYING = 1, PAUSED = 2;
@@ -152,14 +152,14 @@ public class MidiPlayer extends LinearLayout {
     /** The tick the player is on: the step it waits for, or the time it has played to. */
     public long getCurrentTick() {
         if (waitMode) {
-            return PlaybackTracks.currentTrack < steps.size() ? steps.get(PlaybackTracks.currentTrack).get(0).start : 0;
+            return PlaybackTracks.currentStepIndex < steps.size() ? steps.get(PlaybackTracks.currentStepIndex).get(0).start : 0;
         }
         return new DurationCalculator(MyiApplication.ticksPerQuarter).tickAt(positionMs * 1000L);
     }
 
     /** The notes of the step the player waits on (wait mode), else null. */
     public ArrayList<ScheduledNote> currentStep() {
-        return waitMode && state != STOPPED && PlaybackTracks.currentTrack < steps.size() ? steps.get(PlaybackTracks.currentTrack) : null;
+        return waitMode && state != STOPPED && PlaybackTracks.currentStepIndex < steps.size() ? steps.get(PlaybackTracks.currentStepIndex) : null;
     }
 
     public void start() {
@@ -186,7 +186,7 @@ public class MidiPlayer extends LinearLayout {
         }
         state = PAUSED;
         handler.removeCallbacks(listenTick);
-        PlaybackTracks.tracks.clear();
+        PlaybackTracks.waitingSteps.clear();
         clearKeys();
         update();
     }
@@ -194,8 +194,8 @@ public class MidiPlayer extends LinearLayout {
     public void stop() {
         handler.removeCallbacks(listenTick);
         state = STOPPED;
-        PlaybackTracks.tracks.clear();
-        PlaybackTracks.currentTrack = 0;
+        PlaybackTracks.waitingSteps.clear();
+        PlaybackTracks.currentStepIndex = 0;
         clearKeys();
         eventIndex = 0;
         positionMs = 0;
@@ -217,9 +217,9 @@ public class MidiPlayer extends LinearLayout {
         if (state != PLAYING || !waitMode) {
             return;
         }
-        PlaybackTracks.tracks.remove(PlaybackTracks.currentTrack);
-        PlaybackTracks.currentTrack++;
-        if (PlaybackTracks.currentTrack >= steps.size()) {
+        PlaybackTracks.waitingSteps.remove(PlaybackTracks.currentStepIndex);
+        PlaybackTracks.currentStepIndex++;
+        if (PlaybackTracks.currentStepIndex >= steps.size()) {
             stop();
             return;
         }
@@ -229,8 +229,8 @@ public class MidiPlayer extends LinearLayout {
 
     private void showStep() {
         clearKeys();
-        ArrayList<ScheduledNote> step = steps.get(PlaybackTracks.currentTrack);
-        PlaybackTracks.tracks.put(PlaybackTracks.currentTrack, step);
+        ArrayList<ScheduledNote> step = steps.get(PlaybackTracks.currentStepIndex);
+        PlaybackTracks.waitingSteps.put(PlaybackTracks.currentStepIndex, step);
         if (MyiApplication.showKeyHints && piano() != null) {
             for (ScheduledNote n : step) {
                 SoundKeyView key = piano().keyViewsByNote.get(n.note);
@@ -294,7 +294,7 @@ public class MidiPlayer extends LinearLayout {
         String mode = getContext().getString(waitMode ? R.string.player_wait : R.string.player_listen);
         String text = mode;
         if (waitMode && !steps.isEmpty()) {
-            text += " " + Math.min(PlaybackTracks.currentTrack + 1, steps.size()) + "/" + steps.size();
+            text += " " + Math.min(PlaybackTracks.currentStepIndex + 1, steps.size()) + "/" + steps.size();
         }
         if (state == PAUSED) {
             text += " (" + getContext().getString(R.string.player_pause) + ")";

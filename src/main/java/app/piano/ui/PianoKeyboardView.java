@@ -306,7 +306,7 @@ public class PianoKeyboardView extends FrameLayout {
     }
 
     /**
-     * Lights the key and checks it against every note of the current track. Each match is marked
+     * Lights the key and checks it against every note of the current step. Each match is marked
      * played and gets a shrinking overlay.
      */
     public  void onKeyTapped(final SoundKeyView key) {
@@ -319,7 +319,7 @@ public class PianoKeyboardView extends FrameLayout {
         }
 
 
-        ArrayList<ScheduledNote> scheduledNotes = PlaybackTracks.tracks.get(PlaybackTracks.currentTrack);
+        ArrayList<ScheduledNote> scheduledNotes = PlaybackTracks.waitingSteps.get(PlaybackTracks.currentStepIndex);
         if (scheduledNotes != null&&scheduledNotes.size()>0) {
 
           for (ScheduledNote s : scheduledNotes) {
@@ -350,11 +350,11 @@ public class PianoKeyboardView extends FrameLayout {
 
 
                         // Counts matches, not distinct notes. A tap on a note that appears twice
-                        // in the track adds 2.
+                        // in the step adds 2.
                         playedNotes = playedNotes + 1;
 
-                        // Once the count reaches the track's note count, it resets and player.stepPlayed() is
-                        // called.
+                        // Once the count reaches the step's note count, it resets and
+                        // player.stepPlayed() is called.
                         if (playedNotes == scheduledNotes.size()) {
                             playedNotes = 0;
                             ((SheetMusicWaitActivity) this.activity).player.stepPlayed();

@@ -45,7 +45,6 @@ public class ActivityEduSoftMain extends AbstractSongComponent {
         recordHomeVisit();
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        int width = dm.widthPixels;
         int height = dm.heightPixels;
         // The screen height is split into sevenths, and the cards span five of them starting one
         // row down. At 1920x1080: cardRowHeight 154, largeCardHeight 770, and largeCardWidth 3 *
@@ -235,10 +234,6 @@ public class ActivityEduSoftMain extends AbstractSongComponent {
             }
         }, 300L);
 
-        DisplayMetrics dm = ActivityEduSoftMain.this.getResources().getDisplayMetrics();
-        int width = dm.widthPixels;
-        int height = dm.heightPixels;
-
         // Events are logged only after consent has been stored.
         if (MyiApplication.getDrawPreferences(this).getBoolean("userpermission",false)) {
             logEvent("102085006", MyiApplication.screenHeight);
@@ -284,8 +279,8 @@ public class ActivityEduSoftMain extends AbstractSongComponent {
     public final void recordHomeVisit() {
         // Counts every creation of this activity, recreations after configuration changes
         // included. commit() writes synchronously.
-        int hc = MyiApplication.preferences.getInt("home_c", 0);
-        MyiApplication.editor.putInt("home_c", hc + 1);
+        int homeVisits = MyiApplication.preferences.getInt("home_c", 0);
+        MyiApplication.editor.putInt("home_c", homeVisits + 1);
         MyiApplication.editor.commit();
     }
 

@@ -178,9 +178,9 @@ import java.util.List;
 
 
 		for (int i = 0; i < activeNoteRows.size(); i++) {
-			List<int[]> lst = activeNoteRows.get(i);
-			for (int ii = 0; ii < lst.size(); ii++) {
-				final int[] element = lst.get(ii);
+			List<int[]> row = activeNoteRows.get(i);
+			for (int j = 0; j < row.size(); j++) {
+				final int[] element = row.get(j);
 
 				// Same re-sync as in scrollKeyboard: once the new keyboard has laid out, note
 				// edges are taken from the key whose index is in l_key.
@@ -241,8 +241,7 @@ import java.util.List;
 						// and moved on a separate pixel clock (nanosPerUnit per step). A new row
 						// is added only when the whole-unit count rises, so at most one phrase is
 						// emitted per loop pass.
-						long curUnits = (elapsedNanos - tempoNanos) / LayoutBounds.unitNanos; //得到当前时间单位数目 1s==1000毫秒==1000000000纳秒
-						unitsNow = curUnits;
+						unitsNow = (elapsedNanos - tempoNanos) / LayoutBounds.unitNanos; //得到当前时间单位数目 1s==1000毫秒==1000000000纳秒
 						if (unitsNow > elapsedUnits) {
 							elapsedUnits = unitsNow;
 
@@ -299,8 +298,7 @@ import java.util.List;
 
 						// With nanosPerUnit at 5,000,000 this steps every 5 ms, which is 200 pixel
 						// steps per second.
-						long scaledTime = elapsedNanos / nanosPerUnit;
-						scaledNow = scaledTime;
+						scaledNow = elapsedNanos / nanosPerUnit;
 
 						if (scaledNow > lastScaled) { //每次以水花的位移量为时间戳来处理更新
 							lastScaled = scaledNow;
@@ -446,9 +444,9 @@ import java.util.List;
 				}
 				synchronized (activeNoteRows) {
 					for (int i = 0; i < activeNoteRows.size(); i++) {
-						List<int[]> lst = activeNoteRows.get(i);
-						for (int ii = 0; ii < lst.size(); ii++) {
-							final int[] element = lst.get(ii);
+						List<int[]> row = activeNoteRows.get(i);
+						for (int j = 0; j < row.size(); j++) {
+							final int[] element = row.get(j);
 
 							final SoundKeyView keyView = keyboardView.allKeys.get(element[l_key]);
 							// Each live note gets a listener that copies its key's left and right
@@ -607,10 +605,10 @@ import java.util.List;
 			modeButton.setBackgroundResource(R.drawable.gglogo);
 		else
 			modeButton.setBackgroundResource(R.drawable.ngglogo);
-		RelativeLayout.LayoutParams mblp = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
-		mblp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		mblp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-		rl.addView(modeButton, mblp);
+		RelativeLayout.LayoutParams modeButtonParams = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
+		modeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		modeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		rl.addView(modeButton, modeButtonParams);
 		modeButton.setOnClickListener(new View.OnClickListener() { //切换开关
 			@Override
 			public void onClick(View v) {
@@ -733,13 +731,13 @@ import java.util.List;
 
 		final WaterfallView waterfallView = new WaterfallView(this);
 
-		FrameLayout.LayoutParams params22 = new FrameLayout.LayoutParams(keyboardWidth, noteTravel);
-		params22.gravity = Gravity.TOP | Gravity.LEFT;
-		params22.leftMargin = 0;
-		params22.topMargin = buttonSize;//距离上一布局高度
+		FrameLayout.LayoutParams waterfallParams = new FrameLayout.LayoutParams(keyboardWidth, noteTravel);
+		waterfallParams.gravity = Gravity.TOP | Gravity.LEFT;
+		waterfallParams.leftMargin = 0;
+		waterfallParams.topMargin = buttonSize;//距离上一布局高度
 		// The waterfall area sits between the top bar and the keyboard; its height equals the note
 		// travel distance.
-		rootLayout.addView(waterfallView, params22);
+		rootLayout.addView(waterfallView, waterfallParams);
 
 		keyboardContainer = new FrameLayout(this); //定义键盘容器
 		keyboardContainer.setBackgroundColor(Color.BLACK);

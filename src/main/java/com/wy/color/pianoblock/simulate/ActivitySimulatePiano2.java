@@ -59,15 +59,15 @@ public class ActivitySimulatePiano2 extends Activity {
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setBackgroundColor(Color.BLACK);
 		FrameLayout strip = new FrameLayout(this);
-		root.addView(strip, new LinearLayout.LayoutParams(-1, stripHeight));
+		root.addView(strip, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, stripHeight));
 		handOne = new FrameLayout(this);
-		root.addView(handOne, new LinearLayout.LayoutParams(-1, keyboardHeight));
+		root.addView(handOne, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, keyboardHeight));
 		handTwo = new FrameLayout(this);
-		root.addView(handTwo, new LinearLayout.LayoutParams(-1, keyboardHeight));
+		root.addView(handTwo, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, keyboardHeight));
 		setContentView(root);
 
 		for (int i = 0; i < beginNums.length; i++) {
-			addKey(strip, R.drawable.key_white, i * keyWidth, keyWidth, -1);
+			addKey(strip, R.drawable.key_white, i * keyWidth, keyWidth, FrameLayout.LayoutParams.MATCH_PARENT);
 			if (isBlack(beginNums[i] + 1)) {
 				addKey(strip, R.drawable.key_black, i * keyWidth + keyWidth * 2 / 3, keyWidth * 2 / 3, stripHeight * 8 / 14);
 			}
@@ -93,7 +93,7 @@ public class ActivitySimulatePiano2 extends Activity {
 		marker.setImageResource(drawable);
 		marker.setScaleType(ImageView.ScaleType.FIT_XY);
 		marker.setAlpha(0.75f);
-		strip.addView(marker, new FrameLayout.LayoutParams(MyiApplication.handMarkerWidth, -1));
+		strip.addView(marker, new FrameLayout.LayoutParams(MyiApplication.handMarkerWidth, FrameLayout.LayoutParams.MATCH_PARENT));
 		helper.attachDefaultTouchListener(marker);
 		return marker;
 	}
@@ -124,7 +124,7 @@ public class ActivitySimulatePiano2 extends Activity {
 		board.removeAllViews();
 		int w = MyiApplication.screenWidth / HAND_KEYS;
 		for (int i = 0; i < HAND_KEYS; i++) {
-			addSoundKey(board, beginNums[first + i], 1, i * w, w, -1);
+			addSoundKey(board, beginNums[first + i], 1, i * w, w, FrameLayout.LayoutParams.MATCH_PARENT);
 		}
 		for (int i = 0; i < HAND_KEYS - 1; i++) {
 			int note = beginNums[first + i] + 1;

@@ -25,7 +25,7 @@ public class ActivitySimulatePianoGuideDrag extends ActivitySimulatePiano2 {
 
 		ImageView arrow = new ImageView(this);
 		arrow.setImageResource(R.drawable.guide_drag);
-		FrameLayout.LayoutParams arrowLp = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams arrowLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		arrowLp.leftMargin = ((FrameLayout.LayoutParams) markerOne.getLayoutParams()).leftMargin;
 		arrowLp.topMargin = stripHeight;
 		guide.addView(arrow, arrowLp);
@@ -34,7 +34,7 @@ public class ActivitySimulatePianoGuideDrag extends ActivitySimulatePiano2 {
 		text.setText(R.string.guide_drag);
 		text.setTextColor(Color.WHITE);
 		text.setTextSize(20);
-		FrameLayout.LayoutParams textLp = new FrameLayout.LayoutParams(-1, -2);
+		FrameLayout.LayoutParams textLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		textLp.topMargin = stripHeight * 3;
 		textLp.leftMargin = stripHeight;
 		textLp.rightMargin = stripHeight;
@@ -46,6 +46,6 @@ public class ActivitySimulatePianoGuideDrag extends ActivitySimulatePiano2 {
 				guide.setVisibility(View.GONE);
 			}
 		});
-		addContentView(guide, new FrameLayout.LayoutParams(-1, -1));
+		addContentView(guide, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 	}
 }
